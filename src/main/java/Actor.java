@@ -62,7 +62,7 @@ public final class Actor extends Animator {
         randomTurns = (byte) gd_obj[7];
         // refresh image
         if (state < 30) {
-            imageId = GameData.doCodes[state];
+            imageId = GameData.codeSequence[state];
         } else {
             imageId = GameData.paramIndices[state - 30];
         }
@@ -127,9 +127,9 @@ public final class Actor extends Animator {
         if (state <= 12) {
             // Types 0 to 12 pick one of three image variants by level: +0 below 20, +1 from 20 to
             // 39, and +2 from 40 upward.
-            imageId = (short) (GameData.newOffsets[state] + Math.min(2, level / 20));
+            imageId = (short) (GameData.offsetTable[state] + Math.min(2, level / 20));
         } else {
-            imageId = GameData.newOffsets[state];
+            imageId = GameData.offsetTable[state];
         }
         GameImages.getImage(imageId);
 
@@ -181,7 +181,7 @@ public final class Actor extends Animator {
         recalcStats();
 
         // refresh image
-        imageId = GameData.longCodes[0][this.state];
+        imageId = GameData.codeGroups[0][this.state];
         GameImages.getImage(imageId);
         // Same 3-by-3 frame grid as in initWithLabel.
         frameWidth = (byte) (GameImages.getImage(imageId).getWidth() / 3);
@@ -205,8 +205,8 @@ public final class Actor extends Animator {
         frame = Game.posY;
         speed = (byte) Game.posDir;
 
-        imageId = GameData.longCodes[0][state];
-        GameImages.clearImage(GameData.longCodes[1][state]);
+        imageId = GameData.codeGroups[0][state];
+        GameImages.clearImage(GameData.codeGroups[1][state]);
 
         // Recomputes stats from the type table and gear.
         recalcStats();
@@ -219,8 +219,8 @@ public final class Actor extends Animator {
      */
     public void loadFrameTables() {
         // refresh image
-        imageId = GameData.longCodes[1][state];
-        GameImages.clearImage(GameData.longCodes[0][state]);
+        imageId = GameData.codeGroups[1][state];
+        GameImages.clearImage(GameData.codeGroups[0][state]);
 
         frame2 = 0;
         setAction((byte) 6);
@@ -339,20 +339,20 @@ public final class Actor extends Animator {
                 if (world.findUnitAt(timer + tileSize + dx, frame - 1) != -1) {
                     byte n = (byte) world.findUnitAt(timer + tileSize + dx, frame - 1);
                     // Puts this actor's right edge on the other unit's left edge.
-                    timer = world.items[n].timer - tileSize;
+                    timer = world.sprites[n].timer - tileSize;
                     setAction((byte) 0);
                 } else if (world.findUnitAt(timer + tileSize + dx, frame - halfTile + 1) != -1) {
                     byte n = (byte) world.findUnitAt(timer + tileSize + dx, frame - halfTile + 1);
-                    timer = world.items[n].timer - tileSize;
+                    timer = world.sprites[n].timer - tileSize;
                     setAction((byte) 0);
                 } else if (world.findGridSlotAt(timer + tileSize + dx, frame - 1) != -1) {
                     byte n = (byte) world.findGridSlotAt(timer + tileSize + dx, frame - 1);
                     // Grid slot x comes from the positions table of the current layout.
-                    timer = GameData.positions[world.layoutIndex][n][0] - tileSize;
+                    timer = GameData.positions[world.stage][n][0] - tileSize;
                     setAction((byte) 0);
                 } else if (world.findGridSlotAt(timer + tileSize + dx, frame - halfTile + 1) != -1) {
                     byte n = (byte) world.findGridSlotAt(timer + tileSize + dx, frame - halfTile + 1);
-                    timer = GameData.positions[world.layoutIndex][n][0] - tileSize;
+                    timer = GameData.positions[world.stage][n][0] - tileSize;
                     setAction((byte) 0);
                 } else if (map.findObjectAt(timer + cellSize + dx, frame - cellSize / 2 + 1) != -1) {
                     int i = map.findObjectAt(timer + cellSize + dx, frame - cellSize / 2 + 1);
@@ -379,19 +379,19 @@ public final class Actor extends Animator {
                 if (world.findUnitAt(timer + dx, frame - 1) != -1) {
                     byte n = (byte) world.findUnitAt(timer + dx, frame - 1);
                     // Puts the left edge on the other unit's right edge.
-                    timer = world.items[n].timer + tileSize;
+                    timer = world.sprites[n].timer + tileSize;
                     setAction((byte) 0);
                 } else if (world.findUnitAt(timer + dx, frame - halfTile + 1) != -1) {
                     byte n = (byte) world.findUnitAt(timer + dx, frame - halfTile + 1);
-                    timer = world.items[n].timer + tileSize;
+                    timer = world.sprites[n].timer + tileSize;
                     setAction((byte) 0);
                 } else if (world.findGridSlotAt(timer + dx, frame - 1) != -1) {
                     byte n = (byte) world.findGridSlotAt(timer + dx, frame - 1);
-                    timer = GameData.positions[world.layoutIndex][n][0] + tileSize;
+                    timer = GameData.positions[world.stage][n][0] + tileSize;
                     setAction((byte) 0);
                 } else if (world.findGridSlotAt(timer + dx, frame - halfTile + 1) != -1) {
                     byte n = (byte) world.findGridSlotAt(timer + dx, frame - halfTile + 1);
-                    timer = GameData.positions[world.layoutIndex][n][0] + tileSize;
+                    timer = GameData.positions[world.stage][n][0] + tileSize;
                     setAction((byte) 0);
                 } else if (map.findObjectAt(timer + dx, frame - cellSize / 2 + 1) != -1) {
                     int i = map.findObjectAt(timer + dx, frame - cellSize / 2 + 1);
@@ -423,21 +423,21 @@ public final class Actor extends Animator {
                 if (world.findUnitAt(timer + 1, frame + dy) != -1) {
                     byte n = (byte) world.findUnitAt(timer + 1, frame + dy);
                     // A unit's box top is its frame - 8, so this sets the bottom edge on it.
-                    frame = world.items[n].frame - halfTile;
+                    frame = world.sprites[n].frame - halfTile;
                     setAction((byte) 0);
                 } else if (world.findUnitAt(timer + tileSize - 1, frame + dy) != -1) {
                     byte n = (byte) world.findUnitAt(timer + tileSize - 1, frame + dy);
-                    frame = world.items[n].frame - halfTile;
+                    frame = world.sprites[n].frame - halfTile;
                     setAction((byte) 0);
                 } else if (world.findGridSlotAt(timer + 1, frame + dy) != -1) {
                     byte n = (byte) world.findGridSlotAt(timer + 1, frame + dy);
                     // A grid slot below subtracts a full 16 from the slot y, unlike the 8 used for
                     // units.
-                    frame = GameData.positions[world.layoutIndex][n][1] - tileSize;
+                    frame = GameData.positions[world.stage][n][1] - tileSize;
                     setAction((byte) 0);
                 } else if (world.findGridSlotAt(timer + tileSize - 1, frame + dy) != -1) {
                     byte n = (byte) world.findGridSlotAt(timer + tileSize - 1, frame + dy);
-                    frame = GameData.positions[world.layoutIndex][n][1] - tileSize;
+                    frame = GameData.positions[world.stage][n][1] - tileSize;
                     setAction((byte) 0);
                 } else if (map.findObjectAt(timer + 1, frame + dy) != -1) {
                     int i = map.findObjectAt(timer + 1, frame + dy);
@@ -465,19 +465,19 @@ public final class Actor extends Animator {
                     byte n = (byte) world.findUnitAt(timer + 1, frame - halfTile + dy);
                     // Puts this top edge on the other unit's bottom by setting frame to its frame
                     // + 8.
-                    frame = world.items[n].frame + halfTile;
+                    frame = world.sprites[n].frame + halfTile;
                     setAction((byte) 0);
                 } else if (world.findUnitAt(timer + tileSize - 1, frame - halfTile + dy) != -1) {
                     byte n = (byte) world.findUnitAt(timer + tileSize - 1, frame - halfTile + dy);
-                    frame = world.items[n].frame + halfTile;
+                    frame = world.sprites[n].frame + halfTile;
                     setAction((byte) 0);
                 } else if (world.findGridSlotAt(timer + 1, frame - halfTile + dy) != -1) {
                     byte n = (byte) world.findGridSlotAt(timer + 1, frame - halfTile + dy);
-                    frame = GameData.positions[world.layoutIndex][n][1] + halfTile;
+                    frame = GameData.positions[world.stage][n][1] + halfTile;
                     setAction((byte) 0);
                 } else if (world.findGridSlotAt(timer + tileSize - 1, frame - halfTile + dy) != -1) {
                     byte n = (byte) world.findGridSlotAt(timer + tileSize - 1, frame - halfTile + dy);
-                    frame = GameData.positions[world.layoutIndex][n][1] + halfTile;
+                    frame = GameData.positions[world.stage][n][1] + halfTile;
                     setAction((byte) 0);
                 } else if (map.findObjectAt(timer + 1, frame - cellSize / 2 + dy) != -1) {
                     int i = map.findObjectAt(timer + 1, frame - cellSize / 2 + dy);
@@ -582,7 +582,7 @@ public final class Actor extends Animator {
 
         // caseStats rows come in groups of three per weapon type. Example: weapon type 2 with a
         // random 1 uses row 7.
-        setStats(GameData.caseStats[weaponType * 3 + world.randomInt(2)]);
+        setStats(GameData.statProfiles[weaponType * 3 + world.randomInt(2)]);
 
         applyTuning(weaponType);
     }
@@ -645,6 +645,12 @@ public final class Actor extends Animator {
      */
     void applyStatBlock(short[] stats) {
         weaponType = (byte) stats[0];
+        // What a hero may wear follows his type (GameData.equipCategories[0]): weapon type 0..2,
+        // then the armour, helmet and boots made for that type.
+        weaponId = weaponType;
+        armorId = (byte) (7 - weaponType);
+        helmetId = (byte) (10 - weaponType);
+        accessoryId = (byte) (13 - weaponType);
         defense = (byte) stats[1];
         hpBase = stats[2];
         hpGrowth = (byte) stats[3];
@@ -1131,7 +1137,7 @@ public final class Actor extends Animator {
         }
 
         // Direction keys steer the player in the first slot rather than this actor.
-        byte slot = Game.slotOrder[0];
+        byte slot = Game.partyOrder[0];
 
         switch (key) {
             case -5:
@@ -1139,14 +1145,14 @@ public final class Actor extends Animator {
                 if (world.findTargetA()) {
                     // A nonzero column 5 sets a trigger flag to the value in column 6. Otherwise
                     // the message in column 4 is shown with the target's label.
-                    if (Game.itemFlags[world.hoverIndex][5] != 0) {
-                        TriggerFlags.setFlag(Game.itemFlags[world.hoverIndex][5], Game.itemFlags[world.hoverIndex][6]);
+                    if (Game.values[world.hoverIndex][5] != 0) {
+                        TriggerFlags.setFlag(Game.values[world.hoverIndex][5], Game.values[world.hoverIndex][6]);
                     } else {
-                        world.showMessage(Game.itemFlags[world.hoverIndex][4], world.items[world.hoverIndex].label, false);
+                        world.showMessage(Game.values[world.hoverIndex][4], world.sprites[world.hoverIndex].label, false);
                     }
                 } else if (world.findTargetB()) {
-                    if (GameData.positions[world.layoutIndex][world.selectedMode][2] == 0) {
-                        GameCanvas.loadScript((byte) 50);
+                    if (GameData.positions[world.stage][world.selectedMode][2] == 0) {
+                        GameCanvas.setScreen((byte) 50);
                     }
                 }
                 break;
@@ -1154,34 +1160,34 @@ public final class Actor extends Animator {
             case 56:
                 // Only a standing player reacts, so presses during a walk are dropped. Direction 1
                 // is down in start().
-                if (world.players[slot].kind == 0) {
-                    world.players[slot].speed = 1;
+                if (world.actors[slot].kind == 0) {
+                    world.actors[slot].speed = 1;
                     setPendingAction((byte) 1);
-                    world.players[slot].setAction((byte) 1);
+                    world.actors[slot].setAction((byte) 1);
                 }
                 break;
             case -4:
             case 54:
-                if (world.players[slot].kind == 0) {
-                    world.players[slot].speed = 3;
+                if (world.actors[slot].kind == 0) {
+                    world.actors[slot].speed = 3;
                     setPendingAction((byte) 3);
-                    world.players[slot].setAction((byte) 1);
+                    world.actors[slot].setAction((byte) 1);
                 }
                 break;
             case -3:
             case 52:
-                if (world.players[slot].kind == 0) {
-                    world.players[slot].speed = 2;
+                if (world.actors[slot].kind == 0) {
+                    world.actors[slot].speed = 2;
                     setPendingAction((byte) 2);
-                    world.players[slot].setAction((byte) 1);
+                    world.actors[slot].setAction((byte) 1);
                 }
                 break;
             case -1:
             case 50:
-                if (world.players[slot].kind == 0) {
-                    world.players[slot].speed = 0;
+                if (world.actors[slot].kind == 0) {
+                    world.actors[slot].speed = 0;
                     setPendingAction((byte) 0);
-                    world.players[slot].setAction((byte) 1);
+                    world.actors[slot].setAction((byte) 1);
                 }
                 break;
         }
@@ -1390,6 +1396,10 @@ public final class Actor extends Animator {
      * 0 to 2; it indexes the caseStats groups and applyTuning.
      */
     byte weaponType;
+    /**
+     * Equipment types (GearData rows, column 1) this hero may wear: weapon, armour, helmet and boots.
+     */
+    byte weaponId, armorId, helmetId, accessoryId;
     short level;
     short hp;  // current hp
     short maxHp;  // max hp

@@ -757,13 +757,13 @@ public final class GameImages {
 		// anchor is treated as not visible, so such commands are never queued.
 		switch (range) {
 			case 20:
-				if (x - Camera.cameraX > -width && x - Camera.cameraX < GameCanvas.screenWidth && y - Camera.cameraY > -height && y - Camera.cameraY < GameCanvas.screenHeight) {
+				if (x - MapView.cameraX > -width && x - MapView.cameraX < GameCanvas.screenWidth && y - MapView.cameraY > -height && y - MapView.cameraY < GameCanvas.screenHeight) {
 					return true;
 				}
 
 				return false;
 			case 36:
-				if (x - Camera.cameraX > -width && x - Camera.cameraX < GameCanvas.screenWidth && y - Camera.cameraY > 0 && y - Camera.cameraY < GameCanvas.screenHeight + height) {
+				if (x - MapView.cameraX > -width && x - MapView.cameraX < GameCanvas.screenWidth && y - MapView.cameraY > 0 && y - MapView.cameraY < GameCanvas.screenHeight + height) {
 					return true;
 				}
 
@@ -853,8 +853,8 @@ public final class GameImages {
 
 	// drawQueuedCommand: execute a queued draw command by index
 	public static void drawQueuedCommand(Graphics g, int queuedIndex) {
-		int drawX = posX[queuedIndex] - Camera.cameraX;
-		int drawY = posY[queuedIndex] - Camera.cameraY;
+		int drawX = posX[queuedIndex] - MapView.cameraX;
+		int drawY = posY[queuedIndex] - MapView.cameraY;
 		switch (cmdType[queuedIndex]) {
 			case 0:
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

@@ -99,6 +99,14 @@ public final class MapView {
     }
 
 
+    /**
+     * Marks the game activated (OrderClient, after a paid order): the maps of the second part open.
+     */
+    public void activate() {
+        GameCanvas.lastSave = 1;
+    }
+
+
     public MapView(Game game, int width, int height) {
         viewWidth = width;
         viewHeight = height;
@@ -128,7 +136,7 @@ public final class MapView {
                     if (this.mapObjects[i][3] == 1) {
                         byte[][] imageoffset = {{0, 0, 28, 32}, {28, 0, 28, 32}};
 
-                        Renderer.addByteRegionCommand(52, this.mapObjects[i][0] - 14, this.mapObjects[i][1], imageoffset[this.mapObjects[i][4]], 36, MODE_0, this.mapObjects[i][1] + 30);
+                        GameImages.addByteRegionCommand(52, this.mapObjects[i][0] - 14, this.mapObjects[i][1], imageoffset[this.mapObjects[i][4]], 36, MODE_0, this.mapObjects[i][1] + 30);
                         this.mapObjects[i][4] = (short) (this.mapObjects[i][4] + 1);
                         if (this.mapObjects[i][4] >= 2) {
                             this.mapObjects[i][4] = 0;
@@ -137,49 +145,49 @@ public final class MapView {
 
                     break;
                 case 1:
-                    Renderer.addImageCommand(108, this.mapObjects[i][0] + 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(108, this.mapObjects[i][0] + 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 2:
-                    Renderer.addImageCommand(134, this.mapObjects[i][0] + 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(134, this.mapObjects[i][0] + 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 3:
-                    Renderer.addImageCommand(136, this.mapObjects[i][0] + 4, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(136, this.mapObjects[i][0] + 4, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 4:
-                    Renderer.addImageCommand(56, this.mapObjects[i][0], this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(56, this.mapObjects[i][0], this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 5:
-                    Renderer.addImageCommand(53, this.mapObjects[i][0] - 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(53, this.mapObjects[i][0] - 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 6:
-                    Renderer.addImageCommand(54, this.mapObjects[i][0] - 2, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(54, this.mapObjects[i][0] - 2, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 7:
-                    Renderer.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 32, 0, 0, 64, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 32, 0, 0, 64, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 8:
-                    Renderer.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 32, 0, 16, 64, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 32, 0, 16, 64, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 9:
-                    Renderer.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 48, 64, 0, 32, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 48, 64, 0, 32, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 10:
                     // Two copies of the same image are drawn 87 pixels apart, and the left one
                     // uses MODE_1.
-                    Renderer.addImageCommand(62, this.mapObjects[i][0] - 7, this.mapObjects[i][1], 36, MODE_1, this.mapObjects[i][1] + 30);
-                    Renderer.addImageCommand(62, this.mapObjects[i][0] + 80, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(62, this.mapObjects[i][0] - 7, this.mapObjects[i][1], 36, MODE_1, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(62, this.mapObjects[i][0] + 80, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
                     break;
                 case 11:
-                    Renderer.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
-                    Renderer.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 0, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 0, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
                     break;
                 case 12:
-                    Renderer.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
-                    Renderer.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 26, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 26, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
                     break;
                 case 13:
-                    Renderer.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
-                    Renderer.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 13, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 13, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
                     break;
 
                 case 14:
@@ -194,16 +202,16 @@ public final class MapView {
                     // index 5, which is the cell at (32, 32).
                     byte[][] imageoffset = {{0, 0, 32, 32}, {32, 0, 32, 32}, {64, 0, 32, 32}, {96, 0, 32, 32},
                             {0, 32, 32, 32}, {32, 32, 32, 32}, {64, 32, 32, 32}, {96, 32, 32, 32}};
-                    Renderer.addByteRegionCommand(67, this.mapObjects[i][0], this.mapObjects[i][1], imageoffset[this.mapObjects[i][2] - 14], 36, (byte) 0, this.mapObjects[i][1] + 30);
+                    GameImages.addByteRegionCommand(67, this.mapObjects[i][0], this.mapObjects[i][1], imageoffset[this.mapObjects[i][2] - 14], 36, (byte) 0, this.mapObjects[i][1] + 30);
                     break;
 
                 case 22:
-                    Renderer.addImageCommand(58, this.mapObjects[i][0], this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(58, this.mapObjects[i][0], this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
                     if (this.mapObjects[i][3] == 1) {
                         byte[][] imageoffset1 = {{0, 0, 28, 32}, {28, 0, 28, 32}};
 
 
-                        Renderer.addByteRegionCommand(52, this.mapObjects[i][0] + 2, this.mapObjects[i][1] - 16, imageoffset1[this.mapObjects[i][4]], 36, (byte) 0, this.mapObjects[i][1] + 30);
+                        GameImages.addByteRegionCommand(52, this.mapObjects[i][0] + 2, this.mapObjects[i][1] - 16, imageoffset1[this.mapObjects[i][4]], 36, (byte) 0, this.mapObjects[i][1] + 30);
                         this.mapObjects[i][4] = (short) (this.mapObjects[i][4] + 1);
                         if (this.mapObjects[i][4] >= 2) {
                             this.mapObjects[i][4] = 0;
@@ -244,7 +252,7 @@ public final class MapView {
 
 
                 game.enemyTypes = null;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = null;
                 break;
 
@@ -253,7 +261,7 @@ public final class MapView {
                 this.mapName = "关东军营";
                 loadMapFile("/map/m1_2.dat");
                 game.enemyTypes = null;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = new short[][]{
                         {112, 48, 2, 0, 0, 0},
@@ -276,7 +284,7 @@ public final class MapView {
             case 2:
                 loadMapFile("/map/m1_3.dat");
                 this.mapName = "河内城";
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
 
                 this.mapObjects = new short[][]{
@@ -306,7 +314,7 @@ public final class MapView {
 
 
                 game.levelCap = 3;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = new short[][]{
                         {112, 208, 19, 0, 0, 0},
@@ -328,7 +336,7 @@ public final class MapView {
                 game.musicId = 138;
                 game.enemyTypes = new byte[]{5, 6, 9};
                 game.levelCap = 5;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = null;
                 break;
 
@@ -338,7 +346,7 @@ public final class MapView {
                 game.musicId = 138;
                 game.enemyTypes = new byte[]{8, 6, 7, 9};
                 game.levelCap = 7;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = new short[][]{
                         {352, 288, 7, 0, 0, 0},
@@ -354,7 +362,7 @@ public final class MapView {
                 game.musicId = 138;
                 game.enemyTypes = new byte[]{5, 8, 7};
                 game.levelCap = 9;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = null;
                 break;
 
@@ -364,7 +372,7 @@ public final class MapView {
                 game.enemyTypes = new byte[]{5, 6, 9};
                 game.levelCap = 12;
                 game.musicId = 139;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = null;
                 break;
 
@@ -374,7 +382,7 @@ public final class MapView {
                 game.musicId = 139;
                 game.enemyTypes = new byte[]{5, 6, 9};
                 game.levelCap = 15;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = null;
                 break;
 
@@ -384,7 +392,7 @@ public final class MapView {
                 game.musicId = 139;
                 game.enemyTypes = new byte[]{5, 6, 9};
                 game.levelCap = 18;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = null;
                 break;
 
@@ -395,7 +403,7 @@ public final class MapView {
                 game.enemyTypes = new byte[]{3, 4, 9};
                 game.levelCap = 20;
                 game.musicId = 140;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = new short[][]{
                         {112, 576, 0, 0, 1, 0},
                         {160, 576, 0, 0, 0, 0},
@@ -416,7 +424,7 @@ public final class MapView {
                 game.levelCap = 56;
                 game.musicId = 138;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = new short[][]{
                         {384, 368, 22, 0, 1, 0},
                         {384, 400, 22, 0, 0, 0},
@@ -444,7 +452,7 @@ public final class MapView {
 
                 game.levelCap = 25;
                 game.musicId = 140;
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -458,7 +466,7 @@ public final class MapView {
                 game.levelCap = 28;
                 game.musicId = 140;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -472,7 +480,7 @@ public final class MapView {
                 game.levelCap = 32;
                 game.musicId = 140;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -487,7 +495,7 @@ public final class MapView {
 
                 game.musicId = 138;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = new short[][]{
                         {48, 384, 14, 0, 0, 0},
@@ -504,7 +512,7 @@ public final class MapView {
 
                 game.musicId = 138;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = new short[][]{
                         {432, 64, 7, 0, 0, 0},
                         {144, 64, 8, 0, 0, 0},
@@ -527,7 +535,7 @@ public final class MapView {
                 game.levelCap = 38;
                 game.musicId = 138;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -541,7 +549,7 @@ public final class MapView {
                 game.levelCap = 42;
                 game.musicId = 138;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -555,7 +563,7 @@ public final class MapView {
                 game.levelCap = 45;
                 game.musicId = 139;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -570,7 +578,7 @@ public final class MapView {
                 game.levelCap = 48;
                 game.musicId = 139;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -584,7 +592,7 @@ public final class MapView {
                 game.levelCap = 52;
                 game.musicId = 139;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -598,7 +606,7 @@ public final class MapView {
                 game.levelCap = 52;
                 game.musicId = 139;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -612,7 +620,7 @@ public final class MapView {
                 game.levelCap = 56;
                 game.musicId = 139;
 
-                Renderer.loadImageGroup(this.labels, 1);
+                GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
 
@@ -641,14 +649,14 @@ public final class MapView {
     }
 
     public void drawItems() {
-        if (GameData.positions[game.areaIndex] == null) {
+        if (GameData.positions[game.stage] == null) {
             return;
         }
 
-        for (int i = 0; i < GameData.positions[game.areaIndex].length; i++) {
+        for (int i = 0; i < GameData.positions[game.stage].length; i++) {
 
-            Renderer.addRegionCommand(4, GameData.positions[game.areaIndex][i][0], GameData.positions[game.areaIndex][i][1],
-                    (GameData.positions[game.areaIndex][i][2] == 0) ? 0 : 16, 0, 16, 16, 36, (byte) 0, GameData.positions[game.areaIndex][i][1] + 30);
+            GameImages.addRegionCommand(4, GameData.positions[game.stage][i][0], GameData.positions[game.stage][i][1],
+                    (GameData.positions[game.stage][i][2] == 0) ? 0 : 16, 0, 16, 16, 36, (byte) 0, GameData.positions[game.stage][i][1] + 30);
         }
     }
 
@@ -660,13 +668,13 @@ public final class MapView {
 
         // Area 0 gets a full-screen overlay plus a fixed image, requests a redraw and pulls the
         // camera toward the point (120, 160).
-        if (game.areaIndex == 0) {
+        if (game.stage == 0) {
 
 
-            Renderer.addRectCommand((byte) 1, 0, 0, 240, 320, true, 20, 0, 21);
+            GameImages.addRectCommand((byte) 1, 0, 0, 240, 320, true, 20, 0, 21);
 
 
-            Renderer.addImageCommand(57, 48, 77, 20, MODE_0, 21);
+            GameImages.addImageCommand(57, 48, 77, 20, MODE_0, 21);
 
 
             game.redrawNeeded = true;
@@ -747,7 +755,7 @@ public final class MapView {
         if (tileValueAt(x, y) == -1) {
             return false;
         }
-        if (Renderer.testBit(this.labelIds[getTileIndex(tileValueAt(x, y))], (byte) 15)) {
+        if (GameImages.testBit(this.labelIds[getTileIndex(tileValueAt(x, y))], (byte) 15)) {
             return true;
         }
         return false;
@@ -808,15 +816,15 @@ public final class MapView {
      * is less than one image width behind the camera.
      */
     public static void drawRepeatedImage(int imageId, int y, int speed, int priority) {
-        int imgW = Renderer.getImage(imageId).getWidth();
-        int imgH = Renderer.getImage(imageId).getHeight();
+        int imgW = GameImages.getImage(imageId).getWidth();
+        int imgH = GameImages.getImage(imageId).getHeight();
         int count = viewWidth / imgW + 2;
         int startX = cameraX * speed * 10 / 1000;
         while (cameraX - startX >= imgW) {
             startX += imgW;
         }
         for (int i = 0; i < count; i++) {
-            Renderer.addRegionCommand(imageId, startX + i * imgW, y, 0, 0, imgW, imgH, 20, (byte) 0, priority);
+            GameImages.addRegionCommand(imageId, startX + i * imgW, y, 0, 0, imgW, imgH, 20, (byte) 0, priority);
         }
     }
 
@@ -826,8 +834,8 @@ public final class MapView {
      * of the view, and objects left of the camera are skipped.
      */
     public void drawScaledObjects(int imageId, short[][] positions, boolean reverse, int priority, int scale) {
-        short objWidth = (short) Renderer.getImage(imageId).getWidth();
-        short objHeight = (short) Renderer.getImage(imageId).getHeight();
+        short objWidth = (short) GameImages.getImage(imageId).getWidth();
+        short objHeight = (short) GameImages.getImage(imageId).getHeight();
         for (int i = 0; i < positions.length; i++) {
             int drawX = positions[i][0] * scale;
             int drawY = positions[i][1] * scale;
@@ -837,7 +845,7 @@ public final class MapView {
             }
 
             if (drawX + objWidth >= cameraX) {
-                Renderer.addRegionCommand(imageId, drawX, drawY, 0, 0, objWidth, objHeight, 20, (byte) 0, priority);
+                GameImages.addRegionCommand(imageId, drawX, drawY, 0, 0, objWidth, objHeight, 20, (byte) 0, priority);
             }
         }
     }
@@ -921,8 +929,8 @@ public final class MapView {
      */
     public void drawObjectRow(int imageId, short[][] positions, boolean reverse, int priority) {
         int count = 0;
-        short objWidth = (short) Renderer.getImage(imageId).getWidth();
-        short objHeight = (short) Renderer.getImage(imageId).getHeight();
+        short objWidth = (short) GameImages.getImage(imageId).getWidth();
+        short objHeight = (short) GameImages.getImage(imageId).getHeight();
         for (int i = 0; i < positions.length; i++) {
             if (positions[0].length == 2) {
                 count = 1;
@@ -934,7 +942,7 @@ public final class MapView {
             }
             if (positions[i][0] + objWidth * count >= cameraX) {
                 for (int j = 0; j < count; j++) {
-                    Renderer.addRegionCommand(imageId, positions[i][0] + j * objWidth, positions[i][1], 0, 0, objWidth, objHeight, 36, (byte) 0, priority);
+                    GameImages.addRegionCommand(imageId, positions[i][0] + j * objWidth, positions[i][1], 0, 0, objWidth, objHeight, 36, (byte) 0, priority);
                 }
             }
         }
@@ -1128,7 +1136,7 @@ public final class MapView {
                     // neighbouring cells. It is then reset, and every later draw depends on that
                     // reset.
                     g.setClip(bufX, bufY, this.tileWidth, this.tileHeight);
-                    Renderer.drawImagePart(g, 200 + tileIndex, bufX, bufY, 0, 0, this.tileWidth, this.tileHeight, 20, tileFlip);
+                    GameImages.drawImagePart(g, 200 + tileIndex, bufX, bufY, 0, 0, this.tileWidth, this.tileHeight, 20, tileFlip);
 
                     g.setClip(cameraX, cameraY, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 } else {

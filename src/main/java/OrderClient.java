@@ -90,7 +90,7 @@ public class OrderClient implements Runnable{
 							}
 						}
 						if(inc&&tVar)
-						game.cellLayout.activate();
+						game.screen.activate();
 					}
 					done = true;
 				}catch(Exception e){
@@ -220,22 +220,22 @@ public class OrderClient implements Runnable{
 	
 	public static void openView(){
 		
-		  PubImageQueue.addRect((byte)1, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, 20, 0, 1);
+		  GameImages.addRectCommand((byte)1, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, 20, 0, 1);
 		    Vector vector = splitText(loadStrings[0], 8);
 			int i1 = 10;
 			for(int l = 0; l < vector.size(); l++)
-				PubImageQueue.addText((byte)4, (String)vector.elementAt(l), 0 + (GameCanvas.screenWidth >>>1), 5+ l * 20 + 0, 17, 0xf0f0ff, 111);
+				GameImages.addTextCommand((byte)4, (String)vector.elementAt(l), 0 + (GameCanvas.screenWidth >>>1), 5+ l * 20 + 0, 17, 0xf0f0ff, 111);
 
 
 		    drawSoftKeys("开通游戏", "返回");
 	}
 	public static void retryView(Graphics g){
 		
-		  PubImageQueue.addRect((byte)1, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, 20, 0, 1);
+		  GameImages.addRectCommand((byte)1, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, 20, 0, 1);
 		    Vector vector = splitText(loadStrings[0], 8);
 			int i1 = 10;
 			for(int l = 0; l < vector.size(); l++)
-				PubImageQueue.addText((byte)4, (String)vector.elementAt(l), 0 + (GameCanvas.screenWidth >>>1), 5+ l * 20 + 0, 17, 0xf0f0ff, 111);
+				GameImages.addTextCommand((byte)4, (String)vector.elementAt(l), 0 + (GameCanvas.screenWidth >>>1), 5+ l * 20 + 0, 17, 0xf0f0ff, 111);
 
 
 		    drawSoftKeys("重试", "返回");
@@ -409,7 +409,7 @@ public class OrderClient implements Runnable{
 		}else{
 			releaseImages();
 			SoundPlayer.stopAll();
-			GameCanvas.loadScript((byte)20);				
+			GameCanvas.setScreen((byte)20);				
 			return;
 		}
 	}
@@ -463,10 +463,10 @@ public class OrderClient implements Runnable{
 	
 	public static void drawSoftKeys(String left, String right){
 		if(left != null){
-			PubImageQueue.addText((byte)4, left, 5, GameCanvas.screenHeight - 5 + 0, 36, 0xffffff, 50);
+			GameImages.addTextCommand((byte)4, left, 5, GameCanvas.screenHeight - 5 + 0, 36, 0xffffff, 50);
 		}
 		if(right != null){
-			PubImageQueue.addText((byte)4, right, GameCanvas.screenWidth - 5 + 0, GameCanvas.screenHeight - 5 + 0, 40, 0xffffff, 50);
+			GameImages.addTextCommand((byte)4, right, GameCanvas.screenWidth - 5 + 0, GameCanvas.screenHeight - 5 + 0, 40, 0xffffff, 50);
 		}
 	}
 	

@@ -123,7 +123,7 @@ public class TriggerFlags {
 			if (flags[FLAG_4] == 1 && flags[FLAG_6] != 1) {
 
 				// Which values are used depends on whether bonus[0][0] of actor 0 is zero.
-				if (game.actors[0].bonus[0][0] == 0) {
+				if (game.actors[0].upgradeMods[0][0] == 0) {
 					Game.values[2][5] = 0;
 					Game.values[2][6] = 0;
 				}
@@ -223,8 +223,8 @@ public class TriggerFlags {
 					else {
 						game.aimAt(game.actors[0], game.sprites[0]);
 
-						final int x1 = game.actors[0].x;
-						final int y1 = game.actors[0].y;
+						final int x1 = game.actors[0].timer;
+						final int y1 = game.actors[0].frame;
 
 						if (GameImages.overlaps(x1, y1, 16, 8,
 								                game.sprites[0].timer, game.sprites[0].frame, 16, 8)) {
