@@ -32,12 +32,13 @@ public class OrderClient implements Runnable{
 	
 	public String getOrderURL(){
 		String url = "";
+		String base = "http://" + GameMIDlet.instance.getAppProperty("Order-Host") + "/bizcontrol/OrderSingleGame?";
 		if(modes==MODE_FIRST){
-			url = new StringBuffer().append("http://10.0.0.172/bizcontrol/OrderSingleGame?").append(sender).append(cpId).append(serviceId).append(channel).toString();
+			url = new StringBuffer().append(base).append(sender).append(cpId).append(serviceId).append(channel).toString();
 		}else if(modes == MODE_SECOND){
-			url = new StringBuffer().append("http://10.0.0.172/bizcontrol/OrderSingleGame?").append(sender).append(cpId).append(serviceId2).append(channel).append(packageId).toString();
+			url = new StringBuffer().append(base).append(sender).append(cpId).append(serviceId2).append(channel).append(packageId).toString();
 		}else{
-			url = new StringBuffer().append("http://10.0.0.172/bizcontrol/OrderSingleGame?").append(sender).append(cpId).append(serviceId3).append(channel).append(packageId2).toString();
+			url = new StringBuffer().append(base).append(sender).append(cpId).append(serviceId3).append(channel).append(packageId2).toString();
 		}
 		return url;
 	}
