@@ -1789,7 +1789,6 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    byte tempIndex;
 
 
     public void resetTextColor() {
@@ -2065,6 +2064,10 @@ public final class GameCanvas extends Canvas {
                 prepareStage(g);
                 game.paintScene(g);
                 break;
+            case 17:
+                game.paintScene(g);
+                drawLoading(g);
+                break;
             case 18:
                 fillBackground(g, 0);
                 showCredits();
@@ -2304,7 +2307,7 @@ public final class GameCanvas extends Canvas {
     public static void loadTextResource(String filename) {
         // The resource holds a short line count, then for each line a short byte length followed
         // by that many UTF-8 bytes.
-        InputStream stream = "".getClass().getResourceAsStream("/" + filename);
+        InputStream stream = GameCanvas.class.getResourceAsStream("/" + filename);
         DataInputStream dataInputStream = new DataInputStream(stream);
 
         // Cleared first, so a failed read leaves dialogLines null, or partly filled if the failure
@@ -3142,7 +3145,7 @@ public final class GameCanvas extends Canvas {
             switch (this.menuCursor) {
               case 0:
                 setScreen((byte)35);
-                this.tempIndex = 0;
+                this.quantityIndex = 0;
                 return;
               case 1:
                 setScreen((byte)37);
@@ -3160,11 +3163,11 @@ public final class GameCanvas extends Canvas {
           case -2:
           case 56:
             // The shop stock list has fixed indices 0 to 11, and the cursor clamps at both ends.
-            this.tempIndex = (byte)((this.tempIndex == 11) ? 11 : (this.tempIndex + 1));
+            this.quantityIndex = (byte)((this.quantityIndex == 11) ? 11 : (this.quantityIndex + 1));
             return;
           case -1:
           case 50:
-            this.tempIndex = (byte)((this.tempIndex == 0) ? 0 : (this.tempIndex - 1));
+            this.quantityIndex = (byte)((this.quantityIndex == 0) ? 0 : (this.quantityIndex - 1));
             return;
           case 53:
           case -6:
@@ -3194,9 +3197,9 @@ public final class GameCanvas extends Canvas {
                 buyItem();
                 return;
               case 1:
-                // tempIndex picks the shop row from cellLayout, so cellLayout must hold at least
+                // quantityIndex picks the shop row from cellLayout, so cellLayout must hold at least
                 // 12 rows.
-                GearData.buildDescription(this.cellLayout[this.tempIndex]);
+                GearData.buildDescription(this.cellLayout[this.quantityIndex]);
                 setScreen((byte)28);
                 return;
             } 
@@ -3276,7 +3279,7 @@ public final class GameCanvas extends Canvas {
             switch (this.menuCursor) {
               case 0:
                 setScreen((byte)40);
-                this.tempIndex = 0;
+                this.columnCursor = 0;
                 return;
               case 1:
                 setScreen((byte)42);
@@ -3293,8 +3296,7 @@ public final class GameCanvas extends Canvas {
         switch (keyCode) {
           case -2:
           case 56:
-            // The buy list is clamped to indices 0 to 8. Note that it moves columnCursor even
-            // though screen 39 reset tempIndex on entry.
+            // The buy list is clamped to indices 0 to 8; screen 39 resets columnCursor on entry.
             this.columnCursor = (byte)((this.columnCursor == 8) ? 8 : (this.columnCursor + 1));
             this.pixelOffset = 0;
             return;

@@ -944,7 +944,7 @@ public final class GameImages {
 
 	// loadImageGroup: load the named images of a group from the packed image file
 	public static void loadImageGroup(String[] names, int group) {
-		InputStream in = "".getClass().getResourceAsStream("/imgMapPackage.dat");
+		InputStream in = GameImages.class.getResourceAsStream("/imgMapPackage.dat");
 		String[] packedNames = null;
 		short packedCount = 0;
 
