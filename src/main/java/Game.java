@@ -236,6 +236,7 @@ public final class Game {
 		}
 		equippedTreasure[0] = itemCounts[0];
 		equippedTreasure[1] = itemCounts[1];
+		eventPending = false;
 		nextStage = stage;
 		posX = originX;
 		posY = originY;
@@ -246,12 +247,9 @@ public final class Game {
 
 	/** One frame of map play: the figures, the story flags and events, the exits and encounters. */
 	public void update() {
-		triggered = false;
 		stepActors();
 		stepEffects();
 		triggers.updateStage();
-		paused = busy || triggered;
-		menuHidden = paused;
 		if (GameCanvas.currentScreen != 7) {
 			return;
 		}
