@@ -576,6 +576,11 @@ public final class Game {
 		return who < 3 ? actors[partyOrder[who]] : gameData[who - 3];
 	}
 
+	/** Whether 0..2 (party slots) and 3.. (enemies) name someone in this battle. */
+	boolean inBattle(int who) {
+		return who >= 3 || who < slotCount;
+	}
+
 	/** The next living member who has not chosen yet; when none is left the round is fought. */
 	void nextTurn() {
 		do {
@@ -593,7 +598,7 @@ public final class Game {
 		int n = 0;
 		int[] all = new int[3 + enemyCount];
 		for (int who = 0; who < 3 + enemyCount; who++) {
-			if ((who < 3 ? who < slotCount : true) && fighter(who).hp > 0) {
+			if (inBattle(who) && fighter(who).hp > 0) {
 				all[n++] = who;
 			}
 		}
@@ -651,7 +656,11 @@ public final class Game {
 				applyAction();
 			}
 			if (actionTicks == 0) {
-				fighter(actor).setAction((byte) 6);
+				for (int who = 0; who < 3 + enemyCount; who++) {
+					if (inBattle(who) && fighter(who).hp > 0 && (who == actor || fighter(who).kind == 4)) {
+						fighter(who).setAction((byte) 6);
+					}
+				}
 				if (finished()) {
 					return;
 				}
@@ -833,7 +842,7 @@ public final class Game {
 	/** After the round: bleeding hurts, statuses wear off, then the party chooses again. */
 	void endRound() {
 		for (int who = 0; who < 3 + enemyCount; who++) {
-			if (who < 3 && who >= slotCount) {
+			if (!inBattle(who)) {
 				continue;
 			}
 			Actor a = fighter(who);

@@ -73,6 +73,11 @@ final class Host {
 	/** From the title: new game, confirmed, up to the map. */
 	static void newGame() {
 		toTitle();
+		startNewGame();
+	}
+
+	/** On the title: new game, confirmed, up to the map. */
+	static void startNewGame() {
 		key(-4);
 		key(-5);
 		screen(13);
