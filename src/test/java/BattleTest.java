@@ -93,6 +93,11 @@ public class BattleTest {
 	@Test
 	public void thePartyFightsWithAttacksAndALearnedSkill() {
 		battle();
+		Host.run(new Runnable() { public void run() {
+			for (int i = 0; i < 3; i++) {
+				game.actors[i].jumpSpeed = 400;
+			}
+		} });
 		Actor wise = game.actors[2];
 		int energy = wise.energy;
 		int hpSum = 0;
@@ -167,7 +172,6 @@ public class BattleTest {
 		Host.key(-5);
 		Host.screen(2);
 		Host.startNewGame();
-		Host.key(-5);
 	}
 
 	@Test

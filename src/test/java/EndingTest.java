@@ -8,7 +8,6 @@ public class EndingTest {
 	@Test
 	public void theLastEventEndsInTheCreditsAndTheTitle() {
 		Host.newGame();
-		Host.key(-5);
 		TriggerFlags.flags[34] = 1;
 		Host.run(new Runnable() { public void run() { GameCanvas.setScreen((byte) 15); } });
 		Host.screen(10);

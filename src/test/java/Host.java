@@ -82,8 +82,19 @@ final class Host {
 		key(-5);
 		screen(13);
 		key(-6);
-		screen(7);
-		frames(2);
+		settle();
+	}
+
+	/** Waits for the map, closing the dialogs of the events that entering it fires. */
+	static void settle() {
+		while (true) {
+			frames(2);
+			if (GameCanvas.currentScreen == 10) {
+				key(-5);
+			} else if (GameCanvas.currentScreen == 7 && !game.busy) {
+				return;
+			}
+		}
 	}
 
 	/** The colour of the emulator's screen at (x, y), as last painted. */
@@ -95,10 +106,15 @@ final class Host {
 		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Presses and releases a key, then lets one frame pass. */
+	/**
+	 * Waits, as a player would, until no message blocks the keys, presses and releases a key, waits
+	 * until the game has taken it, then lets one frame pass.
+	 */
 	static void key(int code) {
+		waitFor("the message to go", new Check() { public boolean ok() { return canvas == null || !canvas.busy; } });
 		access().keyPressed(code);
 		access().keyReleased(code);
+		run(new Runnable() { public void run() { } });
 		frames(1);
 	}
 
@@ -122,9 +138,9 @@ final class Host {
 		waitFor("the event thread", new Check() { public boolean ok() { return done[0]; } });
 	}
 
-	/** Lets n frames of the game pass. */
+	/** Lets n whole frames of the game pass (a frame counts once the next one has begun). */
 	static void frames(int n) {
-		final int end = GameCanvas.blinkTick + n;
+		final int end = GameCanvas.blinkTick + n + 1;
 		waitFor(n + " frames", new Check() { public boolean ok() { return GameCanvas.blinkTick >= end; } });
 	}
 

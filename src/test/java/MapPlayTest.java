@@ -32,19 +32,7 @@ public class MapPlayTest {
 			GameCanvas.setScreen((byte) 15);
 		} });
 		Host.screen(1);
-		settle();
-	}
-
-	/** Waits for the map, closing the dialogs of the events that entering it fires. */
-	static void settle() {
-		while (true) {
-			Host.frames(2);
-			if (GameCanvas.currentScreen == 10) {
-				Host.key(-5);
-			} else if (GameCanvas.currentScreen == 7 && !game.busy) {
-				return;
-			}
-		}
+		Host.settle();
 	}
 
 	static void place(final Actor a, final int x, final int y, final int dir) {
@@ -169,7 +157,7 @@ public class MapPlayTest {
 		goTo(0, 112, 200, 1);
 		Host.hold(-2, 12);
 		Host.screen(1);
-		settle();
+		Host.settle();
 		assertEquals(1, game.stage);
 		assertEquals(0, game.subStage);
 		assertEquals("关东军营", game.screen.mapName);

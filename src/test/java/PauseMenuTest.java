@@ -18,7 +18,6 @@ public class PauseMenuTest {
 	@Test
 	public void pauseMenuWrapsAndOpensItsEntriesAndReturns() {
 		Host.newGame();
-		Host.key(-5);
 		Host.key(-6);
 		Host.key(-1);
 		assertEquals(4, GameCanvas.animStep);
