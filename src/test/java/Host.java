@@ -87,14 +87,13 @@ final class Host {
 
 	/** Waits for the map, closing the dialogs of the events that entering it fires. */
 	static void settle() {
-		while (true) {
+		waitFor("the map", new Check() { public boolean ok() {
 			frames(2);
 			if (GameCanvas.currentScreen == 10) {
 				key(-5);
-			} else if (GameCanvas.currentScreen == 7 && !game.busy) {
-				return;
 			}
-		}
+			return GameCanvas.currentScreen == 7 && !game.busy;
+		} });
 	}
 
 	/** The colour of the emulator's screen at (x, y), as last painted. */
