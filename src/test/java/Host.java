@@ -127,14 +127,24 @@ final class Host {
 
 	/** Runs r on the emulator's event thread, between two frames, and waits for it. */
 	static void run(final Runnable r) {
+		final Throwable[] failure = new Throwable[1];
 		final boolean[] done = new boolean[1];
 		Display.getDisplay(midlet).callSerially(new Runnable() {
 			public void run() {
-				r.run();
+				try {
+					r.run();
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
 				done[0] = true;
 			}
 		});
 		waitFor("the event thread", new Check() { public boolean ok() { return done[0]; } });
+		if (failure[0] instanceof Error) {
+			throw (Error) failure[0];
+		} else if (failure[0] != null) {
+			throw new RuntimeException(failure[0]);
+		}
 	}
 
 	/** Lets n whole frames of the game pass (a frame counts once the next one has begun). */
