@@ -2693,8 +2693,7 @@ public final class GameCanvas extends Canvas {
             break;
           case -4:
           case 54:
-            // maxCursor bounds the page index from above. If maxCursor is 0 or 1, the right key
-            // never advances.
+            // pageCount, set by the page being drawn, bounds the page index from above.
             if ((animStep < this.pageCount - 1))
               animStep = animStep + 1;
             break;
@@ -3545,6 +3544,8 @@ public final class GameCanvas extends Canvas {
           case -7:
             if (lastSave == 0)
               return; 
+            // Activated: the party goes on into the map that the offer held back.
+            setScreen((byte)15);
             return;
         } 
         return;

@@ -63,16 +63,16 @@ final class Host {
 	}
 
 	/** Boots, answers the sound question with the right soft key (sound off) and waits for the title. */
-	static void toTitle() {
-		boot();
+	static void toTitle(String... args) {
+		boot(args);
 		waitFor("the sound question", new Check() { public boolean ok() { return OrderClient.showingSound && GameCanvas.animStep > 20; } });
 		key(-7);
 		screen(2);
 	}
 
 	/** From the title: new game, confirmed, up to the map. */
-	static void newGame() {
-		toTitle();
+	static void newGame(String... args) {
+		toTitle(args);
 		startNewGame();
 	}
 
