@@ -158,7 +158,7 @@ public final class Game {
 		posY = startPoint[2];
 		posDir = startPoint[3];
 		stepCounter = 0;
-		stepCount = (short) (40 + randomInt(60));
+		stepCount = (short) (60 + randomInt(90));
 	}
 
 	// The first skill of each hero type: brave (0) 断筋, agile (1) 流血, wise (2) 业火.
@@ -277,7 +277,7 @@ public final class Game {
 		}
 		if (hero.kind == 1 && enemyTypes != null && !hasPendingEvent((byte) 7) && ++stepCounter >= stepCount) {
 			stepCounter = 0;
-			stepCount = (short) (40 + randomInt(60));
+			stepCount = (short) (60 + randomInt(90));
 			hero.setAction((byte) 0);
 			nextStage = stage;
 			posX = hero.timer;

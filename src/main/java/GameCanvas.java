@@ -2188,19 +2188,19 @@ public final class GameCanvas extends Canvas {
                 updateLoading();
                 break;
             case 51:
-                // Screens 51 to 53 reset the translation so drawing starts at the screen origin
-                // and not the camera position.
-                g.translate(0, 0);
+                // Screens 51 to 53 put the camera at the origin so drawing starts at the screen
+                // origin and not at the map's camera position.
+                MapView.setCamera(0, 0);
                 fillScreen(0);
                 OrderClient.openView();
                 break;
             case 52:
-                g.translate(0, 0);
+                MapView.setCamera(0, 0);
                 fillScreen(0);
                 drawResultScreen(0, 0);
                 break;
             case 53:
-                g.translate(0, 0);
+                MapView.setCamera(0, 0);
                 fillScreen(0);
                 OrderClient.showMoreGamesView(g);
                 break;

@@ -62,6 +62,8 @@ public class ActivationTest {
 
 	static void order() {
 		Host.screen(51);
+		Host.frames(1);
+		assertEquals(0, Host.pixel(120, 250));
 		Host.key(-5);
 		assertEquals(52, GameCanvas.currentScreen);
 		Host.waitFor("the answer", new Host.Check() { public boolean ok() { return GameCanvas.animStep > 21; } });

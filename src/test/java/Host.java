@@ -96,9 +96,13 @@ final class Host {
 		} });
 	}
 
-	/** The colour of the emulator's screen at (x, y), as last painted. */
-	static int pixel(int x, int y) {
-		return ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) display.getDisplayImage()).getImage()).getRGB(x, y) & 0xffffff;
+	/** The colour of the emulator's screen at (x, y), read between two frames. */
+	static int pixel(final int x, final int y) {
+		final int[] rgb = new int[1];
+		run(new Runnable() { public void run() {
+			rgb[0] = ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) display.getDisplayImage()).getImage()).getRGB(x, y) & 0xffffff;
+		} });
+		return rgb[0];
 	}
 
 	static DisplayAccess access() {
