@@ -5,8 +5,8 @@ Outputs (paths relative to the repository root):
   src/main/resources/map/m1.dat, m1_1.dat .. m1_11.dat, m2.dat, m2_1.dat .. m2_11.dat
   src/main/resources/imgMapPackage.dat   the flat-colour tile images
   src/main/resources/dialog.dat          the text pages
-  /tmp/work/world_tables.java            people, names, exits and start point for Game.java
-  /tmp/work/maps_preview.txt             every map drawn in ASCII with its positions
+  target/maps/world_tables.java          people, names, exits and start point, as Game.java holds them
+  target/maps/maps_preview.txt           every map drawn in ASCII with its positions
 
 Then it checks every map: each chest, object, person, story rectangle, exit and entry point is
 inside the map, on the right kind of tile and reachable from the entry points, and no entry point
@@ -23,7 +23,7 @@ import zlib
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, 'src', 'main', 'java')
 RES = os.path.join(ROOT, 'src', 'main', 'resources')
-OUT_TMP = '/tmp/work'
+OUT_TMP = os.path.join(ROOT, 'target', 'maps')
 
 # ---------------------------------------------------------------------------------------------
 # Tile kinds shared by all maps: char in the drawings, label name, label id (bit 15 = passable),
