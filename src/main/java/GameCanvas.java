@@ -252,7 +252,6 @@ public final class GameCanvas extends Canvas {
 			"调中途菜单；", "右软键/后退键：", "取消选择，", "暂停返回；",
 			"游戏中0号键:", "人物属性菜单." };
 
-	private int maxCursor;
 
 	final int playerCount = 13;
 
@@ -388,8 +387,8 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (animStep == 3) {
-			// Marks the current map in MapFlags on the fourth tick; game.areaIndex and
-			// game.mapIndex must already be valid here.
+			// Marks the chest opened on the fourth tick; game.stage and game.selectedMode must
+			// already be valid here.
 			GameData.positions[game.stage][game.selectedMode][2] = 1;
 		}
 		animStep++;
