@@ -723,23 +723,19 @@ public final class Game {
 
 	int[] nearEnemies() {
 		int[] all = targets(false, false);
+		int[] near = new int[all.length];
 		int n = 0;
-		for (int i = 0; i < all.length; i++) {
-			if ((all[i] - 3) % 2 == 0) {
-				n++;
-			}
-		}
-		if (n == 0) {
-			return all;
-		}
-		int[] near = new int[n];
-		n = 0;
 		for (int i = 0; i < all.length; i++) {
 			if ((all[i] - 3) % 2 == 0) {
 				near[n++] = all[i];
 			}
 		}
-		return near;
+		if (n == 0) {
+			return all;
+		}
+		int[] result = new int[n];
+		System.arraycopy(near, 0, result, 0, n);
+		return result;
 	}
 
 	/** The hits of the current action land: damage, heals, statuses, the skill's costs. */
