@@ -93,9 +93,16 @@ public class BattleTest {
 	@Test
 	public void thePartyFightsWithAttacksAndALearnedSkill() {
 		battle();
+		// Sure hits; the two attacks and the enemies do 1 a blow, so the battle outlasts the skill.
 		Host.run(new Runnable() { public void run() {
 			for (int i = 0; i < 3; i++) {
 				game.actors[i].jumpSpeed = 400;
+				game.actors[i].attackPower = i == 2 ? game.actors[i].attackPower : 0;
+			}
+			for (int i = 0; i < game.enemyCount; i++) {
+				Game.gameData[i].hp = Game.gameData[i].maxHp = 999;
+				Game.gameData[i].attackPower = 0;
+				Game.gameData[i].armorValue = 0;
 			}
 		} });
 		Actor wise = game.actors[2];
@@ -123,7 +130,7 @@ public class BattleTest {
 		for (int i = 0; i < game.enemyCount; i++) {
 			after += Game.gameData[i].hp;
 		}
-		assertTrue(after < hpSum);
+		assertTrue(hpSum - after > 2);
 	}
 
 	@Test
@@ -136,6 +143,8 @@ public class BattleTest {
 				Game.gameData[i].costBase = 10;
 				Game.gameData[i].attackPower = 0;
 			}
+			game.actors[0].jumpSpeed = 400;
+			game.actors[2].jumpSpeed = 400;
 			game.actors[1].hp = 0;
 		} });
 		int money = game.money;
@@ -162,7 +171,7 @@ public class BattleTest {
 			}
 			for (int i = 0; i < game.enemyCount; i++) {
 				Game.gameData[i].attackPower = 999;
-				Game.gameData[i].jumpSpeed = 127;
+				Game.gameData[i].jumpSpeed = 400;
 				Game.gameData[i].defense = 127;
 				Game.gameData[i].hp = 999;
 			}

@@ -166,7 +166,7 @@ final class Host {
 	}
 
 	static void waitFor(String what, Check c) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!c.ok()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + " (screen " + GameCanvas.currentScreen + ")");

@@ -25,6 +25,12 @@ public class MapPlayTest {
 	/** Loads a map as a walk into it would, with the leader at (x, y) facing dir. */
 	static void goTo(final int map, final int x, final int y, final int dir) {
 		Host.run(new Runnable() { public void run() {
+			// What a test that failed may have left: a battle's results, a fallen party.
+			Game.menuItems = null;
+			game.pendingDrops = null;
+			if (game.isReady()) {
+				game.actors[Game.partyOrder[0]].hp = 1;
+			}
 			game.nextStage = (byte) map;
 			Game.posX = x;
 			Game.posY = y;
