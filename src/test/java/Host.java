@@ -65,7 +65,7 @@ final class Host {
 	/** Boots, answers the sound question with the right soft key (sound off) and waits for the title. */
 	static void toTitle(String... args) {
 		boot(args);
-		waitFor("the sound question", new Check() { public boolean ok() { return OrderClient.showingSound && GameCanvas.animStep > 20; } });
+		waitFor("the sound question", new Check() { public boolean ok() { return !OrderClient.showingLogo && OrderClient.showingSound && GameCanvas.animStep > 20; } });
 		key(-7);
 		screen(2);
 	}
