@@ -276,18 +276,27 @@ public final class Game {
 			}
 		}
 		if (hero.kind == 1 && enemyTypes != null && !hasPendingEvent((byte) 7) && ++stepCounter >= stepCount) {
-			stepCounter = 0;
-			stepCount = (short) (60 + randomInt(90));
-			hero.setAction((byte) 0);
-			nextStage = stage;
-			posX = hero.timer;
-			posY = hero.frame;
-			posDir = hero.speed;
-			GameCanvas.setScreen((byte) 17);
+			encounter();
 		}
 	}
 
-	/** The plainest form of a story event: its page of the text; event 35 ends the story. */
+	/** A battle on this map through the transition (17); the party comes back where it stands. */
+	void encounter() {
+		Actor hero = leader();
+		stepCounter = 0;
+		stepCount = (short) (60 + randomInt(90));
+		hero.setAction((byte) 0);
+		nextStage = stage;
+		posX = hero.timer;
+		posY = hero.frame;
+		posDir = hero.speed;
+		GameCanvas.setScreen((byte) 17);
+	}
+
+	/**
+	 * A story event: its page of the text, over the battle against the story's foe when the event
+	 * ends in a fight; event 35 ends the story.
+	 */
 	void runEvent() {
 		byte command = pendingCommand;
 		pendingCommand = -1;
@@ -295,7 +304,28 @@ public final class Game {
 		if (command == 35) {
 			eventPending = true;
 		}
+		if (foeOf(command) > 0) {
+			storyPage = command;
+			encounter();
+			return;
+		}
 		showMessage(command, screen.mapName, false);
+	}
+
+	/** The foe of a story event that ends in a fight (enemy type 13, 14 or 15), else 0. */
+	static byte foeOf(int event) {
+		switch (event) {
+			case 9:
+			case 14:
+				return 13;
+			case 20:
+			case 26:
+				return 14;
+			case 29:
+			case 33:
+				return 15;
+		}
+		return 0;
 	}
 
 	/** Moves the people and the leader one tick, and the camera after the leader. */
@@ -522,6 +552,8 @@ public final class Game {
 	int actingTarget;
 	// 伤害数字 {x, y, 数值（-1 为未命中）, 帧}
 	int[][] numbers = new int[8][];
+	// 剧情战斗开始时盖在战斗上的剧情页，-1 为没有
+	int storyPage = -1;
 
 	/** Whether every member of the party has fallen: the transition then ends in game over. */
 	public boolean isReady() {
@@ -543,15 +575,21 @@ public final class Game {
 
 	/**
 	 * Builds a battle on this map: one to four enemies of its types at levels up to its levelCap,
-	 * the party in its battle pictures on the left, the battle music.
+	 * first the story's foe at levelCap in a story fight, the party in its battle pictures on the
+	 * left, the battle music.
 	 */
 	public void startLevel() {
 		MapView.setCamera(0, 0);
 		cursorX = -1;
-		enemyCount = 1 + randomInt(levelCap >= 10 ? 3 : 2);
+		byte foe = foeOf(storyPage);
+		enemyCount = Math.min(4, 1 + randomInt(levelCap >= 10 ? 3 : 2) + (foe > 0 ? 1 : 0));
 		for (int i = 0; i < enemyCount; i++) {
 			int lv = Math.max(1, levelCap / 2 + randomInt(levelCap - levelCap / 2));
 			byte type = enemyTypes[randomInt(enemyTypes.length - 1)];
+			if (i == 0 && foe > 0) {
+				type = foe;
+				lv = levelCap;
+			}
 			gameData[i].loadStats(new byte[]{type, (byte) lv, (byte) (randomInt(9) == 0 ? 1 : 0)});
 			gameData[i].timer = 165 + (i % 2) * 40;
 			gameData[i].frame = 130 + i * 35;
@@ -636,6 +674,10 @@ public final class Game {
 	}
 
 	public void updateEncounter() {
+		if (storyPage >= 0) {
+			showMessage(storyPage, screen.mapName, false);
+			storyPage = -1;
+		}
 		stepEffects();
 		for (int j = 0; j < slotCount; j++) {
 			actors[partyOrder[j]].updateRightward();
@@ -909,7 +951,8 @@ public final class Game {
 		menuItems = new String[n];
 		System.arraycopy(lines, 0, menuItems, 0, n);
 		pendingDrops = null;
-		if (randomInt(1) == 0) {
+		// 剧情战斗（敌人 0 是剧情的对手）总有战利品，战利品发完后才记下打败了他
+		if (gameData[0].state > 12 || randomInt(1) == 0) {
 			pendingDrops = new byte[1 + randomInt(sceneLimit - 1)][];
 			for (int i = 0; i < pendingDrops.length; i++) {
 				loadScene(i);

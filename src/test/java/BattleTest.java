@@ -291,4 +291,70 @@ public class BattleTest {
 		Host.key(-5);
 		Host.waitFor("the map", new Host.Check() { public boolean ok() { return GameCanvas.currentScreen == 7; } });
 	}
+
+	@Test
+	public void theSpysEventOnAnLinXiEndsInAFightWhoseVictorySetsTheBeatenFlag() {
+		MapPlayTest.game = game;
+		TriggerFlags.flags[8] = 1;
+		MapPlayTest.goTo(6, 40, 150, 0);
+		Host.hold(-1, 12);
+		Host.screen(24);
+		assertEquals(1, TriggerFlags.flags[9]);
+		assertEquals(9, GameCanvas.pageIndex);
+		assertEquals(13, Game.gameData[0].state);
+		assertEquals(9, Game.gameData[0].level);
+		assertTrue(game.enemyCount >= 2 && game.enemyCount <= 4);
+		Host.waitFor("the battle", new Host.Check() { public boolean ok() {
+			if (GameCanvas.currentScreen == 24) {
+				Host.key(-5);
+			}
+			return GameCanvas.currentScreen == 22;
+		} });
+		Host.run(new Runnable() { public void run() {
+			for (int i = 0; i < 3; i++) {
+				game.actors[i].jumpSpeed = 400;
+			}
+			for (int i = 0; i < game.enemyCount; i++) {
+				Game.gameData[i].hp = 1;
+				Game.gameData[i].attackPower = 0;
+			}
+		} });
+		fightOut();
+		wins();
+		assertEquals(0, TriggerFlags.flags[10]);
+		Host.key(-5);
+		Host.screen(10);
+		assertEquals(1, TriggerFlags.flags[10]);
+		assertEquals(10, GameCanvas.pageIndex);
+		Host.settle();
+	}
+
+	@Test
+	public void eachStoryFightHasItsFoeAtTheMapsLevelBesideTheMapsEnemies() {
+		byte[] foes = new byte[36];
+		foes[9] = foes[14] = 13;
+		foes[20] = foes[26] = 14;
+		foes[29] = foes[33] = 15;
+		for (int e = 0; e < 36; e++) {
+			assertEquals(foes[e], Game.foeOf(e));
+		}
+		battle();
+		Host.run(new Runnable() { public void run() {
+			game.levelCap = 56;
+			for (int n = 0; n < 20; n++) {
+				game.storyPage = 33;
+				game.startLevel();
+				assertTrue(game.enemyCount >= 2 && game.enemyCount <= 4);
+				assertEquals(15, Game.gameData[0].state);
+				assertEquals(56, Game.gameData[0].level);
+				for (int i = 1; i < game.enemyCount; i++) {
+					assertTrue(Game.gameData[i].state == 5 || Game.gameData[i].state == 6 || Game.gameData[i].state == 9);
+				}
+			}
+			game.storyPage = -1;
+			game.startLevel();
+			assertTrue(Game.gameData[0].state <= 12);
+			game.levelCap = 5;
+		} });
+	}
 }
