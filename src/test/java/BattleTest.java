@@ -97,8 +97,9 @@ public class BattleTest {
 		Host.run(new Runnable() { public void run() {
 			for (int i = 0; i < 3; i++) {
 				game.actors[i].jumpSpeed = 400;
-				game.actors[i].attackPower = i == 2 ? game.actors[i].attackPower : 0;
 			}
+			game.actors[0].attackPower = 0;
+			game.actors[1].attackPower = 0;
 			for (int i = 0; i < game.enemyCount; i++) {
 				Game.gameData[i].hp = Game.gameData[i].maxHp = 999;
 				Game.gameData[i].attackPower = 0;

@@ -65,9 +65,14 @@ final class Host {
 	/** Boots, answers the sound question with the right soft key (sound off) and waits for the title. */
 	static void toTitle(String... args) {
 		boot(args);
-		waitFor("the sound question", new Check() { public boolean ok() { return !OrderClient.showingLogo && OrderClient.showingSound && GameCanvas.animStep > 20; } });
+		soundQuestion();
 		key(-7);
 		screen(2);
+	}
+
+	/** Waits for the sound question, past the logo (whose last frame would swallow the key). */
+	static void soundQuestion() {
+		waitFor("the sound question", new Check() { public boolean ok() { return !OrderClient.showingLogo && OrderClient.showingSound && GameCanvas.animStep > 20; } });
 	}
 
 	/** From the title: new game, confirmed, up to the map. */

@@ -33,7 +33,7 @@ public class SaveTest {
 
 	@Test
 	public void saveThenContinueTakesUpTheSameGame() {
-		Host.waitFor("the sound question", new Host.Check() { public boolean ok() { return !OrderClient.showingLogo && OrderClient.showingSound && GameCanvas.animStep > 20; } });
+		Host.soundQuestion();
 		Host.key(-7);
 		Host.screen(2);
 		Host.run(new Runnable() { public void run() { canvas.deleteSave(); canvas.gameOver = false; } });

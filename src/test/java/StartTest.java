@@ -10,7 +10,7 @@ public class StartTest {
 	public void startAnswersTheSoundQuestionAndReachesTheTitle() {
 		Host.boot();
 		assertEquals(-3, GameCanvas.currentScreen);
-		Host.waitFor("the sound question", new Host.Check() { public boolean ok() { return !OrderClient.showingLogo && OrderClient.showingSound && GameCanvas.animStep > 20; } });
+		Host.soundQuestion();
 		assertTrue(OrderClient.showingCase);
 		Host.key(-6);
 		assertTrue(GameCanvas.soundOn);
