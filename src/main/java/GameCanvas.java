@@ -570,9 +570,8 @@ public final class GameCanvas extends Canvas {
 				layer);
 		GameImages.addRegionCommand(74, x, y - 48, 0, 0, 6, 6, 36, (byte) 0,
 				layer);
-		// This corner is drawn on layer 1 and not on the given layer, unlike the other three.
 		GameImages.addRegionCommand(74, x + 40, y - 48, 0, 0, 6, 6, 36,
-				(byte) 1, 1);
+				(byte) 1, layer);
 
 		GameImages.addRegionCommand(74, x + 15, y - 52, 6, 0, 17, 3, 36,
 				(byte) 0, layer);
@@ -1773,11 +1772,12 @@ public final class GameCanvas extends Canvas {
         GameImages.addTextCommandRepeated( (byte)4, "正在保存游戏",
         MapView.cameraX + screenWidth / 2, MapView.cameraY + screenHeight / 2, 33, 0, 16777215, 20);
         // The save runs once, on step 2, so the message is queued and drawn before the blocking
-        // save starts. Any exception is swallowed, and the state still advances.
+        // save starts. A failed save is told, and the state still advances.
         if (animStep == 2) {
             try {
                 saveGame();
             } catch (Exception e) {
+                showMessage("保存失败！", 1);
             }
         }
         animStep++;
@@ -2320,8 +2320,7 @@ public final class GameCanvas extends Canvas {
             for (int i = 0; i < n; ++i) {
                 int len = dataInputStream.readShort();
                 byte[] sub = new byte[len];
-                // A single read call may return fewer than len bytes; the result is not checked.
-                dataInputStream.read(sub);
+                dataInputStream.readFully(sub);
                 dialogLines[i] = new String(sub, "UTF-8");
             }
 
@@ -2566,12 +2565,12 @@ public final class GameCanvas extends Canvas {
         // "<<" is shown only when an earlier page exists, and ">>" only when a later one exists.
         // Both blink white on every third tick.
         if (animStep != 0) {
-            GameImages.addTextCommand((byte) 4, "<<", screenWidth / 2 - 1,
-                    screenHeight - 2, 40, (blinkTick % 3 == 0) ? 0xffffff : 0xff0000, 9100);
+            GameImages.addTextCommand((byte) 4, "<<", MapView.cameraX + screenWidth / 2 - 1,
+                    MapView.cameraY + screenHeight - 2, 40, (blinkTick % 3 == 0) ? 0xffffff : 0xff0000, 9100);
         }
         if (animStep != pageCount - 1) {
-            GameImages.addTextCommand((byte) 4, ">>", screenWidth / 2 + 1,
-                    screenHeight - 2, 36, (blinkTick % 3 == 0) ? 0xffffff : 0xff0000, 9100);
+            GameImages.addTextCommand((byte) 4, ">>", MapView.cameraX + screenWidth / 2 + 1,
+                    MapView.cameraY + screenHeight - 2, 36, (blinkTick % 3 == 0) ? 0xffffff : 0xff0000, 9100);
         }
         drawPageArrows(-1, 1);
     }//关于
@@ -3597,11 +3596,11 @@ public final class GameCanvas extends Canvas {
 	
 	public void drawPanel(int x, int y,int height)
 	{
-		GameImages.addRectCommand((byte)1, x, y, screenHeight, height, true, 36, 0x2B53, 5000);
+		GameImages.addRectCommand((byte)1, x, y, screenWidth, height, true, 36, 0x2B53, 5000);
 		
-		GameImages.addRectCommand((byte)1, x, y, screenHeight, height, false, 36, 0, 5000);
+		GameImages.addRectCommand((byte)1, x, y, screenWidth, height, false, 36, 0, 5000);
 		
-		GameImages.addRectCommand((byte)1, x + 1, y - 1, screenHeight - 2, height - 2, false, 36, 0xCF9EC, 5000);
+		GameImages.addRectCommand((byte)1, x + 1, y - 1, screenWidth - 2, height - 2, false, 36, 0xCF9EC, 5000);
 	}
 	
 	// 屏幕信息
@@ -3915,8 +3914,11 @@ public final class GameCanvas extends Canvas {
         bos.close();
         dos.close();
 
-        recordStore.addRecord(b, 0, b.length);
-        recordStore.closeRecordStore();
+        try {
+            recordStore.addRecord(b, 0, b.length);
+        } finally {
+            recordStore.closeRecordStore();
+        }
     }
     
 	public boolean loadGame()

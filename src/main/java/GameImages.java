@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -944,7 +945,7 @@ public final class GameImages {
 
 	// loadImageGroup: load the named images of a group from the packed image file
 	public static void loadImageGroup(String[] names, int group) {
-		InputStream in = GameImages.class.getResourceAsStream("/imgMapPackage.dat");
+		DataInputStream in = new DataInputStream(GameImages.class.getResourceAsStream("/imgMapPackage.dat"));
 		String[] packedNames = null;
 		short packedCount = 0;
 
@@ -959,7 +960,7 @@ public final class GameImages {
 
 			for (int n = 0; n < packedNames.length; ++n) {
 				byte[] nameBytes = new byte[in.read()];
-				in.read(nameBytes);
+				in.readFully(nameBytes);
 				packedNames[n] = new String(nameBytes, "UTF-8");
 			}
 		} catch (Exception e) {
@@ -1012,8 +1013,8 @@ public final class GameImages {
 				int length = offsets[sortedIndices[s] * 2 + 1] - start;
 				int gap = start - position;
 				byte[] data = new byte[length];
-				in.skip((long) gap);
-				in.read(data, 0, length);
+				in.skipBytes(gap);
+				in.readFully(data, 0, length);
 
 				// nameIndices maps a read entry back to the caller's slot, so
 				// groupImages[group][k] lines up with names[k] whatever the file order.
@@ -1037,7 +1038,9 @@ public final class GameImages {
 	public static final long integerSqrt(long value) {
 		if (value > 0L) {
 			long scaled = value * 10000L;
-			long estimate = 10000L;
+			// The start must not lie below the root, or the first step rises and the loop stops:
+			// scaled itself is never below its root.
+			long estimate = scaled;
 
 			long previous;
 			do {

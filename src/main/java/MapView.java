@@ -764,14 +764,11 @@ public final class MapView {
 
     /**
      * Tiles are stored column-major: index = column * mapSize[1] + row. Example with mapSize[1] 20
-     * and 16-pixel tiles: (x 40, y 50) gives 2 * 20 + 3 = 43. A y below zero is caught only when
-     * it drives the index negative or out of range.
+     * and 16-pixel tiles: (x 40, y 50) gives 2 * 20 + 3 = 43. Off the map is -1.
      */
     private byte tileValueAt(int x, int y) {
         int tileIndex = x / tileWidth * this.mapSize[1] + y / tileHeight;
-        // The bound checks use '>' rather than '>=' on the map pixel size, so a coordinate exactly
-        // on the far edge passes on to the index check.
-        if (tileIndex < 0 || tileIndex >= this.tiles.length || y > this.mapSize[1] * tileHeight || x > this.mapSize[0] * tileWidth || x < 0) {
+        if (tileIndex < 0 || tileIndex >= this.tiles.length || y >= this.mapSize[1] * tileHeight || y < 0 || x > this.mapSize[0] * tileWidth || x < 0) {
 
             return -1;
         }
@@ -978,20 +975,25 @@ public final class MapView {
             // The tile array must hold every cell, because tileValueAt indexes it up to
             // width*height - 1.
             this.tiles = new byte[this.mapSize[0] * this.mapSize[1]];
-            dis.read(this.tiles);
+            dis.readFully(this.tiles);
 
             short labelCount = dis.readShort();
             this.labels = new String[labelCount];
             this.labelIds = new short[labelCount];
             for (int i = 0; i < labelCount; i++) {
                 byte[] buf = new byte[dis.readByte()];
-                dis.read(buf);
+                dis.readFully(buf);
                 this.labels[i] = new String(buf);
                 this.labelIds[i] = dis.readShort();
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
             System.out.println("xxxxxxxxxxxxxxxxx");
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException ioException) {
+            }
         }
     }
 

@@ -53,13 +53,14 @@ public final class SoundPlayer {
 
 	public static final void stopPlayer(int l) {
 		try {
-			players[l].stop();
+			if (players[l] != null)
+				players[l].stop();
 		} catch (MediaException ex) {
 		}
 	}
 	public static final void stopOthers(int index) {
 		for (int i = 0; i < players.length; i++) {
-			if (i != index) {
+			if (i != index && players[i] != null) {
 				try {
 					players[i].stop();
 				} catch (MediaException ex) {
@@ -70,13 +71,15 @@ public final class SoundPlayer {
 	public static final void stopAll() {
 		for (int i = 0; i < players.length; i++) {
 			try {
-				players[i].stop();
+				if (players[i] != null)
+					players[i].stop();
 			} catch (MediaException ex) {
 			}
 		}
 	}
 	public static final void closeAll() {
 		for (int i = 0; i < players.length; i++) {
+			if (players[i] != null)
 				players[i].close();
 		}
 	}

@@ -173,11 +173,11 @@ public class TriggerFlags {
 				Game.values[8][4] = 27;
 			}
 
-			// Values are written only on the frame FLAG_11 is set; later frames rely on them
-			// staying as written.
 			if (flags[FLAG_10] == 1 && flags[FLAG_11] != 1 && game.inRect(304, 384, 64,16)) {
 				setFlag(FLAG_11, 11);
+			}
 
+			if (flags[FLAG_11] == 1) {
 				Game.values[0][5] = 0;
 				Game.values[2][4] = 33;
 			}
