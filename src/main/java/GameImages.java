@@ -1038,8 +1038,7 @@ public final class GameImages {
 	public static final long integerSqrt(long value) {
 		if (value > 0L) {
 			long scaled = value * 10000L;
-			// The start must not lie below the root, or the first step rises and the loop stops:
-			// scaled itself is never below its root.
+			// Starting at scaled, never below its root, every step falls until the root.
 			long estimate = scaled;
 
 			long previous;

@@ -127,11 +127,9 @@ public class MapPlayTest {
 		TriggerFlags.flags[2] = 0;
 		TriggerFlags.flags[3] = 0;
 		// a flag set on an earlier visit still rewrites the people when the map loads again
-		TriggerFlags.flags[10] = 1;
 		TriggerFlags.flags[11] = 1;
 		goTo(2, 160, 736, 1);
 		assertEquals(33, Game.values[2][4]);
-		TriggerFlags.flags[10] = 0;
 		TriggerFlags.flags[11] = 0;
 	}
 
