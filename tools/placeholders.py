@@ -61,7 +61,7 @@ def add(names, width, height, colour, folder="images"):
         IMAGES[key] = (width, height, colour)
 
 
-# --- Walkers: Actor.initWithLabel/loadState cut a 3x3 grid (frame = w/3 x h/3)
+# --- Walkers: Actor.initWithName/loadState cut a 3x3 grid (frame = w/3 x h/3)
 # and Actor.stop draws frame2%3, frame2/3.  Ids from GameData.codeGroups[0]
 # (heroes 113, 110, 115, 112) and GameData.codeSequence (types 0..17).
 # 72x96 gives 24x32 frames.

@@ -10,7 +10,7 @@
 import java.util.Vector;
 
 /**
- * Fields such as kind, count, speed, visible, data and cells are not declared here, so they come
+ * Fields such as kind, count, facing, visible, data and cells are not declared here, so they come
  * from Animator.
  */
 public final class Actor extends Animator {
@@ -52,12 +52,12 @@ public final class Actor extends Animator {
      * Reads indices 0 to 4 and 7 of the level record and ignores 5 and 6. Marks the actor with
      * initKind 2.
      */
-    public void initWithLabel(short[] gd_obj, String name) {
+    public void initWithName(short[] gd_obj, String name) {
         initKind = 2;
         timer = gd_obj[0]; // x
         frame = gd_obj[1]; // y
         state = (byte) gd_obj[2];
-        speed = (byte) gd_obj[3]; // direction
+        facing = (byte) gd_obj[3]; // direction
         extraLives = (byte) gd_obj[4];
         randomTurns = (byte) gd_obj[7];
         // refresh image
@@ -67,7 +67,7 @@ public final class Actor extends Animator {
             imageId = GameData.paramIndices[state - 30];
         }
         GameImages.getImage(imageId);
-        label = name;
+        this.name = name;
         // The image is cut into a 3-by-3 grid, so one frame is a third of its width and height;
         // stop() selects column frame2 % 3 and row frame2 / 3.
         frameWidth = (byte) (GameImages.getImage(imageId).getWidth() / 3);
@@ -90,34 +90,34 @@ public final class Actor extends Animator {
 
         // refresh stats
         armorValue = (byte) (helmeted ? 30 : 0);
-        // Sets weaponType, defense, maxHp and attackPower, and applies the step and jump tuning
-        // for the chosen weapon type.
+        // Sets weaponType, speed, maxHp and attackPower, and applies the steps, accuracy and crit
+        // rate for the chosen weapon type.
         chooseAttack();
         // refresh rewards
-        goldBase = (short) (world.chance * (level * 3 + (level > 10 ? world.randomInt(5) : 0)));
-        // Integer division truncates here: at level 12, 12 * 5 / 3 = 20, and with world.level 3
-        // the cost is 60.
-        costBase = (short) (world.level * (level * 5 / 3 + (level > 10 ? world.randomInt(3) : 0)));
+        expReward = (short) (world.expFactor * (level * 3 + (level > 10 ? world.randomInt(5) : 0)));
+        // Integer division truncates here: at level 12, 12 * 5 / 3 = 20, and with world.goldFactor 3
+        // the gold is 60.
+        goldReward = (short) (world.goldFactor * (level * 5 / 3 + (level > 10 ? world.randomInt(3) : 0)));
 
         // helmeted bonus
         if (helmeted) {
-            // Each boost adds a truncated quarter, so attackPower 50 becomes 62. Defense gets a
+            // Each boost adds a truncated quarter, so attackPower 50 becomes 62. Speed gets a
             // tenth instead, so 25 becomes 27.
             attackPower = (short) (attackPower + attackPower / 4);
             maxHp = (short) (maxHp + maxHp / 4);
-            defense = (byte) (defense + defense / 10);
-            goldBase = (short) (goldBase + goldBase / 4);
-            costBase = (short) (costBase + costBase / 4);
+            speed = (byte) (speed + speed / 10);
+            expReward = (short) (expReward + expReward / 4);
+            goldReward = (short) (goldReward + goldReward / 4);
         }
 
-        // A pending event 6 raises costBase by 15%, truncated: 100 becomes 115.
+        // A pending event 6 raises goldReward by 15%, truncated: 100 becomes 115.
         if (world.hasPendingEvent((byte) 6)) {
-            costBase += costBase * 15 / 100;
+            goldReward += goldReward * 15 / 100;
         }
 
-        // A pending event 5 raises goldBase the same way.
+        // A pending event 5 raises expReward the same way.
         if (world.hasPendingEvent((byte) 5)) {
-            goldBase += goldBase * 15 / 100;
+            expReward += expReward * 15 / 100;
         }
 
         // heal monster
@@ -136,10 +136,10 @@ public final class Actor extends Animator {
         // refresh name
         if (state <= 12) {
             // The name column advances every 10 levels and stops at column 5. A helmeted actor
-            // gets a fixed suffix appended, and types above 12 get an empty label.
-            label = (GameData.enemyNames[state][Math.min(5, level / 10)]) + (helmeted ? "头目" : "");
+            // gets a fixed suffix appended, and types above 12 get an empty name.
+            name = (GameData.enemyNames[state][Math.min(5, level / 10)]) + (helmeted ? "头目" : "");
         } else {
-            label = "";
+            name = "";
         }
 
         // Depends on weaponType, which chooseAttack has already set.
@@ -156,12 +156,12 @@ public final class Actor extends Animator {
         holdKey = false;
         // A fresh array clears every hit marker, since drawHitEffects draws one for each nonzero
         // entry while hp is above 0.
-        hitFlags = new byte[4];
+        statusTurns = new byte[4];
         idleTicks = 0;
     }
 
     /**
-     * Saved layout is {initKind, type, level, lockFlag, hp, energy, skillBonus}. kind is set
+     * Saved layout is {initKind, type, level, lockFlag, hp, energy, exp}. kind is set
      * directly rather than through setAction, so prevState keeps its old value.
      */
     public void loadState(short[] state) {
@@ -173,7 +173,7 @@ public final class Actor extends Animator {
         lockFlag = (byte) state[3];
         hp = state[4];
         energy = state[5];
-        skillBonus = state[6];
+        exp = state[6];
 
         count = 0; //动画计数器
         // Runs after level and type are loaded. It caps the restored hp and energy at the
@@ -183,12 +183,12 @@ public final class Actor extends Animator {
         // refresh image
         imageId = GameData.codeGroups[0][this.state];
         GameImages.getImage(imageId);
-        // Same 3-by-3 frame grid as in initWithLabel.
+        // Same 3-by-3 frame grid as in initWithName.
         frameWidth = (byte) (GameImages.getImage(imageId).getWidth() / 3);
         frameHeight = (byte) (GameImages.getImage(imageId).getHeight() / 3);
 
         // refresh name
-        label = GameData.heroNames[this.state];
+        name = GameData.heroNames[this.state];
 
         hidden = false;
         holdKey = false;
@@ -203,7 +203,7 @@ public final class Actor extends Animator {
 
         timer = Game.posX;
         frame = Game.posY;
-        speed = (byte) Game.posDir;
+        facing = (byte) Game.posDir;
 
         imageId = GameData.codeGroups[0][state];
         GameImages.clearImage(GameData.codeGroups[1][state]);
@@ -230,7 +230,7 @@ public final class Actor extends Animator {
         count = world.randomInt(7);
         hidden = false;
         holdKey = false;
-        hitFlags = new byte[4];
+        statusTurns = new byte[4];
         idleTicks = 0;
 
         // Each type is built only while its slot is still null, so the arrays are created once per
@@ -510,34 +510,34 @@ public final class Actor extends Animator {
     }
 
     /**
-     * set the step and jump tuning for a weapon type
+     * set the steps, accuracy and crit rate for a weapon type
      *
      * @param choice is the weapon type
      */
     private void applyTuning(int choice) {
         // Weapon types outside 0 to 2 leave all five values unchanged. recalcStats adds gear on
-        // top of jumpSpeed and jumpBoost, so this must run first, as applyStatBlock does.
+        // top of accuracy and critRate, so this must run first, as applyStatBlock does.
         switch (choice) {
             case 0:
                 walkSteps = 10;
                 runSteps = 7;
                 jumpSteps = 13;
-                jumpSpeed = 75;
-                jumpBoost = 5;
+                accuracy = 75;
+                critRate = 5;
                 break;
             case 1:
                 walkSteps = 9;
                 runSteps = 6;
                 jumpSteps = 12;
-                jumpSpeed = 80;
-                jumpBoost = 10;
+                accuracy = 80;
+                critRate = 10;
                 break;
             case 2:
                 walkSteps = 8;
                 runSteps = 5;
                 jumpSteps = 11;
-                jumpSpeed = 70;
-                jumpBoost = 0;
+                accuracy = 70;
+                critRate = 0;
                 break;
         }
     }
@@ -580,7 +580,7 @@ public final class Actor extends Animator {
                 break;
         }
 
-        // caseStats rows come in groups of three per weapon type. Example: weapon type 2 with a
+        // statProfiles rows come in groups of three per weapon type. Example: weapon type 2 with a
         // random 1 uses row 7.
         setStats(GameData.statProfiles[weaponType * 3 + world.randomInt(2)]);
 
@@ -588,11 +588,11 @@ public final class Actor extends Animator {
     }
 
     /**
-     * Row layout is {defense, hpBase, hpGrowth, attackBase, attackGrowth}. Both maxima grow from
+     * Row layout is {speed, hpBase, hpGrowth, attackBase, attackGrowth}. Both maxima grow from
      * the current level, and energy is not touched.
      */
     void setStats(short[] grow) {
-        defense = (byte) grow[0];
+        speed = (byte) grow[0];
         hpBase = grow[1];
         hpGrowth = (byte) grow[2];
         attackBase = grow[3];
@@ -609,26 +609,26 @@ public final class Actor extends Animator {
      */
     public void recalcStats() {
         // Reassigns every base value first, so repeated calls do not pile up bonuses. Gear row 0
-        // then adds defense, attack and jump, and rows 1 to 3 add armor, hp and energy.
+        // then adds speed, attack, accuracy and crit rate, and rows 1 to 3 add armor, hp and energy.
         applyStatBlock(GameData.characterStats[state]);
 
         // add equip bonus
-        defense += GearData.computeValue(upgradeMods[0], 3);
+        speed += GearData.computeValue(equipment[0], 3);
         // A positive column 4 in row 0 adds ten attack per point: 3 adds 30.
-        attackPower += (GearData.computeValue(upgradeMods[0], 0) + (upgradeMods[0][4] <= 0 ? 0 : upgradeMods[0][4] * 10));
-        jumpSpeed += GearData.computeValue(upgradeMods[0], 2);
-        jumpBoost += GearData.computeValue(upgradeMods[0], 1);
+        attackPower += (GearData.computeValue(equipment[0], 0) + (equipment[0][4] <= 0 ? 0 : equipment[0][4] * 10));
+        accuracy += GearData.computeValue(equipment[0], 2);
+        critRate += GearData.computeValue(equipment[0], 1);
 
         // add armor bonus
-        armorValue += (byte) (GearData.computeValue(upgradeMods[1], 4) + GearData.computeValue(upgradeMods[2], 4) + GearData.computeValue(upgradeMods[3], 4)
-                + (upgradeMods[1][4] <= 0 ? 0 : (upgradeMods[1][4] - 2) * 3));
+        armorValue += (byte) (GearData.computeValue(equipment[1], 4) + GearData.computeValue(equipment[2], 4) + GearData.computeValue(equipment[3], 4)
+                + (equipment[1][4] <= 0 ? 0 : (equipment[1][4] - 2) * 3));
 
         // add hp and energy bonus
-        maxHp += GearData.computeValue(upgradeMods[1], 6) + GearData.computeValue(upgradeMods[2], 6) + GearData.computeValue(upgradeMods[3], 6)
-                + (upgradeMods[2][4] <= 0 ? 0 : (upgradeMods[2][4] - 4) * 20);
+        maxHp += GearData.computeValue(equipment[1], 6) + GearData.computeValue(equipment[2], 6) + GearData.computeValue(equipment[3], 6)
+                + (equipment[2][4] <= 0 ? 0 : (equipment[2][4] - 4) * 20);
         // Row 3 column 4 adds (value - 6) * 15 energy when positive.
-        maxEnergy += GearData.computeValue(upgradeMods[1], 5) + GearData.computeValue(upgradeMods[2], 5) + GearData.computeValue(upgradeMods[3], 5)
-                + (upgradeMods[3][4] <= 0 ? 0 : (upgradeMods[3][4] - 6) * 15);
+        maxEnergy += GearData.computeValue(equipment[1], 5) + GearData.computeValue(equipment[2], 5) + GearData.computeValue(equipment[3], 5)
+                + (equipment[3][4] <= 0 ? 0 : (equipment[3][4] - 6) * 15);
 
         // maxHp is capped at 999 and maxEnergy is not. Current values are then cut to the new
         // maxima.
@@ -640,7 +640,7 @@ public final class Actor extends Animator {
     }
 
     /**
-     * Row layout is {weaponType, defense, hpBase, hpGrowth, energyBase, energyGrowth, attackBase,
+     * Row layout is {weaponType, speed, hpBase, hpGrowth, energyBase, energyGrowth, attackBase,
      * attackGrowth, bonusLevel}.
      */
     void applyStatBlock(short[] stats) {
@@ -651,7 +651,7 @@ public final class Actor extends Animator {
         armorId = (byte) (7 - weaponType);
         helmetId = (byte) (10 - weaponType);
         accessoryId = (byte) (13 - weaponType);
-        defense = (byte) stats[1];
+        speed = (byte) stats[1];
         hpBase = stats[2];
         hpGrowth = (byte) stats[3];
         energyBase = stats[4];
@@ -668,7 +668,7 @@ public final class Actor extends Animator {
         maxEnergy = GameData.computeValue(level, energyBase, energyGrowth);
         attackPower = GameData.computeValue(level, attackBase, attackGrowth);
 
-        // Resets the step and jump tuning before recalcStats adds gear to it.
+        // Resets the steps, accuracy and crit rate before recalcStats adds gear to it.
         applyTuning(weaponType);
     }
 
@@ -714,9 +714,9 @@ public final class Actor extends Animator {
      */
     void drawHitEffects() {
         final byte[] EFFECT_CYCLE = {0, 1, 2, 1};
-        for (int i = 0; i < hitFlags.length; i++) {
+        for (int i = 0; i < statusTurns.length; i++) {
             // hit status
-            if (hitFlags[i] != 0 && hp > 0) {
+            if (statusTurns[i] != 0 && hp > 0) {
                 int x = timer - 12;
                 int y = frame + 3;
                 int uid = 109;
@@ -1005,7 +1005,7 @@ public final class Actor extends Animator {
 
         // Map objects only update their facing; direction 3 is mirrored.
         if (state >= 30) {
-            visible = (speed != 3);
+            visible = (facing != 3);
             return;
         }
 
@@ -1013,7 +1013,7 @@ public final class Actor extends Animator {
             case 0: // stand
                 // Directions 0, 1 and 2 use frames 3, 0 and 6. Direction 3 reuses frame 6,
                 // mirrored.
-                switch (speed) {
+                switch (facing) {
                     case 0:
                         visible = true;
                         frame2 = 3;
@@ -1044,7 +1044,7 @@ public final class Actor extends Animator {
                 // from the tables; otherwise the stand loop restarts.
                 if (count >= 15) {
                     if (randomTurns != 0) {
-                        speed = randomDirs[world.randomInt(7)];
+                        facing = randomDirs[world.randomInt(7)];
                         setAction(randomStates[world.randomInt(3)]);
                     } else {
                         count = 0;
@@ -1054,7 +1054,7 @@ public final class Actor extends Animator {
             case 1: // move
                 // Directions 0 to 3 move up, down, left and right, with the dust placed at the
                 // trailing side.
-                switch (speed) {
+                switch (facing) {
                     case 0:
                         visible = true;
                         data = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
@@ -1117,7 +1117,7 @@ public final class Actor extends Animator {
                 // The 8-tick walk cycle ends the same way as the stand timer.
                 if (count >= data.length) {
                     if (randomTurns != 0) {
-                        speed = randomDirs[world.randomInt(7)];
+                        facing = randomDirs[world.randomInt(7)];
                         setAction(randomStates[world.randomInt(3)]);
                     } else {
                         count = 0;
@@ -1144,11 +1144,11 @@ public final class Actor extends Animator {
             case 53:
                 if (world.findTargetA()) {
                     // A nonzero column 5 sets a trigger flag to the value in column 6. Otherwise
-                    // the message in column 4 is shown with the target's label.
+                    // the message in column 4 is shown with the target's name.
                     if (Game.values[world.hoverIndex][5] != 0) {
                         TriggerFlags.setFlag(Game.values[world.hoverIndex][5], Game.values[world.hoverIndex][6]);
                     } else {
-                        world.showMessage(Game.values[world.hoverIndex][4], world.sprites[world.hoverIndex].label, false);
+                        world.showMessage(Game.values[world.hoverIndex][4], world.sprites[world.hoverIndex].name, false);
                     }
                 } else if (world.findTargetB()) {
                     if (GameData.positions[world.stage][world.selectedMode][2] == 0) {
@@ -1161,7 +1161,7 @@ public final class Actor extends Animator {
                 // Only a standing player reacts, so presses during a walk are dropped. Direction 1
                 // is down in start().
                 if (world.actors[slot].kind == 0) {
-                    world.actors[slot].speed = 1;
+                    world.actors[slot].facing = 1;
                     setPendingAction((byte) 1);
                     world.actors[slot].setAction((byte) 1);
                 }
@@ -1169,7 +1169,7 @@ public final class Actor extends Animator {
             case -4:
             case 54:
                 if (world.actors[slot].kind == 0) {
-                    world.actors[slot].speed = 3;
+                    world.actors[slot].facing = 3;
                     setPendingAction((byte) 3);
                     world.actors[slot].setAction((byte) 1);
                 }
@@ -1177,7 +1177,7 @@ public final class Actor extends Animator {
             case -3:
             case 52:
                 if (world.actors[slot].kind == 0) {
-                    world.actors[slot].speed = 2;
+                    world.actors[slot].facing = 2;
                     setPendingAction((byte) 2);
                     world.actors[slot].setAction((byte) 1);
                 }
@@ -1185,7 +1185,7 @@ public final class Actor extends Animator {
             case -1:
             case 50:
                 if (world.actors[slot].kind == 0) {
-                    world.actors[slot].speed = 0;
+                    world.actors[slot].facing = 0;
                     setPendingAction((byte) 0);
                     world.actors[slot].setAction((byte) 1);
                 }
@@ -1294,9 +1294,9 @@ public final class Actor extends Animator {
      * Current frame index into the image grid or the frame tables.
      */
     byte frame2;
-    byte[] hitFlags = new byte[4];
+    byte[] statusTurns = new byte[4];
     /**
-     * 1 for enemies from loadStats, 2 for objects from initWithLabel; loadState takes it from the
+     * 1 for enemies from loadStats, 2 for objects from initWithName; loadState takes it from the
      * saved array.
      */
     byte initKind;
@@ -1307,9 +1307,9 @@ public final class Actor extends Animator {
     public static final byte stateAlt2 = 2;
     public static final byte stateAlt1 = 1;
     public static final byte stateAlt0 = 0;
-    short jumpSpeed;
-    short jumpBoost;
-    String label;
+    short accuracy;
+    short critRate;
+    String name;
     byte extraLives;
     /**
      * Nonzero lets start() pick random directions and actions.
@@ -1375,7 +1375,7 @@ public final class Actor extends Animator {
     public static final byte objectKind46 = 46;
     public static final byte objectKind47 = 47;
     byte bonusLevel;
-    byte defense;  // defense
+    byte speed;
     short hpBase;
     byte hpGrowth;
     short energyBase;
@@ -1393,7 +1393,7 @@ public final class Actor extends Animator {
     byte runSteps;
     byte jumpSteps;
     /**
-     * 0 to 2; it indexes the caseStats groups and applyTuning.
+     * 0 to 2; it indexes the statProfiles groups and applyTuning.
      */
     byte weaponType;
     /**
@@ -1405,14 +1405,14 @@ public final class Actor extends Animator {
     short maxHp;  // max hp
     short energy;  // current energy
     short maxEnergy;  // max energy
-    short skillBonus;
+    short exp;
     short expToNext;  // next exp level
     short attackPower;  // attack power
     byte armorValue;
     /**
      * Four gear rows of five values; column 4 carries the extra bonuses in recalcStats.
      */
-    byte[][] upgradeMods = new byte[4][5];
+    byte[][] equipment = new byte[4][5];
     boolean attacking = false;
     boolean hidden = false;
     boolean holdKey = false;
@@ -1442,7 +1442,7 @@ public final class Actor extends Animator {
     byte[] randomDirs = {0, 0, 1, 1, 2, 2, 3, 3};
     byte[] randomStates = {0, 0, 1, 1};
     boolean blocked = false;
-    byte[][] statTable = new byte[6][4];
+    byte[][] skills = new byte[6][4];
     byte prevAction = 1;
     byte action = 1;
     /**
@@ -1458,8 +1458,8 @@ public final class Actor extends Animator {
     static byte blinkTimer;
     boolean helmeted;
     /**
-     * Reward and cost bases computed in loadStats.
+     * Experience and gold rewards computed in loadStats.
      */
-    short goldBase;
-    short costBase;
+    short expReward;
+    short goldReward;
 }

@@ -64,7 +64,7 @@ public abstract class Animator {
 
 	public int frame, timer;
 
-	public byte direction, speed;
+	public byte direction, facing;
 	
 	public boolean visible;
 

@@ -65,8 +65,8 @@ public final class Game {
 	byte[][][] skillGrid = new byte[3][6][4];
 
 	// 敌人的经验与金钱倍数
-	int chance = 1;
-	int level = 3;
+	int expFactor = 1;
+	int goldFactor = 3;
 
 	boolean busy;
 	byte pendingCommand = -1;
@@ -125,10 +125,10 @@ public final class Game {
 		canvas.deleteSave();
 		canvas.gameOver = false;
 		for (int i = 0; i < actors.length; i++) {
-			actors[i].upgradeMods = new byte[4][5];
-			actors[i].statTable = new byte[6][4];
+			actors[i].equipment = new byte[4][5];
+			actors[i].skills = new byte[6][4];
 			actors[i].loadState(new short[]{0, (short) i, 1, 0, 999, 999, 0});
-			actors[i].statTable[0] = new byte[]{1, (byte) firstSkills[actors[i].weaponType], 0, 0};
+			actors[i].skills[0] = new byte[]{1, (byte) firstSkills[actors[i].weaponType], 0, 0};
 		}
 		partyOrder = new byte[]{0, 1, 2};
 		slotCount = 3;
@@ -199,7 +199,7 @@ public final class Game {
 					values[i] = new short[8];
 					System.arraycopy(peopleTables[stage][i], 0, values[i], 0, 8);
 					sprites[i] = new Actor(this);
-					sprites[i].initWithLabel(values[i], peopleNames[stage][i]);
+					sprites[i].initWithName(values[i], peopleNames[stage][i]);
 				}
 				break;
 			case 30:
@@ -227,10 +227,10 @@ public final class Game {
 		canvas.recordLoaded = false;
 		for (int i = 0; i < actors.length; i++) {
 			for (int j = 0; j < 4; j++) {
-				System.arraycopy(equipGrid[i][j], 0, actors[i].upgradeMods[j], 0, 5);
+				System.arraycopy(equipGrid[i][j], 0, actors[i].equipment[j], 0, 5);
 			}
 			for (int j = 0; j < 6; j++) {
-				System.arraycopy(skillGrid[i][j], 0, actors[i].statTable[j], 0, 4);
+				System.arraycopy(skillGrid[i][j], 0, actors[i].skills[j], 0, 4);
 			}
 			actors[i].loadState(stats[i]);
 		}
@@ -289,7 +289,7 @@ public final class Game {
 		nextStage = stage;
 		posX = hero.timer;
 		posY = hero.frame;
-		posDir = hero.speed;
+		posDir = hero.facing;
 		GameCanvas.setScreen((byte) 17);
 	}
 
@@ -388,7 +388,7 @@ public final class Game {
 	/** The point just in front of the leader, by his facing (0 up, 1 down, 2 left, 3 right). */
 	int[] facedPoint() {
 		Actor hero = leader();
-		switch (hero.speed) {
+		switch (hero.facing) {
 			case 0:
 				return new int[]{hero.timer + 8, hero.frame - 12};
 			case 1:
@@ -425,10 +425,10 @@ public final class Game {
 		int dx = target.timer - chaser.timer;
 		int dy = target.frame - chaser.frame;
 		if (Math.abs(dx) > Math.abs(dy)) {
-			chaser.speed = (byte) (dx > 0 ? 3 : 2);
+			chaser.facing = (byte) (dx > 0 ? 3 : 2);
 			chaser.moveBy(dx > 0 ? Math.min(2, dx) : Math.max(-2, dx), 0);
 		} else {
-			chaser.speed = (byte) (dy > 0 ? 1 : 0);
+			chaser.facing = (byte) (dy > 0 ? 1 : 0);
 			chaser.moveBy(0, dy > 0 ? Math.min(2, dy) : Math.max(-2, dy));
 		}
 	}
@@ -512,12 +512,12 @@ public final class Game {
 		itemCounts[1] = equippedTreasure[1];
 		for (int i = 0; i < actors.length; i++) {
 			Actor a = actors[i];
-			stats[i] = new short[]{a.initKind, a.state, a.level, a.lockFlag, a.hp, a.energy, a.skillBonus};
+			stats[i] = new short[]{a.initKind, a.state, a.level, a.lockFlag, a.hp, a.energy, a.exp};
 			for (int j = 0; j < 4; j++) {
-				System.arraycopy(a.upgradeMods[j], 0, equipGrid[i][j], 0, 5);
+				System.arraycopy(a.equipment[j], 0, equipGrid[i][j], 0, 5);
 			}
 			for (int j = 0; j < 6; j++) {
-				System.arraycopy(a.statTable[j], 0, skillGrid[i][j], 0, 4);
+				System.arraycopy(a.skills[j], 0, skillGrid[i][j], 0, 4);
 			}
 		}
 	}
@@ -657,20 +657,20 @@ public final class Game {
 	// 宝物 0..3 提高己方的攻击力 10%、防御力 5、速度 5、命中 3；状态 1 速度、2 攻击、3 防御下降
 	int speedOf(int who) {
 		Actor a = fighter(who);
-		int speed = a.defense + (who < 3 && hasPendingEvent((byte) 2) ? 5 : 0);
-		return a.hitFlags[0] > 0 ? speed * 3 / 4 : speed;
+		int speed = a.speed + (who < 3 && hasPendingEvent((byte) 2) ? 5 : 0);
+		return a.statusTurns[0] > 0 ? speed * 3 / 4 : speed;
 	}
 
 	int attackOf(int who) {
 		Actor a = fighter(who);
 		int attack = a.attackPower + (who < 3 && hasPendingEvent((byte) 0) ? a.attackPower / 10 : 0);
-		return a.hitFlags[1] > 0 ? attack * 3 / 4 : attack;
+		return a.statusTurns[1] > 0 ? attack * 3 / 4 : attack;
 	}
 
 	int armorOf(int who) {
 		Actor a = fighter(who);
 		int armor = a.armorValue + (who < 3 && hasPendingEvent((byte) 1) ? 5 : 0);
-		return a.hitFlags[2] > 0 ? armor / 2 : armor;
+		return a.statusTurns[2] > 0 ? armor / 2 : armor;
 	}
 
 	public void updateEncounter() {
@@ -726,7 +726,7 @@ public final class Game {
 		if (who < 3) {
 			actingRow = plans[who][0];
 			actingTarget = plans[who][1];
-			if (actingRow >= 0 && a.energy < GameData.skillData[a.statTable[actingRow][1]][7]) {
+			if (actingRow >= 0 && a.energy < GameData.skillData[a.skills[actingRow][1]][7]) {
 				actingRow = -1;
 			}
 		} else {
@@ -795,7 +795,7 @@ public final class Game {
 			hit(actor, target, 100, 0, 0, 0, 0);
 			return;
 		}
-		byte[] row = a.statTable[actingRow];
+		byte[] row = a.skills[actingRow];
 		short[] skill = GameData.skillData[row[1]];
 		a.energy -= skill[7];
 		int spent = a.hp * skill[8] / 100;
@@ -823,7 +823,7 @@ public final class Game {
 				if (t.hp > 0) {
 					t.hp = (short) Math.min(t.maxHp, t.hp + skill[2]);
 					if (row[1] == 25) {
-						t.hitFlags = new byte[4];
+						t.statusTurns = new byte[4];
 					}
 					Game.addEffect(t.timer, t.frame - 14, 1, 0);
 				}
@@ -847,13 +847,13 @@ public final class Game {
 	int hit(int from, int to, int power, int hitBonus, int critBonus, int status, int statusChance) {
 		Actor a = fighter(from);
 		Actor t = fighter(to);
-		int accuracy = a.jumpSpeed + (from < 3 && hasPendingEvent((byte) 3) ? 3 : 0);
+		int accuracy = a.accuracy + (from < 3 && hasPendingEvent((byte) 3) ? 3 : 0);
 		if (randomInt(99) >= 60 + accuracy / 4 - speedOf(to) / 10 + hitBonus) {
 			popNumber(t, -1);
 			return 0;
 		}
 		int damage = Math.max(1, attackOf(from) - armorOf(to) / 2) * power / 100 * (90 + randomInt(20)) / 100;
-		if (randomInt(99) < a.jumpBoost + critBonus) {
+		if (randomInt(99) < a.critRate + critBonus) {
 			damage = damage * 3 / 2;
 		}
 		damage = Math.max(1, damage);
@@ -861,7 +861,7 @@ public final class Game {
 		if (t.hp > 0) {
 			t.setAction((byte) 9);
 			if (status > 0 && randomInt(99) < statusChance) {
-				t.hitFlags[status - 1] = 3;
+				t.statusTurns[status - 1] = 3;
 			}
 		}
 		popNumber(t, damage);
@@ -884,12 +884,12 @@ public final class Game {
 				continue;
 			}
 			Actor a = fighter(who);
-			if (a.hp > 0 && a.hitFlags[3] > 0) {
+			if (a.hp > 0 && a.statusTurns[3] > 0) {
 				a.hp = (short) Math.max(0, a.hp - Math.max(1, a.maxHp / 20));
 			}
 			for (int s = 0; s < 4; s++) {
-				if (a.hitFlags[s] > 0) {
-					a.hitFlags[s]--;
+				if (a.statusTurns[s] > 0) {
+					a.statusTurns[s]--;
 				}
 			}
 		}
@@ -920,8 +920,8 @@ public final class Game {
 		int exp = 0;
 		int gold = 0;
 		for (int i = 0; i < enemyCount; i++) {
-			exp += gameData[i].goldBase;
-			gold += gameData[i].costBase;
+			exp += gameData[i].expReward;
+			gold += gameData[i].goldReward;
 		}
 		money += gold;
 		String[] lines = new String[3 + slotCount];
@@ -937,15 +937,15 @@ public final class Game {
 			if (hasPendingEvent((byte) 4)) {
 				hero.hp = (short) Math.min(hero.maxHp, hero.hp + hero.maxHp / 10);
 			}
-			hero.skillBonus += exp;
+			hero.exp += exp;
 			int before = hero.level;
-			while (hero.level < 60 && hero.skillBonus >= hero.expToNext) {
-				hero.skillBonus -= hero.expToNext;
+			while (hero.level < 60 && hero.exp >= hero.expToNext) {
+				hero.exp -= hero.expToNext;
 				hero.level++;
 				hero.recalcStats();
 			}
 			if (hero.level > before) {
-				lines[n++] = hero.label + "升到" + hero.level + "级";
+				lines[n++] = hero.name + "升到" + hero.level + "级";
 			}
 		}
 		menuItems = new String[n];
@@ -995,7 +995,7 @@ public final class Game {
 				} else if (back) {
 					phase = PICK_COMMAND;
 				} else if (fire) {
-					short[] skill = GameData.skillData[hero.statTable[rows[skillCursor]][1]];
+					short[] skill = GameData.skillData[hero.skills[rows[skillCursor]][1]];
 					if (hero.energy < skill[7]) {
 						canvas.showMessage("技能值不足", 1);
 						break;
@@ -1005,7 +1005,7 @@ public final class Game {
 						plans[turn][1] = -1;
 						nextTurn();
 					} else if (skill[1] == 1) {
-						pickTarget(targets(true, hero.statTable[rows[skillCursor]][1] == 27));
+						pickTarget(targets(true, hero.skills[rows[skillCursor]][1] == 27));
 					} else {
 						pickTarget(skill[0] == 0 ? nearEnemies() : targets(false, false));
 					}
@@ -1042,15 +1042,15 @@ public final class Game {
 	/** The skill rows the hero has learned. */
 	int[] learnedRows(Actor hero) {
 		int n = 0;
-		for (int i = 0; i < hero.statTable.length; i++) {
-			if (hero.statTable[i][0] != 0) {
+		for (int i = 0; i < hero.skills.length; i++) {
+			if (hero.skills[i][0] != 0) {
 				n++;
 			}
 		}
 		int[] rows = new int[n];
 		n = 0;
-		for (int i = 0; i < hero.statTable.length; i++) {
-			if (hero.statTable[i][0] != 0) {
+		for (int i = 0; i < hero.skills.length; i++) {
+			if (hero.skills[i][0] != 0) {
 				rows[n++] = i;
 			}
 		}
@@ -1092,10 +1092,10 @@ public final class Game {
 				int[] rows = learnedRows(hero);
 				String[] names = new String[rows.length];
 				for (int i = 0; i < rows.length; i++) {
-					names[i] = GameData.skillNames[hero.statTable[rows[i]][1]];
+					names[i] = GameData.skillNames[hero.skills[rows[i]][1]];
 				}
 				canvas.drawMenu(0, -60, names, true, skillCursor, 5000);
-				canvas.scrollText(12, 8, 12, 3, GameData.skillDescriptions[hero.statTable[rows[skillCursor]][1]]);
+				canvas.scrollText(12, 8, 12, 3, GameData.skillDescriptions[hero.skills[rows[skillCursor]][1]]);
 				break;
 			}
 			case PICK_TARGET: {

@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas {
 				GearData.slots[equipIndex]);
 		if (type != -1) {
 
-			GearData.swapRows(game.actors[Game.partyOrder[Game.cursorIndex]].upgradeMods,
+			GearData.swapRows(game.actors[Game.partyOrder[Game.cursorIndex]].equipment,
 					GearData.slots, type, equipIndex);
 			// Column 0 holds the quantity. When equipping empties the row, it is removed and the
 			// cursor moves up one so it does not point past the end.
@@ -653,11 +653,11 @@ public final class GameCanvas extends Canvas {
 			game.actors[Game.partyOrder[Game.cursorIndex]].recalcStats();
 			setScreen((byte) 26);
 
-			byte[] equip = game.actors[Game.partyOrder[Game.cursorIndex]].upgradeMods[type];
+			byte[] equip = game.actors[Game.partyOrder[Game.cursorIndex]].equipment[type];
 			// Names are looked up by column 1 and by the level in column 2 divided by 10, capped
 			// at 5. For example, level 37 gives name variant 3 and level 60 or more gives variant
 			// 5. A positive column 4 adds the gem suffix.
-			showMessage(game.actors[Game.partyOrder[Game.cursorIndex]].label + "装备上了" + GameData.equipNames[equip[1]][Math.min((equip[2]/10),5)] + (equip[4] > 0? "-改" : ""),1);
+			showMessage(game.actors[Game.partyOrder[Game.cursorIndex]].name + "装备上了" + GameData.equipNames[equip[1]][Math.min((equip[2]/10),5)] + (equip[4] > 0? "-改" : ""),1);
 
 		}
 	}
@@ -748,7 +748,7 @@ public final class GameCanvas extends Canvas {
     								36, (byte) 0, 2);
                 	GameImages.addByteRegionCommand(
     						5, offsetX + width + 31 + i*30, offsetY + height + 21, arrows[compareValues(GearData.slots[equipIndex],
-    								actor.upgradeMods[findItemType(actor, GearData.slots[equipIndex])], type)],
+    								actor.equipment[findItemType(actor, GearData.slots[equipIndex])], type)],
     								36, (byte) 0, 2);
 				}
 			} else {
@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas {
 						GameData.itemValues[1][GearData.table35[columnCursor][1]]
 								+ actor.energy, 
 						actor.maxEnergy);
-				showMessage(actor.label
+				showMessage(actor.name
 						+ "使用了"
 						+ GameData.itemNames[GearData.table35[columnCursor][1]],1);
 			// 技能书
@@ -916,8 +916,8 @@ public final class GameCanvas extends Canvas {
 					&& GearData.table35[columnCursor][1] <= 15) {
 				// Skill books 9-15 each teach the skill at index (id - 9) * 4, for example id 11
 				// teaches skill 8. The new row starts with level 0 and proficiency 0.
-				GearData.addRow((new byte[]{1, (byte) ((GearData.table35[columnCursor][1] - 9) * 4), 0, 0}), actor.statTable);
-				showMessage(actor.label + "学会了" + GameData.skillNames[(GearData.table35[columnCursor][1] - 9) * 4],1);
+				GearData.addRow((new byte[]{1, (byte) ((GearData.table35[columnCursor][1] - 9) * 4), 0, 0}), actor.skills);
+				showMessage(actor.name + "学会了" + GameData.skillNames[(GearData.table35[columnCursor][1] - 9) * 4],1);
 			// 可能失败的宝石镶嵌，失败时装备降级且不可再镶嵌
 			} else if(GearData.table35[columnCursor][1] >= 16
 					&& GearData.table35[columnCursor][1] <= 23){
@@ -927,22 +927,22 @@ public final class GameCanvas extends Canvas {
 				if((byte) this.game.randomInt(99) < 45){
 					// The stored gem marker is id minus 15, so it runs 1..8 and is always
 					// positive, which is what checkUsable reads as "already has a gem".
-					actor.upgradeMods[(GearData.table35[columnCursor][1] - 16) / 2][4] = (byte)(GearData.table35[columnCursor][1] - 15);
+					actor.equipment[(GearData.table35[columnCursor][1] - 16) / 2][4] = (byte)(GearData.table35[columnCursor][1] - 15);
 					showMessage("镶嵌成功！",1);
 				}else{
 					showMessage("镶嵌失败！",1);
 					// On failure the value in column 3 drops by one but never goes below 0, and
 					// column 4 becomes -1, which checkUsable treats as "cannot be socketed" from
 					// then on.
-					actor.upgradeMods[(GearData.table35[columnCursor][1] - 16) / 2][3] = (byte)Math.max(0, actor.upgradeMods[(GearData.table35[columnCursor][1] - 16) / 2][3] - 1);
-					actor.upgradeMods[(GearData.table35[columnCursor][1] - 16) / 2][4] = -1;
+					actor.equipment[(GearData.table35[columnCursor][1] - 16) / 2][3] = (byte)Math.max(0, actor.equipment[(GearData.table35[columnCursor][1] - 16) / 2][3] - 1);
+					actor.equipment[(GearData.table35[columnCursor][1] - 16) / 2][4] = -1;
 				}
 			// 必定成功的宝石镶嵌
 			} else if(GearData.table35[columnCursor][1] >= 24
 					&& GearData.table35[columnCursor][1] <= 31){
 				// Guaranteed gems (ids 24-31) use the same slot pairing and also store markers
 				// 1..8 (id minus 23), so both gem families share one marker range.
-				actor.upgradeMods[(GearData.table35[columnCursor][1] - 24) / 2][4] = (byte)(GearData.table35[columnCursor][1] - 23);
+				actor.equipment[(GearData.table35[columnCursor][1] - 24) / 2][4] = (byte)(GearData.table35[columnCursor][1] - 23);
 				showMessage("镶嵌成功！",1);
 			}
 			// The item is consumed only after its effect has run, and only when canUse was set by
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends Canvas {
 			if (actor.weaponType == 2) {
 				// The skill list counts as full when every row is occupied, so a book can only be
 				// used while at least one empty row remains.
-				if (GearData.findFreeRow(actor.statTable) != actor.statTable.length) {
+				if (GearData.findFreeRow(actor.skills) != actor.skills.length) {
 					canUse = true;
 				} else {
 					text = "技能栏已满";
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 13:
 			if (actor.weaponType == 0) {
-				if (GearData.findFreeRow(actor.statTable) != actor.statTable.length) {
+				if (GearData.findFreeRow(actor.skills) != actor.skills.length) {
 					canUse = true;
 				} else {
 					text = "技能栏已满";
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 14:
 			if (actor.weaponType == 1) {
-				if (GearData.findFreeRow(actor.statTable) != actor.statTable.length) {
+				if (GearData.findFreeRow(actor.skills) != actor.skills.length) {
 					canUse = true;
 				} else {
 					text = "技能栏已满";
@@ -1042,11 +1042,11 @@ public final class GameCanvas extends Canvas {
 		case 17:
 		case 24:
 		case 25:
-			if (actor.upgradeMods[0][0] == 0) {
+			if (actor.equipment[0][0] == 0) {
 				text = "没有装备武器";
-			} else if (actor.upgradeMods[0][4] > 0) {
+			} else if (actor.equipment[0][4] > 0) {
 				text = "武器上已有宝石";
-			} else if (actor.upgradeMods[0][4] == -1) {
+			} else if (actor.equipment[0][4] == -1) {
 				text = "武器不可镶嵌";
 			} else {
 				canUse = true;
@@ -1056,11 +1056,11 @@ public final class GameCanvas extends Canvas {
 		case 19:
 		case 26:
 		case 27:
-			if (actor.upgradeMods[1][0] == 0) {
+			if (actor.equipment[1][0] == 0) {
 				text = "没有装备铠甲";
-			} else if (actor.upgradeMods[1][4] > 0) {
+			} else if (actor.equipment[1][4] > 0) {
 				text = "铠甲上已有宝石";
-			} else if (actor.upgradeMods[1][4] == -1) {
+			} else if (actor.equipment[1][4] == -1) {
 				text = "铠甲不可镶嵌";
 			} else {
 				canUse = true;
@@ -1070,11 +1070,11 @@ public final class GameCanvas extends Canvas {
 		case 21:
 		case 28:
 		case 29:
-			if (actor.upgradeMods[2][0] == 0) {
+			if (actor.equipment[2][0] == 0) {
 				text = "没有装备头盔";
-			} else if (actor.upgradeMods[2][4] > 0) {
+			} else if (actor.equipment[2][4] > 0) {
 				text = "头盔上已有宝石";
-			} else if (actor.upgradeMods[2][4] == -1) {
+			} else if (actor.equipment[2][4] == -1) {
 				text = "头盔不可镶嵌";
 			} else {
 				canUse = true;
@@ -1084,11 +1084,11 @@ public final class GameCanvas extends Canvas {
 		case 23:
 		case 30:
 		case 31:
-			if (actor.upgradeMods[3][0] == 0) {
+			if (actor.equipment[3][0] == 0) {
 				text = "没有装备靴子";
-			} else if (actor.upgradeMods[3][4] > 0) {
+			} else if (actor.equipment[3][4] > 0) {
 				text = "靴子上已有宝石";
-			} else if (actor.upgradeMods[3][4] == -1) {
+			} else if (actor.equipment[3][4] == -1) {
 				text = "靴子不可镶嵌";
 			} else {
 				canUse = true;
@@ -1109,14 +1109,14 @@ public final class GameCanvas extends Canvas {
 				7955016, screenType);
 		drawFrame(offsetX + width + 4, offsetY + height + 30, 168, 108, false,
 				0, screenType);
-        for(int i = 0;i < actor.statTable.length;i++){
+        for(int i = 0;i < actor.skills.length;i++){
         	// Skill slots are laid out in two columns of 34-pixel rows: even indices on the left,
         	// odd indices on the right.
         	drawFrame(offsetX + width + (i % 2 == 0?14:94), offsetY + height + 36 + (i / 2) * 34, 68, 28, true,
     				2495744, screenType);
-        	if(actor.statTable[i][0] != 0){
+        	if(actor.skills[i][0] != 0){
         		GameImages.addTextCommandRepeated(
-    					(byte) 4, GameData.skillNames[actor.statTable[i][1]],
+    					(byte) 4, GameData.skillNames[actor.skills[i][1]],
     					offsetX + width + (i % 2 == 0?48:128), offsetY + height
     							+ 50 + i/2 * 34, 33, 0, 16777215, screenType);
         	}else{
@@ -1126,26 +1126,26 @@ public final class GameCanvas extends Canvas {
     							+ 50 + i/2 * 34, 33, 0, 12301493, screenType);
         	}
         }
-        // menuIndex must be a valid index into actor.statTable. Empty rows show no proficiency and no
+        // menuIndex must be a valid index into actor.skills. Empty rows show no proficiency and no
         // description.
-        if(actor.statTable[menuIndex][0] != 0){
+        if(actor.skills[menuIndex][0] != 0){
         	// 熟练度达到要求时可进阶，要求为-1表示已到顶
-        	if(actor.statTable[menuIndex][2] == 0 && actor.statTable[menuIndex][3] >= GameData.skillData[actor.statTable[menuIndex][1]][9]){
-            	actor.statTable[menuIndex][2] = 1;
+        	if(actor.skills[menuIndex][2] == 0 && actor.skills[menuIndex][3] >= GameData.skillData[actor.skills[menuIndex][1]][9]){
+            	actor.skills[menuIndex][2] = 1;
             }
             // A threshold of -1 marks a skill with no next stage, so it is forced to state 2 even
             // if it had become ready.
-            if(GameData.skillData[actor.statTable[menuIndex][1]][9] == -1){
-            	actor.statTable[menuIndex][2] = 2;
+            if(GameData.skillData[actor.skills[menuIndex][1]][9] == -1){
+            	actor.skills[menuIndex][2] = 2;
             }
             String text = "";
             int color = 0;
-            switch(actor.statTable[menuIndex][2]){
+            switch(actor.skills[menuIndex][2]){
             case 0:
             	// The percentage is proficiency times 100 divided by the threshold. For example,
             	// 30 out of a threshold of 120 shows "25%". Case 0 is reached only when the
             	// threshold is not -1.
-            	text = (actor.statTable[menuIndex][3] * 100) / GameData.skillData[actor.statTable[menuIndex][1]][9] + "%";
+            	text = (actor.skills[menuIndex][3] * 100) / GameData.skillData[actor.skills[menuIndex][1]][9] + "%";
             	color = 16777215;
             	canUse = false;
             	break;
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas {
 					"熟练度："+text, offsetX + width + 88, offsetY + height + 16,
 					33, 0, color, screenType);
             scrollText(offsetX + width + 8, offsetY + height
-					+ 151, 8, 3, GameData.skillDescriptions[actor.statTable[menuIndex][1]]);
+					+ 151, 8, 3, GameData.skillDescriptions[actor.skills[menuIndex][1]]);
         }
 		drawFrameBox(offsetX + width +
 				(menuIndex % 2 == 0? 12: 92), offsetY + height + 34 +
@@ -1197,18 +1197,18 @@ public final class GameCanvas extends Canvas {
         drawMenu(x,y,new String[]{"进阶","遗忘"},canUse,confirmCursor,12);
     }
     void learnSkill() {
-        byte[][] m = game.actors[Game.partyOrder[Game.cursorIndex]].statTable;
+        byte[][] m = game.actors[Game.partyOrder[Game.cursorIndex]].skills;
         // findFreeRow returning the array length means no free row is left, so a full skill table
         // only shows a message and the skill is not added.
         if(GearData.findFreeRow(m)!=m.length) {
             // The new row holds the next skill id after the selected one, so a skill with id n
             // upgrades into skill n+1 of skillNames.
             byte[] tmp = {1,(byte)(m[menuIndex][1]+1),0,0};
-            GearData.addRow(tmp,game.actors[Game.partyOrder[Game.cursorIndex]].statTable);
-            showMessage(new StringBuffer().append(game.actors[Game.partyOrder[Game.cursorIndex]].label).append("学会了").append(GameData.skillNames[m[menuIndex][1]+1]).toString(),1);
+            GearData.addRow(tmp,game.actors[Game.partyOrder[Game.cursorIndex]].skills);
+            showMessage(new StringBuffer().append(game.actors[Game.partyOrder[Game.cursorIndex]].name).append("学会了").append(GameData.skillNames[m[menuIndex][1]+1]).toString(),1);
             // After learning, the source skill's third byte is set to 2; it is written through the
             // same party entry that m points to.
-            game.actors[Game.partyOrder[Game.cursorIndex]].statTable[menuIndex][2] = 2;
+            game.actors[Game.partyOrder[Game.cursorIndex]].skills[menuIndex][2] = 2;
             setScreen((byte)31);
         }
         else {
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends Canvas {
         short oy = (short)((screenHeight - 48)/2);
         drawFrame(x+ox, y+oy,108,48,true,7955016,1);
         GameImages.addTextCommandRepeated((byte)4,"是否要遗忘",x+ox+54,y+oy+14,33,0,16777215,2);
-        GameImages.addTextCommandRepeated((byte)4,GameData.skillNames[game.actors[Game.partyOrder[Game.cursorIndex]].statTable[menuIndex][1]],x+ox+54,y+oy+34,33,0,16777215,2);
+        GameImages.addTextCommandRepeated((byte)4,GameData.skillNames[game.actors[Game.partyOrder[Game.cursorIndex]].skills[menuIndex][1]],x+ox+54,y+oy+34,33,0,16777215,2);
     }
     void drawDiscardConfirm(int x, int y) {
         short ox = (short)((screenWidth-108)/2);
@@ -1514,9 +1514,9 @@ public final class GameCanvas extends Canvas {
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 17, GameData.tileRegions[5], 36, (byte) 0, 2);
         GameImages.drawStackedImages(actor.level, x + left + 81, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 92, y + top + 17, GameData.tileRegions[11], 36, (byte) 0, 2);
-        // At level 60 the attack/defense pair is replaced by "--".
+        // At level 60 the exp pair is replaced by "--".
         if (actor.level != 60) {
-            GameImages.drawStackedImages(actor.skillBonus, x + left + 126, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
+            GameImages.drawStackedImages(actor.exp, x + left + 126, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
             GameImages.addByteRegionCommand(137, x + left + 131, y + top + 15, GameData.wideGlyphRegions[10], 36, (byte) 0, 1);
             GameImages.drawStackedImages(actor.expToNext, x + left + 151, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
         } else {
@@ -1527,13 +1527,13 @@ public final class GameCanvas extends Canvas {
         GameImages.addByteRegionCommand(118, x + left + 92, y + top + 31, GameData.tileRegions[1], 36, (byte) 0, 2);
         GameImages.drawStackedImages(actor.armorValue, x + left + 121, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 132, y + top + 31, GameData.tileRegions[2], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.defense, x + left + 161, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawStackedImages(actor.speed, x + left + 161, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 45, GameData.tileRegions[3], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.jumpSpeed, x + left + 81, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawStackedImages(actor.accuracy, x + left + 81, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 45, GameData.tileRegions[3], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.jumpSpeed, x + left + 81, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawStackedImages(actor.accuracy, x + left + 81, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 92, y + top + 45, GameData.tileRegions[4], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.jumpBoost, x + left + 121, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawStackedImages(actor.critRate, x + left + 121, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 59, GameData.tileRegions[13], 36, (byte) 0, 2);
         GameImages.addByteRegionCommand(118, x + left + 72, y + top + 59, GameData.tileRegions[actor.weaponType + 14], 36, (byte) 0, 2);
         GameImages.addByteRegionCommand(118, x + left + 92, y + top + 59, GameData.tileRegions[12], 36, (byte) 0, 2);
@@ -1547,11 +1547,11 @@ public final class GameCanvas extends Canvas {
             GameImages.addRegionCommand(50, x + left + 44, y + top + 83 + i * 22, i * 20, 0, 20, 20, 36, (byte) 0, 2);
         }
         for (int i = 0; i < 4; i++) {
-            if (actor.upgradeMods[i][0] != 0) {
-                // The equipment name variant is equips[i][2] / 10, capped at 5. A positive
-                // equips[i][4] appends a suffix, and the text colour comes from rarity
-                // equips[i][3].
-                GameImages.addTextCommandRepeated((byte) 4, new StringBuffer().append(GameData.equipNames[actor.upgradeMods[i][1]][Math.min(actor.upgradeMods[i][2] / 10, 5)]).append(actor.upgradeMods[i][4] > 0 ? "-\u6539" : "").toString(), x + left + 116, y + top + 73 + i * 22, 33, 0, GameData.rarityColors[actor.upgradeMods[i][3]], 2);
+            if (actor.equipment[i][0] != 0) {
+                // The equipment name variant is equipment[i][2] / 10, capped at 5. A positive
+                // equipment[i][4] appends a suffix, and the text colour comes from rarity
+                // equipment[i][3].
+                GameImages.addTextCommandRepeated((byte) 4, new StringBuffer().append(GameData.equipNames[actor.equipment[i][1]][Math.min(actor.equipment[i][2] / 10, 5)]).append(actor.equipment[i][4] > 0 ? "-\u6539" : "").toString(), x + left + 116, y + top + 73 + i * 22, 33, 0, GameData.rarityColors[actor.equipment[i][3]], 2);
             } else {
                 GameImages.addTextCommandRepeated((byte) 4, "\u7a7a", x + left + 116, y + top + 73 + i * 22, 33, 0, 12301493, 2);
             }
@@ -3012,7 +3012,7 @@ public final class GameCanvas extends Canvas {
           case -5:
             // Skill slots form a 2-column by 3-row grid indexed 0 to 5. A slot whose first cell is
             // 0 is empty and cannot be opened.
-            if (this.game.actors[Game.partyOrder[Game.cursorIndex]].statTable[this.menuIndex][0] != 0) {
+            if (this.game.actors[Game.partyOrder[Game.cursorIndex]].skills[this.menuIndex][0] != 0) {
               setScreen((byte)32);
               this.confirmCursor = 0;
             } 
@@ -3052,7 +3052,7 @@ public final class GameCanvas extends Canvas {
           case 53:
           case -6:
           case -5:
-            GearData.removeRow(this.menuIndex, this.game.actors[Game.partyOrder[Game.cursorIndex]].statTable);
+            GearData.removeRow(this.menuIndex, this.game.actors[Game.partyOrder[Game.cursorIndex]].skills);
             setScreen((byte)31);
             // Same cursor step-back as equipment removal, applied to the actor's skill grid.
             this.menuIndex = (byte)((this.menuIndex == 0) ? 0 : (this.menuIndex - 1));
@@ -3798,7 +3798,7 @@ public final class GameCanvas extends Canvas {
 		
 		game.prepareSave();
 		
-		game.setSavePoint(game.actors[Game.partyOrder[0]].timer, game.actors[Game.partyOrder[0]].frame, game.actors[Game.partyOrder[0]].speed);
+		game.setSavePoint(game.actors[Game.partyOrder[0]].timer, game.actors[Game.partyOrder[0]].frame, game.actors[Game.partyOrder[0]].facing);
 
 		deleteSave();
 		

@@ -122,8 +122,8 @@ public class TriggerFlags {
 
 			if (flags[FLAG_4] == 1 && flags[FLAG_6] != 1) {
 
-				// Which values are used depends on whether bonus[0][0] of actor 0 is zero.
-				if (game.actors[0].upgradeMods[0][0] == 0) {
+				// Which values are used depends on whether equipment[0][0] of actor 0 is zero.
+				if (game.actors[0].equipment[0][0] == 0) {
 					Game.values[2][5] = 0;
 					Game.values[2][6] = 0;
 				}
@@ -159,15 +159,15 @@ public class TriggerFlags {
 			if (flags[FLAG_8] == 1) {
 				game.sprites[7].timer = 304;
 				game.sprites[7].frame = 704;
-				game.sprites[7].speed = 3;
+				game.sprites[7].facing = 3;
 
 				game.sprites[8].timer = 352;
 				game.sprites[8].frame = 704;
-				game.sprites[8].speed = 2;
+				game.sprites[8].facing = 2;
 
 				game.sprites[9].timer = -100;
 				game.sprites[9].frame = -100;
-				game.sprites[9].speed = 0;
+				game.sprites[9].facing = 0;
 
 				Game.values[7][4] = 27;
 				Game.values[8][4] = 27;

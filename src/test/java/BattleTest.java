@@ -96,7 +96,7 @@ public class BattleTest {
 		// Sure hits; the two attacks and the enemies do 1 a blow, so the battle outlasts the skill.
 		Host.run(new Runnable() { public void run() {
 			for (int i = 0; i < 3; i++) {
-				game.actors[i].jumpSpeed = 400;
+				game.actors[i].accuracy = 400;
 			}
 			game.actors[0].attackPower = 0;
 			game.actors[1].attackPower = 0;
@@ -126,7 +126,7 @@ public class BattleTest {
 		assertEquals(Game.ACTING, game.phase);
 		Host.waitFor("the round", new Host.Check() { public boolean ok() { return game.phase != Game.ACTING || GameCanvas.currentScreen != 22; } });
 		assertEquals(energy - 6, wise.energy);
-		assertEquals(1, wise.statTable[0][3]);
+		assertEquals(1, wise.skills[0][3]);
 		int after = 0;
 		for (int i = 0; i < game.enemyCount; i++) {
 			after += Game.gameData[i].hp;
@@ -140,12 +140,12 @@ public class BattleTest {
 		Host.run(new Runnable() { public void run() {
 			for (int i = 0; i < game.enemyCount; i++) {
 				Game.gameData[i].hp = 1;
-				Game.gameData[i].goldBase = 500;
-				Game.gameData[i].costBase = 10;
+				Game.gameData[i].expReward = 500;
+				Game.gameData[i].goldReward = 10;
 				Game.gameData[i].attackPower = 0;
 			}
-			game.actors[0].jumpSpeed = 400;
-			game.actors[2].jumpSpeed = 400;
+			game.actors[0].accuracy = 400;
+			game.actors[2].accuracy = 400;
 			game.actors[1].hp = 0;
 		} });
 		int money = game.money;
@@ -172,8 +172,8 @@ public class BattleTest {
 			}
 			for (int i = 0; i < game.enemyCount; i++) {
 				Game.gameData[i].attackPower = 999;
-				Game.gameData[i].jumpSpeed = 400;
-				Game.gameData[i].defense = 127;
+				Game.gameData[i].accuracy = 400;
+				Game.gameData[i].speed = 127;
 				Game.gameData[i].hp = 999;
 			}
 		} });
@@ -191,7 +191,7 @@ public class BattleTest {
 			Actor hero = game.actors[0];
 			Actor enemy = Game.gameData[0];
 			hero.attackPower = 100;
-			hero.jumpBoost = 0;
+			hero.critRate = 0;
 			enemy.armorValue = 40;
 			enemy.hp = 500;
 			int damage = game.hit(0, 3, 100, 200, -200, 0, 0);
@@ -201,7 +201,7 @@ public class BattleTest {
 			assertEquals(500 - damage, enemy.hp);
 			Game.equippedTreasure = new byte[]{1, 0};
 			assertEquals(110, game.attackOf(0));
-			enemy.hitFlags[1] = 2;
+			enemy.statusTurns[1] = 2;
 			assertEquals(enemy.attackPower * 3 / 4, game.attackOf(3));
 			Game.equippedTreasure = new byte[2];
 		} });
@@ -212,7 +212,7 @@ public class BattleTest {
 		battle();
 		Host.run(new Runnable() { public void run() {
 			Actor wise = game.actors[2];
-			wise.statTable[1] = new byte[]{1, 26, 0, 0};
+			wise.skills[1] = new byte[]{1, 26, 0, 0};
 			wise.energy = 100;
 			game.actors[0].hp = 1;
 			game.actors[1].hp = 0;
@@ -223,7 +223,7 @@ public class BattleTest {
 			assertEquals(Math.min(game.actors[0].maxHp, 181), game.actors[0].hp);
 			assertEquals(0, game.actors[1].hp);
 			assertEquals(1, game.targets(true, true).length);
-			wise.statTable[1] = new byte[]{1, 27, 0, 0};
+			wise.skills[1] = new byte[]{1, 27, 0, 0};
 			wise.hp = 40;
 			game.actingRow = 1;
 			game.actingTarget = 1;
@@ -254,14 +254,14 @@ public class BattleTest {
 			enemy.hp = 400;
 			enemy.maxHp = (short) 400;
 			game.hit(0, 3, 100, 300, 0, 4, 100);
-			assertEquals(3, enemy.hitFlags[3]);
+			assertEquals(3, enemy.statusTurns[3]);
 			game.hit(0, 3, 100, 300, 0, 1, 100);
-			assertEquals(enemy.defense * 3 / 4, game.speedOf(3));
+			assertEquals(enemy.speed * 3 / 4, game.speedOf(3));
 			int hp = enemy.hp;
 			game.endRound();
 			assertEquals(hp - 20, enemy.hp);
-			assertEquals(2, enemy.hitFlags[3]);
-			assertEquals(2, enemy.hitFlags[0]);
+			assertEquals(2, enemy.statusTurns[3]);
+			assertEquals(2, enemy.statusTurns[0]);
 		} });
 	}
 
@@ -272,18 +272,18 @@ public class BattleTest {
 			Actor hero = game.actors[0];
 			hero.level = 1;
 			hero.recalcStats();
-			hero.skillBonus = 0;
+			hero.exp = 0;
 			hero.hp = 10;
 			for (int i = 0; i < game.enemyCount; i++) {
-				Game.gameData[i].goldBase = 0;
-				Game.gameData[i].costBase = 0;
+				Game.gameData[i].expReward = 0;
+				Game.gameData[i].goldReward = 0;
 			}
-			Game.gameData[0].goldBase = 16;
+			Game.gameData[0].expReward = 16;
 			Game.equippedTreasure = new byte[]{1, 4};
 			game.victory();
 			Game.equippedTreasure = new byte[2];
 			assertEquals(3, hero.level);
-			assertEquals(16 - 4 - 11, hero.skillBonus);
+			assertEquals(16 - 4 - 11, hero.exp);
 			assertEquals(hero.statForLevel(3), hero.expToNext);
 			assertEquals(10 + (GameData.computeValue(1, 83, 70) / 10), hero.hp);
 			assertNotNull(Game.menuItems);
@@ -313,7 +313,7 @@ public class BattleTest {
 		} });
 		Host.run(new Runnable() { public void run() {
 			for (int i = 0; i < 3; i++) {
-				game.actors[i].jumpSpeed = 400;
+				game.actors[i].accuracy = 400;
 			}
 			for (int i = 0; i < game.enemyCount; i++) {
 				Game.gameData[i].hp = 1;

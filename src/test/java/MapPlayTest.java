@@ -42,7 +42,7 @@ public class MapPlayTest {
 	}
 
 	static void place(final Actor a, final int x, final int y, final int dir) {
-		Host.run(new Runnable() { public void run() { a.timer = x; a.frame = y; a.speed = (byte) dir; } });
+		Host.run(new Runnable() { public void run() { a.timer = x; a.frame = y; a.facing = (byte) dir; } });
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class MapPlayTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(1, game.actors[i].level);
 			assertEquals(game.actors[i].maxHp, game.actors[i].hp);
-			assertEquals(GameData.heroNames[i], game.actors[i].label);
+			assertEquals(GameData.heroNames[i], game.actors[i].name);
 		}
 		assertEquals(112, hero().timer);
 		assertEquals(168, hero().frame);
@@ -175,7 +175,7 @@ public class MapPlayTest {
 		assertEquals(224, hero().timer);
 		assertEquals(40, hero().frame);
 		assertEquals(9, game.sprites.length);
-		assertEquals("主将", game.sprites[0].label);
+		assertEquals("主将", game.sprites[0].name);
 	}
 
 	@Test

@@ -30,8 +30,8 @@ public class PartyMenuTest {
 			Game.clear(GearData.pairs);
 			Game.equippedTreasure = new byte[2];
 			for (int i = 0; i < 3; i++) {
-				game.actors[i].upgradeMods = new byte[4][5];
-				game.actors[i].statTable = new byte[6][4];
+				game.actors[i].equipment = new byte[4][5];
+				game.actors[i].skills = new byte[6][4];
 				game.actors[i].recalcStats();
 			}
 			GearData.addRow(new byte[]{1, 1, 5, 1, 0}, GearData.slots);
@@ -82,8 +82,8 @@ public class PartyMenuTest {
 		assertEquals(27, GameCanvas.currentScreen);
 		Host.key(-5);
 		Host.screen(26);
-		assertArrayEquals(new byte[]{1, 1, 5, 1, 0}, hero.upgradeMods[0]);
-		assertEquals(attack + GearData.computeValue(hero.upgradeMods[0], 0), hero.attackPower);
+		assertArrayEquals(new byte[]{1, 1, 5, 1, 0}, hero.equipment[0]);
+		assertEquals(attack + GearData.computeValue(hero.equipment[0], 0), hero.attackPower);
 		assertEquals(0, GearData.slots[1][0]);
 		assertEquals(0, GearData.slots[0][1]);
 		Host.key(-5);
@@ -121,15 +121,15 @@ public class PartyMenuTest {
 	@Test
 	public void aLearnedSkillAdvancesAtItsThresholdOrIsForgotten() {
 		final Actor hero = member();
-		Host.run(new Runnable() { public void run() { hero.statTable[0] = new byte[]{1, 20, 0, 2}; } });
+		Host.run(new Runnable() { public void run() { hero.skills[0] = new byte[]{1, 20, 0, 2}; } });
 		open(2);
 		assertEquals(31, GameCanvas.currentScreen);
 		Host.key(-5);
 		assertEquals(32, GameCanvas.currentScreen);
 		Host.key(-5);
 		Host.screen(31);
-		assertArrayEquals(new byte[]{1, 21, 0, 0}, hero.statTable[1]);
-		assertEquals(2, hero.statTable[0][2]);
+		assertArrayEquals(new byte[]{1, 21, 0, 0}, hero.skills[1]);
+		assertEquals(2, hero.skills[0][2]);
 		Host.key(-4);
 		Host.key(-5);
 		Host.key(-2);
@@ -137,13 +137,13 @@ public class PartyMenuTest {
 		assertEquals(33, GameCanvas.currentScreen);
 		Host.key(-5);
 		assertEquals(31, GameCanvas.currentScreen);
-		assertEquals(0, hero.statTable[1][0]);
-		Host.run(new Runnable() { public void run() { hero.statTable[0] = new byte[]{1, 20, 0, 1}; } });
+		assertEquals(0, hero.skills[1][0]);
+		Host.run(new Runnable() { public void run() { hero.skills[0] = new byte[]{1, 20, 0, 1}; } });
 		Host.key(-3);
 		Host.key(-5);
 		Host.key(-5);
 		assertEquals(32, GameCanvas.currentScreen);
-		assertEquals(0, hero.statTable[1][0]);
+		assertEquals(0, hero.skills[1][0]);
 	}
 
 	@Test
@@ -177,17 +177,17 @@ public class PartyMenuTest {
 			canvas.checkUsable(agile, new byte[]{1, 14, 1});
 			assertTrue(GameCanvas.canUse);
 			for (int i = 0; i < 6; i++) {
-				agile.statTable[i][0] = 1;
+				agile.skills[i][0] = 1;
 			}
 			canvas.checkUsable(agile, new byte[]{1, 14, 1});
 			assertEquals("技能栏已满", canvas.text);
-			brave.upgradeMods[0] = new byte[]{1, 0, 1, 0, 2};
+			brave.equipment[0] = new byte[]{1, 0, 1, 0, 2};
 			canvas.checkUsable(brave, new byte[]{1, 24, 1});
 			assertEquals("武器上已有宝石", canvas.text);
-			brave.upgradeMods[0][4] = -1;
+			brave.equipment[0][4] = -1;
 			canvas.checkUsable(brave, new byte[]{1, 17, 1});
 			assertEquals("武器不可镶嵌", canvas.text);
-			brave.upgradeMods[0][4] = 0;
+			brave.equipment[0][4] = 0;
 			canvas.checkUsable(brave, new byte[]{1, 17, 1});
 			assertTrue(GameCanvas.canUse);
 			canvas.checkUsable(brave, new byte[]{1, 8, 1});
@@ -201,8 +201,8 @@ public class PartyMenuTest {
 		Host.run(new Runnable() { public void run() {
 			Game.cursorIndex = 1;
 			Actor brave = member();
-			brave.statTable = new byte[6][4];
-			brave.upgradeMods[0] = new byte[]{1, 0, 1, 0, 0};
+			brave.skills = new byte[6][4];
+			brave.equipment[0] = new byte[]{1, 0, 1, 0, 0};
 			brave.recalcStats();
 			int attack = brave.attackPower;
 			Game.clear(GearData.table35);
@@ -211,11 +211,11 @@ public class PartyMenuTest {
 			canvas.columnCursor = 0;
 			canvas.checkUsable(brave, GearData.table35[0]);
 			canvas.useItem();
-			assertArrayEquals(new byte[]{1, 16, 0, 0}, brave.statTable[0]);
+			assertArrayEquals(new byte[]{1, 16, 0, 0}, brave.skills[0]);
 			assertEquals(25, GearData.table35[0][1]);
 			canvas.checkUsable(brave, GearData.table35[0]);
 			canvas.useItem();
-			assertEquals(2, brave.upgradeMods[0][4]);
+			assertEquals(2, brave.equipment[0][4]);
 			assertEquals(attack + 20, brave.attackPower);
 			assertEquals(1, GearData.table35[0][2]);
 			brave.energy = 0;

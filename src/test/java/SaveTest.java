@@ -49,9 +49,9 @@ public class SaveTest {
 			game.actors[1].level = 7;
 			game.actors[1].recalcStats();
 			game.actors[1].hp = 33;
-			game.actors[1].skillBonus = 21;
-			game.actors[1].upgradeMods[0] = new byte[]{1, 0, 7, 2, 3};
-			game.actors[2].statTable[1] = new byte[]{1, 4, 0, 1};
+			game.actors[1].exp = 21;
+			game.actors[1].equipment[0] = new byte[]{1, 0, 7, 2, 3};
+			game.actors[2].skills[1] = new byte[]{1, 4, 0, 1};
 			GearData.addRow(new byte[]{1, 9, 4, 1, 0}, GearData.slots);
 			GearData.addRow(new byte[]{1, 5, 2}, GearData.table35);
 			GearData.addRow(new byte[]{1, 6}, GearData.pairs);
@@ -82,8 +82,8 @@ public class SaveTest {
 			GameData.positions[2][0][2] = 0;
 			TriggerFlags.flags[8] = 0;
 			for (int i = 0; i < 3; i++) {
-				game.actors[i].upgradeMods = new byte[4][5];
-				game.actors[i].statTable = new byte[6][4];
+				game.actors[i].equipment = new byte[4][5];
+				game.actors[i].skills = new byte[6][4];
 				game.actors[i].level = 1;
 			}
 		} });
@@ -97,9 +97,9 @@ public class SaveTest {
 		assertEquals(1234, game.money);
 		assertEquals(7, game.actors[1].level);
 		assertEquals(33, game.actors[1].hp);
-		assertEquals(21, game.actors[1].skillBonus);
-		assertArrayEquals(new byte[]{1, 0, 7, 2, 3}, game.actors[1].upgradeMods[0]);
-		assertArrayEquals(new byte[]{1, 4, 0, 1}, game.actors[2].statTable[1]);
+		assertEquals(21, game.actors[1].exp);
+		assertArrayEquals(new byte[]{1, 0, 7, 2, 3}, game.actors[1].equipment[0]);
+		assertArrayEquals(new byte[]{1, 4, 0, 1}, game.actors[2].skills[1]);
 		assertArrayEquals(new byte[]{1, 9, 4, 1, 0}, GearData.slots[0]);
 		assertArrayEquals(new byte[]{1, 5, 2}, GearData.table35[0]);
 		assertArrayEquals(new byte[]{1, 6}, GearData.pairs[0]);
@@ -122,11 +122,11 @@ public class SaveTest {
 					g.actors[i].level = (short) (10 + i);
 					g.actors[i].hp = (short) (20 + i);
 					g.actors[i].energy = (short) (3 + i);
-					g.actors[i].skillBonus = (short) (100 + i);
+					g.actors[i].exp = (short) (100 + i);
 					g.actors[i].timer = 48;
 					g.actors[i].frame = 96;
-					g.actors[i].upgradeMods[3] = new byte[]{1, (byte) (11 + i), 2, 1, 0};
-					g.actors[i].statTable[5] = new byte[]{1, (byte) (8 + i), 2, 9};
+					g.actors[i].equipment[3] = new byte[]{1, (byte) (11 + i), 2, 1, 0};
+					g.actors[i].skills[5] = new byte[]{1, (byte) (8 + i), 2, 9};
 				}
 				TriggerFlags.flags[35] = 1;
 				GameCanvas.lastSave = 0;
