@@ -110,13 +110,13 @@ public final class Actor extends Animator {
             goldReward = (short) (goldReward + goldReward / 4);
         }
 
-        // A pending event 6 raises goldReward by 15%, truncated: 100 becomes 115.
-        if (world.hasPendingEvent((byte) 6)) {
+        // Treasure 6 raises goldReward by 15%, truncated: 100 becomes 115.
+        if (world.hasTreasure((byte) 6)) {
             goldReward += goldReward * 15 / 100;
         }
 
-        // A pending event 5 raises expReward the same way.
-        if (world.hasPendingEvent((byte) 5)) {
+        // Treasure 5 raises expReward the same way.
+        if (world.hasTreasure((byte) 5)) {
             expReward += expReward * 15 / 100;
         }
 
@@ -1142,16 +1142,16 @@ public final class Actor extends Animator {
         switch (key) {
             case -5:
             case 53:
-                if (world.findTargetA()) {
+                if (world.findFacedPerson()) {
                     // A nonzero column 5 sets a trigger flag to the value in column 6. Otherwise
                     // the message in column 4 is shown with the target's name.
-                    if (Game.values[world.hoverIndex][5] != 0) {
-                        TriggerFlags.setFlag(Game.values[world.hoverIndex][5], Game.values[world.hoverIndex][6]);
+                    if (Game.values[world.facedPerson][5] != 0) {
+                        TriggerFlags.setFlag(Game.values[world.facedPerson][5], Game.values[world.facedPerson][6]);
                     } else {
-                        world.showMessage(Game.values[world.hoverIndex][4], world.sprites[world.hoverIndex].name, false);
+                        world.showMessage(Game.values[world.facedPerson][4], world.sprites[world.facedPerson].name, false);
                     }
-                } else if (world.findTargetB()) {
-                    if (GameData.positions[world.stage][world.selectedMode][2] == 0) {
+                } else if (world.findFacedChest()) {
+                    if (GameData.positions[world.stage][world.facedChest][2] == 0) {
                         GameCanvas.setScreen((byte) 50);
                     }
                 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Game {
 
 	/** At most this many rewards come out of one chest or battle. */
-	static final int sceneLimit = 3;
+	static final int dropLimit = 3;
 
 	static Random random = new Random();
 
@@ -28,13 +28,13 @@ public final class Game {
 	static int posX, posY, posDir;
 
 	// 战斗结束后的结果列表
-	static String[] menuItems;
+	static String[] battleResults;
 
 	// 对话读完后回到标题画面
 	static boolean pendingReturn;
 
 	// 战斗中的敌人
-	static Actor[] gameData;
+	static Actor[] enemies;
 
 	// 特效 {x, y, 种类, 翻转, 帧}
 	static int[][] effects = new int[16][];
@@ -48,15 +48,15 @@ public final class Game {
 	Actor[] sprites = new Actor[0];
 
 	byte stage;
-	byte subStage;
+	byte previousStage;
 	byte[] enemyTypes;
 	int levelCap;
-	int musicId;
+	int battleBackground;
 
 	int money;
 	short originX, originY;
-	short stepCount;
-	int stepCounter;
+	short encounterSteps;
+	int stepsWalked;
 
 	// 存档用的队伍数据：装备的宝物、每人的 {种类, 武将, 等级, 标志, 体力, 技能值, 经验}、装备和技能
 	byte[] itemCounts = new byte[2];
@@ -74,7 +74,7 @@ public final class Game {
 	boolean dirty;
 	boolean triggered;
 	int cooldown;
-	boolean eventPending;
+	boolean storyEnded;
 	boolean sceneReady;
 	boolean menuHidden;
 	boolean needsRedraw;
@@ -83,8 +83,8 @@ public final class Game {
 	int tileFrame;
 	int loadProgress;
 
-	int hoverIndex;
-	int selectedMode;
+	int facedPerson;
+	int facedChest;
 	int cursorX = -1, cursorY;
 
 	// 下一张要载入的地图
@@ -148,17 +148,17 @@ public final class Game {
 		}
 		busy = false;
 		pendingCommand = -1;
-		eventPending = false;
-		menuItems = null;
+		storyEnded = false;
+		battleResults = null;
 		pendingDrops = null;
 		stage = 0;
-		subStage = 0;
+		previousStage = 0;
 		nextStage = (byte) startPoint[0];
 		posX = startPoint[1];
 		posY = startPoint[2];
 		posDir = startPoint[3];
-		stepCounter = 0;
-		stepCount = (short) (60 + randomInt(90));
+		stepsWalked = 0;
+		encounterSteps = (short) (60 + randomInt(90));
 	}
 
 	// The first skill of each hero type: brave (0) 断筋, agile (1) 流血, wise (2) 业火.
@@ -188,7 +188,7 @@ public final class Game {
 				dirty = false;
 				break;
 			case 10:
-				subStage = stage;
+				previousStage = stage;
 				stage = nextStage;
 				screen.loadMap(stage);
 				break;
@@ -236,7 +236,7 @@ public final class Game {
 		}
 		equippedTreasure[0] = itemCounts[0];
 		equippedTreasure[1] = itemCounts[1];
-		eventPending = false;
+		storyEnded = false;
 		nextStage = stage;
 		posX = originX;
 		posY = originY;
@@ -257,7 +257,7 @@ public final class Game {
 			runEvent();
 			return;
 		}
-		if (eventPending) {
+		if (storyEnded) {
 			GameCanvas.setScreen((byte) 15);
 			return;
 		}
@@ -275,7 +275,7 @@ public final class Game {
 				return;
 			}
 		}
-		if (hero.kind == 1 && enemyTypes != null && !hasPendingEvent((byte) 7) && ++stepCounter >= stepCount) {
+		if (hero.kind == 1 && enemyTypes != null && !hasTreasure((byte) 7) && ++stepsWalked >= encounterSteps) {
 			encounter();
 		}
 	}
@@ -283,8 +283,8 @@ public final class Game {
 	/** A battle on this map through the transition (17); the party comes back where it stands. */
 	void encounter() {
 		Actor hero = leader();
-		stepCounter = 0;
-		stepCount = (short) (60 + randomInt(90));
+		stepsWalked = 0;
+		encounterSteps = (short) (60 + randomInt(90));
 		hero.setAction((byte) 0);
 		nextStage = stage;
 		posX = hero.timer;
@@ -302,7 +302,7 @@ public final class Game {
 		pendingCommand = -1;
 		busy = false;
 		if (command == 35) {
-			eventPending = true;
+			storyEnded = true;
 		}
 		if (foeOf(command) > 0) {
 			storyPage = command;
@@ -400,18 +400,18 @@ public final class Game {
 		}
 	}
 
-	/** A person in front of the leader: hoverIndex. */
-	public boolean findTargetA() {
+	/** A person in front of the leader: facedPerson. */
+	public boolean findFacedPerson() {
 		int[] p = facedPoint();
-		hoverIndex = findUnitAt(p[0], p[1]);
-		return hoverIndex != -1;
+		facedPerson = findUnitAt(p[0], p[1]);
+		return facedPerson != -1;
 	}
 
-	/** A chest in front of the leader: selectedMode. */
-	public boolean findTargetB() {
+	/** A chest in front of the leader: facedChest. */
+	public boolean findFacedChest() {
 		int[] p = facedPoint();
-		selectedMode = findGridSlotAt(p[0], p[1]);
-		return selectedMode != -1;
+		facedChest = findGridSlotAt(p[0], p[1]);
+		return facedChest != -1;
 	}
 
 	/** Whether the leader's footprint touches the rectangle whose bottom edge is y. */
@@ -452,7 +452,7 @@ public final class Game {
 	 * One reward of a chest or a battle, scaled to the map's level: a piece of equipment {1, type,
 	 * level, quality, gem} or a stack of goods {1, item, count}.
 	 */
-	public void loadScene(int i) {
+	public void rollDrop(int i) {
 		int top = Math.max(1, levelCap);
 		if (randomInt(2) == 0) {
 			byte[] shopTypes = {0, 1, 2, 5, 6, 7, 8, 9, 10, 11, 12, 13};
@@ -463,7 +463,7 @@ public final class Game {
 		}
 	}
 
-	public boolean hasPendingEvent(byte treasure) {
+	public boolean hasTreasure(byte treasure) {
 		return equippedTreasure[0] != 0 && equippedTreasure[1] == treasure;
 	}
 
@@ -556,7 +556,7 @@ public final class Game {
 	int storyPage = -1;
 
 	/** Whether every member of the party has fallen: the transition then ends in game over. */
-	public boolean isReady() {
+	public boolean isPartyDefeated() {
 		for (int i = 0; i < slotCount; i++) {
 			if (actors[partyOrder[i]].hp > 0) {
 				return false;
@@ -567,9 +567,9 @@ public final class Game {
 
 	/** Creates the enemies' figures once. */
 	public void reset() {
-		gameData = new Actor[4];
-		for (int i = 0; i < gameData.length; i++) {
-			gameData[i] = new Actor(this);
+		enemies = new Actor[4];
+		for (int i = 0; i < enemies.length; i++) {
+			enemies[i] = new Actor(this);
 		}
 	}
 
@@ -578,7 +578,7 @@ public final class Game {
 	 * first the story's foe at levelCap in a story fight, the party in its battle pictures on the
 	 * left, the battle music.
 	 */
-	public void startLevel() {
+	public void startBattle() {
 		MapView.setCamera(0, 0);
 		cursorX = -1;
 		byte foe = foeOf(storyPage);
@@ -590,9 +590,9 @@ public final class Game {
 				type = foe;
 				lv = levelCap;
 			}
-			gameData[i].loadStats(new byte[]{type, (byte) lv, (byte) (randomInt(9) == 0 ? 1 : 0)});
-			gameData[i].timer = 165 + (i % 2) * 40;
-			gameData[i].frame = 130 + i * 35;
+			enemies[i].loadStats(new byte[]{type, (byte) lv, (byte) (randomInt(9) == 0 ? 1 : 0)});
+			enemies[i].timer = 165 + (i % 2) * 40;
+			enemies[i].frame = 130 + i * 35;
 		}
 		for (int j = 0; j < slotCount; j++) {
 			Actor hero = actors[partyOrder[j]];
@@ -611,7 +611,7 @@ public final class Game {
 	}
 
 	Actor fighter(int who) {
-		return who < 3 ? actors[partyOrder[who]] : gameData[who - 3];
+		return who < 3 ? actors[partyOrder[who]] : enemies[who - 3];
 	}
 
 	/** Whether 0..2 (party slots) and 3.. (enemies) name someone in this battle. */
@@ -657,23 +657,23 @@ public final class Game {
 	// 宝物 0..3 提高己方的攻击力 10%、防御力 5、速度 5、命中 3；状态 1 速度、2 攻击、3 防御下降
 	int speedOf(int who) {
 		Actor a = fighter(who);
-		int speed = a.speed + (who < 3 && hasPendingEvent((byte) 2) ? 5 : 0);
+		int speed = a.speed + (who < 3 && hasTreasure((byte) 2) ? 5 : 0);
 		return a.statusTurns[0] > 0 ? speed * 3 / 4 : speed;
 	}
 
 	int attackOf(int who) {
 		Actor a = fighter(who);
-		int attack = a.attackPower + (who < 3 && hasPendingEvent((byte) 0) ? a.attackPower / 10 : 0);
+		int attack = a.attackPower + (who < 3 && hasTreasure((byte) 0) ? a.attackPower / 10 : 0);
 		return a.statusTurns[1] > 0 ? attack * 3 / 4 : attack;
 	}
 
 	int armorOf(int who) {
 		Actor a = fighter(who);
-		int armor = a.armorValue + (who < 3 && hasPendingEvent((byte) 1) ? 5 : 0);
+		int armor = a.armorValue + (who < 3 && hasTreasure((byte) 1) ? 5 : 0);
 		return a.statusTurns[2] > 0 ? armor / 2 : armor;
 	}
 
-	public void updateEncounter() {
+	public void updateBattle() {
 		if (storyPage >= 0) {
 			showMessage(storyPage, screen.mapName, false);
 			storyPage = -1;
@@ -683,7 +683,7 @@ public final class Game {
 			actors[partyOrder[j]].updateRightward();
 		}
 		for (int i = 0; i < enemyCount; i++) {
-			gameData[i].updateLeftward();
+			enemies[i].updateLeftward();
 		}
 		for (int i = 0; i < numbers.length; i++) {
 			if (numbers[i] != null && ++numbers[i][3] > 20) {
@@ -753,7 +753,7 @@ public final class Game {
 			}
 		} else {
 			for (int i = 0; i < enemyCount; i++) {
-				if (gameData[i].hp > 0) {
+				if (enemies[i].hp > 0) {
 					list[n++] = 3 + i;
 				}
 			}
@@ -847,7 +847,7 @@ public final class Game {
 	int hit(int from, int to, int power, int hitBonus, int critBonus, int status, int statusChance) {
 		Actor a = fighter(from);
 		Actor t = fighter(to);
-		int accuracy = a.accuracy + (from < 3 && hasPendingEvent((byte) 3) ? 3 : 0);
+		int accuracy = a.accuracy + (from < 3 && hasTreasure((byte) 3) ? 3 : 0);
 		if (randomInt(99) >= 60 + accuracy / 4 - speedOf(to) / 10 + hitBonus) {
 			popNumber(t, -1);
 			return 0;
@@ -905,7 +905,7 @@ public final class Game {
 			victory();
 			return true;
 		}
-		if (isReady()) {
+		if (isPartyDefeated()) {
 			GameCanvas.setScreen((byte) 15);
 			return true;
 		}
@@ -920,8 +920,8 @@ public final class Game {
 		int exp = 0;
 		int gold = 0;
 		for (int i = 0; i < enemyCount; i++) {
-			exp += gameData[i].expReward;
-			gold += gameData[i].goldReward;
+			exp += enemies[i].expReward;
+			gold += enemies[i].goldReward;
 		}
 		money += gold;
 		String[] lines = new String[3 + slotCount];
@@ -934,7 +934,7 @@ public final class Game {
 			if (hero.hp <= 0) {
 				continue;
 			}
-			if (hasPendingEvent((byte) 4)) {
+			if (hasTreasure((byte) 4)) {
 				hero.hp = (short) Math.min(hero.maxHp, hero.hp + hero.maxHp / 10);
 			}
 			hero.exp += exp;
@@ -948,20 +948,20 @@ public final class Game {
 				lines[n++] = hero.name + "升到" + hero.level + "级";
 			}
 		}
-		menuItems = new String[n];
-		System.arraycopy(lines, 0, menuItems, 0, n);
+		battleResults = new String[n];
+		System.arraycopy(lines, 0, battleResults, 0, n);
 		pendingDrops = null;
 		// 剧情战斗（敌人 0 是剧情的对手）总有战利品，战利品发完后才记下打败了他
-		if (gameData[0].state > 12 || randomInt(1) == 0) {
-			pendingDrops = new byte[1 + randomInt(sceneLimit - 1)][];
+		if (enemies[0].state > 12 || randomInt(1) == 0) {
+			pendingDrops = new byte[1 + randomInt(dropLimit - 1)][];
 			for (int i = 0; i < pendingDrops.length; i++) {
-				loadScene(i);
+				rollDrop(i);
 			}
 		}
 		GameCanvas.setScreen((byte) 15);
 	}
 
-	public void handleSecondaryKey(int keyCode) {
+	public void handleBattleKey(int keyCode) {
 		if (phase == ACTING) {
 			return;
 		}
@@ -1060,9 +1060,9 @@ public final class Game {
 	/** The battle background of the map, the fighters, the numbers, the party's bars and the menus. */
 	public void paintBattle(Graphics g) {
 		MapView.setCamera(0, 0);
-		GameImages.addImageCommand(musicId, 0, 0, 20, (byte) 0, 0);
+		GameImages.addImageCommand(battleBackground, 0, 0, 20, (byte) 0, 0);
 		for (int i = 0; i < enemyCount; i++) {
-			gameData[i].drawStanding();
+			enemies[i].drawStanding();
 		}
 		for (int j = 0; j < slotCount; j++) {
 			actors[partyOrder[j]].drawWithShadow();

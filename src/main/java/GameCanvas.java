@@ -377,19 +377,19 @@ public final class GameCanvas extends Canvas {
 	private void updateLoading() {
 		if (animStep == 0) {
 			game.pendingDrops = null;
-			// Allocates one scene slot per value of variable 2 plus one, never more than
-			// Game.sceneLimit; loading happens only on the first tick so the screen is shown
+			// Rolls one to three drops, never more than
+			// Game.dropLimit; loading happens only on the first tick so the screen is shown
 			// before the rest of the wait frames.
-			game.pendingDrops = new byte[Math.min(Game.sceneLimit, game.randomInt(2) + 1)][];
+			game.pendingDrops = new byte[Math.min(Game.dropLimit, game.randomInt(2) + 1)][];
 			for (int i = 0; i < game.pendingDrops.length; i++) {
-				game.loadScene(i);
+				game.rollDrop(i);
 			}
 		}
 
 		if (animStep == 3) {
-			// Marks the chest opened on the fourth tick; game.stage and game.selectedMode must
+			// Marks the chest opened on the fourth tick; game.stage and game.facedChest must
 			// already be valid here.
-			GameData.positions[game.stage][game.selectedMode][2] = 1;
+			GameData.positions[game.stage][game.facedChest][2] = 1;
 		}
 		animStep++;
 		// After 8 ticks the loader switches to screen 44 and clears the message timers so the game
@@ -1624,20 +1624,20 @@ public final class GameCanvas extends Canvas {
 
     void drawSelectionList(int offsetX, int offsetY) {
         // A null list moves to state 44 instead of drawing anything.
-        if (game.menuItems == null) {
+        if (game.battleResults == null) {
             setScreen((byte) 44);
             return;
         }
-        byte length = (byte) game.menuItems.length;
+        byte length = (byte) game.battleResults.length;
         // This always evaluates to 0, so the frame spans the full screen width.
         short x = (short) ((screenWidth - screenWidth) / 2);
         short y = (short) ((screenHeight - (length * 20 + 8)) / 2);
 
         drawFrame(offsetX + x, offsetY + y, screenWidth, (length * 20 + 8), true, 7955016, 1);
 
-        for (int i = 0; i < game.menuItems.length; i++) {
+        for (int i = 0; i < game.battleResults.length; i++) {
             // The first entry is highlighted and the rest are white.
-            GameImages.addTextCommandRepeated((byte) 4, game.menuItems[i], offsetX + screenWidth / 2, offsetY + y + 14 + i * 20, 33, 0, i == 0 ? 50175 : 16777215, 2);
+            GameImages.addTextCommandRepeated((byte) 4, game.battleResults[i], offsetX + screenWidth / 2, offsetY + y + 14 + i * 20, 33, 0, i == 0 ? 50175 : 16777215, 2);
         }
         // Fallen party members are brought back with 1 HP.
         for (int i = 0; i < Game.slotCount; i++) {
@@ -1930,7 +1930,7 @@ public final class GameCanvas extends Canvas {
                 // starts.
                 if (animStep == 1) {
                     game.stage = 0;
-                    game.subStage = 0;
+                    game.previousStage = 0;
                 }
                 if (animStep == 2) {
                     GameImages.getImage(106);
@@ -2083,7 +2083,7 @@ public final class GameCanvas extends Canvas {
                 drawReturningToMenu(MapView.cameraX, MapView.cameraY);
                 break;
             case 22:
-                game.updateEncounter();
+                game.updateBattle();
                 game.paintBattle(g);
                 break;
             case 23:
@@ -2242,20 +2242,20 @@ public final class GameCanvas extends Canvas {
                 TriggerFlags.setFlag(7, 7);
                 break;
             case 11:
-                if (game.subStage == 16)
+                if (game.previousStage == 16)
                     TriggerFlags.setFlag(32, 32);
                 break;
             default:
                 break;
         }
-        // After the stage flags are set, play moves to the selection list when a next scene is
-        // pending, and otherwise to the map screen.
-        if (Game.menuItems != null) {
+        // After the stage flags are set, play moves to the battle results when a fight left
+        // some, and otherwise to the map screen.
+        if (Game.battleResults != null) {
             setScreen((byte) 45);
         } else {
             setScreen((byte) 7);
         }
-        game.stepCounter = 0;
+        game.stepsWalked = 0;
         game.needsRefresh = true;
     }
 
@@ -2434,11 +2434,11 @@ public final class GameCanvas extends Canvas {
         } else {
             GameImages.addRectCommand((byte) 1, MapView.cameraX, MapView.cameraY,
                     screenWidth, screenHeight, true, 20, 0, 9999);
-            // A pending event goes before the ready check, so a queued script runs before state 8
+            // The story's end goes before the defeat check, so the credits come before state 8
             // or 1.
-            if (game.eventPending) {
+            if (game.storyEnded) {
                 setScreen(SCRIPT_ID);
-            } else if (game.isReady()) {
+            } else if (game.isPartyDefeated()) {
                 setScreen((byte) 8);
             } else {
                 setScreen((byte) 1);
@@ -2479,10 +2479,10 @@ public final class GameCanvas extends Canvas {
             // step counter is not advanced past this point.
             if (animStep == 20) {
                 // Game data is reset only when it has not been created yet.
-                if (Game.gameData == null) {
+                if (Game.enemies == null) {
                     game.reset();
                 }
-                game.startLevel();
+                game.startBattle();
                 setScreen((byte) 22);
                 return;
             }
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends Canvas {
         setScreen((byte)21);
         return;
       case 22:
-        this.game.handleSecondaryKey(keyCode);
+        this.game.handleBattleKey(keyCode);
         return;
       case 9:
         switch (keyCode) {
@@ -3467,7 +3467,7 @@ public final class GameCanvas extends Canvas {
         this.messageTick = 0;
         this.messageDuration = 0;
         setScreen((byte)44);
-        Game.menuItems = null;
+        Game.battleResults = null;
         return;
       case 46:
         switch (keyCode) {
@@ -3818,7 +3818,7 @@ public final class GameCanvas extends Canvas {
         
         dos.writeShort(game.originY);
         
-        dos.writeShort(game.stepCount);
+        dos.writeShort(game.encounterSteps);
         
         dos.writeInt(game.money);
 
@@ -3947,7 +3947,7 @@ public final class GameCanvas extends Canvas {
 	        
 	        game.originY = (short)dis.readShort();
 	        
-	        game.stepCount = (short)dis.readShort();
+	        game.encounterSteps = (short)dis.readShort();
 	        
 	        game.money = (int)dis.readInt();
 	        

@@ -309,7 +309,7 @@ public final class MapView {
             case 3:
                 this.mapName = "司隶";
                 loadMapFile("/map/m1.dat");
-                game.musicId = 138;
+                game.battleBackground = 138;
                 game.enemyTypes = new byte[]{0, 1, 2};
 
 
@@ -333,7 +333,7 @@ public final class MapView {
             case 4:
                 this.mapName = "安林东";
                 loadMapFile("/map/m1_4.dat");
-                game.musicId = 138;
+                game.battleBackground = 138;
                 game.enemyTypes = new byte[]{5, 6, 9};
                 game.levelCap = 5;
                 GameImages.loadImageGroup(this.labels, 1);
@@ -343,7 +343,7 @@ public final class MapView {
             case 5:
                 this.mapName = "安林中";
                 loadMapFile("/map/m1_5.dat");
-                game.musicId = 138;
+                game.battleBackground = 138;
                 game.enemyTypes = new byte[]{8, 6, 7, 9};
                 game.levelCap = 7;
                 GameImages.loadImageGroup(this.labels, 1);
@@ -359,7 +359,7 @@ public final class MapView {
             case 6:
                 this.mapName = "安林西";
                 loadMapFile("/map/m1_6.dat");
-                game.musicId = 138;
+                game.battleBackground = 138;
                 game.enemyTypes = new byte[]{5, 8, 7};
                 game.levelCap = 9;
                 GameImages.loadImageGroup(this.labels, 1);
@@ -371,7 +371,7 @@ public final class MapView {
                 loadMapFile("/map/m1_7.dat");
                 game.enemyTypes = new byte[]{5, 6, 9};
                 game.levelCap = 12;
-                game.musicId = 139;
+                game.battleBackground = 139;
                 GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = null;
                 break;
@@ -379,7 +379,7 @@ public final class MapView {
             case 8:
                 this.mapName = "鬼雾洞二层";
                 loadMapFile("/map/m1_8.dat");
-                game.musicId = 139;
+                game.battleBackground = 139;
                 game.enemyTypes = new byte[]{5, 6, 9};
                 game.levelCap = 15;
                 GameImages.loadImageGroup(this.labels, 1);
@@ -389,7 +389,7 @@ public final class MapView {
             case 9:
                 this.mapName = "鬼雾洞三层";
                 loadMapFile("/map/m1_9.dat");
-                game.musicId = 139;
+                game.battleBackground = 139;
                 game.enemyTypes = new byte[]{5, 6, 9};
                 game.levelCap = 18;
                 GameImages.loadImageGroup(this.labels, 1);
@@ -402,7 +402,7 @@ public final class MapView {
                 loadMapFile("/map/m1_10.dat");
                 game.enemyTypes = new byte[]{3, 4, 9};
                 game.levelCap = 20;
-                game.musicId = 140;
+                game.battleBackground = 140;
                 GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = new short[][]{
                         {112, 576, 0, 0, 1, 0},
@@ -422,7 +422,7 @@ public final class MapView {
                 loadMapFile("/map/m1_11.dat");
                 game.enemyTypes = new byte[]{3, 4, 12};
                 game.levelCap = 56;
-                game.musicId = 138;
+                game.battleBackground = 138;
 
                 GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = new short[][]{
@@ -451,7 +451,7 @@ public final class MapView {
                 game.enemyTypes = new byte[]{5, 6, 7, 8, 9};
 
                 game.levelCap = 25;
-                game.musicId = 140;
+                game.battleBackground = 140;
                 GameImages.loadImageGroup(this.labels, 1);
 
                 this.mapObjects = null;
@@ -464,7 +464,7 @@ public final class MapView {
                 loadMapFile("/map/m2_2.dat");
                 game.enemyTypes = new byte[]{5, 6, 7, 8, 9};
                 game.levelCap = 28;
-                game.musicId = 140;
+                game.battleBackground = 140;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -478,7 +478,7 @@ public final class MapView {
                 loadMapFile("/map/m2_3.dat");
                 game.enemyTypes = new byte[]{5, 6, 7, 8, 9};
                 game.levelCap = 32;
-                game.musicId = 140;
+                game.battleBackground = 140;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -493,7 +493,7 @@ public final class MapView {
                 game.enemyTypes = new byte[]{0, 1, 2};
                 game.levelCap = 35;
 
-                game.musicId = 138;
+                game.battleBackground = 138;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -510,7 +510,7 @@ public final class MapView {
                 loadMapFile("/map/m2_4.dat");
                 game.enemyTypes = null;
 
-                game.musicId = 138;
+                game.battleBackground = 138;
 
                 GameImages.loadImageGroup(this.labels, 1);
                 this.mapObjects = new short[][]{
@@ -533,7 +533,7 @@ public final class MapView {
                 loadMapFile("/map/m2_5.dat");
                 game.enemyTypes = new byte[]{0, 1, 2};
                 game.levelCap = 38;
-                game.musicId = 138;
+                game.battleBackground = 138;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -547,7 +547,7 @@ public final class MapView {
                 loadMapFile("/map/m2_6.dat");
                 game.enemyTypes = new byte[]{0, 1, 2};
                 game.levelCap = 42;
-                game.musicId = 138;
+                game.battleBackground = 138;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -561,7 +561,7 @@ public final class MapView {
                 loadMapFile("/map/m2_7.dat");
                 game.enemyTypes = new byte[]{3, 4, 10, 11, 12};
                 game.levelCap = 45;
-                game.musicId = 139;
+                game.battleBackground = 139;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -576,7 +576,7 @@ public final class MapView {
                 game.enemyTypes = new byte[]{3, 4, 10, 11, 12};
 
                 game.levelCap = 48;
-                game.musicId = 139;
+                game.battleBackground = 139;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -590,7 +590,7 @@ public final class MapView {
                 loadMapFile("/map/m2_9.dat");
                 game.enemyTypes = new byte[]{3, 4, 10, 11, 12};
                 game.levelCap = 52;
-                game.musicId = 139;
+                game.battleBackground = 139;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -604,7 +604,7 @@ public final class MapView {
                 loadMapFile("/map/m2_10.dat");
                 game.enemyTypes = new byte[]{3, 4, 10, 11, 12};
                 game.levelCap = 52;
-                game.musicId = 139;
+                game.battleBackground = 139;
 
                 GameImages.loadImageGroup(this.labels, 1);
 
@@ -618,7 +618,7 @@ public final class MapView {
                 loadMapFile("/map/m2_11.dat");
                 game.enemyTypes = new byte[]{3, 4, 10, 11, 12};
                 game.levelCap = 56;
-                game.musicId = 139;
+                game.battleBackground = 139;
 
                 GameImages.loadImageGroup(this.labels, 1);
 

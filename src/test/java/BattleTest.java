@@ -57,20 +57,20 @@ public class BattleTest {
 	public void walkingOnAnEnemyMapLeadsToABattleWithItsMusic() throws Exception {
 		MapPlayTest.game = game;
 		MapPlayTest.goTo(4, 176, 400, 0);
-		game.stepCount = 4;
-		game.stepCounter = 0;
+		game.encounterSteps = 4;
+		game.stepsWalked = 0;
 		Host.access().keyPressed(-1);
 		Host.screen(17);
 		Host.access().keyReleased(-1);
 		Host.screen(22);
 		assertTrue(game.enemyCount >= 1 && game.enemyCount <= 3);
 		for (int i = 0; i < game.enemyCount; i++) {
-			Actor e = Game.gameData[i];
+			Actor e = Game.enemies[i];
 			assertTrue(e.state == 5 || e.state == 6 || e.state == 9);
 			assertTrue(e.level >= 1 && e.level <= 5);
 			assertEquals(e.maxHp, e.hp);
 		}
-		assertEquals(138, game.musicId);
+		assertEquals(138, game.battleBackground);
 		assertEquals(GameData.codeGroups[1][game.actors[0].state], game.actors[0].imageId);
 		java.lang.reflect.Field f = SoundPlayer.class.getDeclaredField("players");
 		f.setAccessible(true);
@@ -84,7 +84,7 @@ public class BattleTest {
 		MapPlayTest.game = game;
 		MapPlayTest.goTo(4, 176, 400, 0);
 		Game.equippedTreasure = new byte[]{1, 7};
-		game.stepCount = 2;
+		game.encounterSteps = 2;
 		Host.hold(-1, 10);
 		assertEquals(7, GameCanvas.currentScreen);
 		Game.equippedTreasure = new byte[2];
@@ -101,16 +101,16 @@ public class BattleTest {
 			game.actors[0].attackPower = 0;
 			game.actors[1].attackPower = 0;
 			for (int i = 0; i < game.enemyCount; i++) {
-				Game.gameData[i].hp = Game.gameData[i].maxHp = 999;
-				Game.gameData[i].attackPower = 0;
-				Game.gameData[i].armorValue = 0;
+				Game.enemies[i].hp = Game.enemies[i].maxHp = 999;
+				Game.enemies[i].attackPower = 0;
+				Game.enemies[i].armorValue = 0;
 			}
 		} });
 		Actor wise = game.actors[2];
 		int energy = wise.energy;
 		int hpSum = 0;
 		for (int i = 0; i < game.enemyCount; i++) {
-			hpSum += Game.gameData[i].hp;
+			hpSum += Game.enemies[i].hp;
 		}
 		Host.key(-5);
 		Host.key(-5);
@@ -129,7 +129,7 @@ public class BattleTest {
 		assertEquals(1, wise.skills[0][3]);
 		int after = 0;
 		for (int i = 0; i < game.enemyCount; i++) {
-			after += Game.gameData[i].hp;
+			after += Game.enemies[i].hp;
 		}
 		assertTrue(hpSum - after > 2);
 	}
@@ -139,10 +139,10 @@ public class BattleTest {
 		battle();
 		Host.run(new Runnable() { public void run() {
 			for (int i = 0; i < game.enemyCount; i++) {
-				Game.gameData[i].hp = 1;
-				Game.gameData[i].expReward = 500;
-				Game.gameData[i].goldReward = 10;
-				Game.gameData[i].attackPower = 0;
+				Game.enemies[i].hp = 1;
+				Game.enemies[i].expReward = 500;
+				Game.enemies[i].goldReward = 10;
+				Game.enemies[i].attackPower = 0;
 			}
 			game.actors[0].accuracy = 400;
 			game.actors[2].accuracy = 400;
@@ -152,7 +152,7 @@ public class BattleTest {
 		int level = game.actors[0].level;
 		fightOut();
 		wins();
-		assertEquals("战斗胜利", Game.menuItems[0]);
+		assertEquals("战斗胜利", Game.battleResults[0]);
 		assertEquals(money + 10 * game.enemyCount, game.money);
 		assertTrue(game.actors[0].level > level);
 		assertEquals(level, game.actors[1].level);
@@ -171,10 +171,10 @@ public class BattleTest {
 				game.actors[i].armorValue = 0;
 			}
 			for (int i = 0; i < game.enemyCount; i++) {
-				Game.gameData[i].attackPower = 999;
-				Game.gameData[i].accuracy = 400;
-				Game.gameData[i].speed = 127;
-				Game.gameData[i].hp = 999;
+				Game.enemies[i].attackPower = 999;
+				Game.enemies[i].accuracy = 400;
+				Game.enemies[i].speed = 127;
+				Game.enemies[i].hp = 999;
 			}
 		} });
 		fightOut();
@@ -189,7 +189,7 @@ public class BattleTest {
 		battle();
 		Host.run(new Runnable() { public void run() {
 			Actor hero = game.actors[0];
-			Actor enemy = Game.gameData[0];
+			Actor enemy = Game.enemies[0];
 			hero.attackPower = 100;
 			hero.critRate = 0;
 			enemy.armorValue = 40;
@@ -233,14 +233,14 @@ public class BattleTest {
 			assertEquals(0, wise.energy);
 			game.enemyCount = 4;
 			for (int i = 0; i < 4; i++) {
-				Game.gameData[i].hp = 100;
+				Game.enemies[i].hp = 100;
 			}
 			int[] near = game.nearEnemies();
 			assertEquals(2, near.length);
 			assertEquals(3, near[0]);
 			assertEquals(5, near[1]);
-			Game.gameData[0].hp = 0;
-			Game.gameData[2].hp = 0;
+			Game.enemies[0].hp = 0;
+			Game.enemies[2].hp = 0;
 			assertEquals(2, game.nearEnemies().length);
 			assertEquals(4, game.nearEnemies()[0]);
 		} });
@@ -250,7 +250,7 @@ public class BattleTest {
 	public void statusesSlowBleedAndWearOff() {
 		battle();
 		Host.run(new Runnable() { public void run() {
-			Actor enemy = Game.gameData[0];
+			Actor enemy = Game.enemies[0];
 			enemy.hp = 400;
 			enemy.maxHp = (short) 400;
 			game.hit(0, 3, 100, 300, 0, 4, 100);
@@ -275,10 +275,10 @@ public class BattleTest {
 			hero.exp = 0;
 			hero.hp = 10;
 			for (int i = 0; i < game.enemyCount; i++) {
-				Game.gameData[i].expReward = 0;
-				Game.gameData[i].goldReward = 0;
+				Game.enemies[i].expReward = 0;
+				Game.enemies[i].goldReward = 0;
 			}
-			Game.gameData[0].expReward = 16;
+			Game.enemies[0].expReward = 16;
 			Game.equippedTreasure = new byte[]{1, 4};
 			game.victory();
 			Game.equippedTreasure = new byte[2];
@@ -286,7 +286,7 @@ public class BattleTest {
 			assertEquals(16 - 4 - 11, hero.exp);
 			assertEquals(hero.statForLevel(3), hero.expToNext);
 			assertEquals(10 + (GameData.computeValue(1, 83, 70) / 10), hero.hp);
-			assertNotNull(Game.menuItems);
+			assertNotNull(Game.battleResults);
 		} });
 		wins();
 		Host.key(-5);
@@ -302,8 +302,8 @@ public class BattleTest {
 		Host.screen(24);
 		assertEquals(1, TriggerFlags.flags[9]);
 		assertEquals(9, GameCanvas.pageIndex);
-		assertEquals(13, Game.gameData[0].state);
-		assertEquals(9, Game.gameData[0].level);
+		assertEquals(13, Game.enemies[0].state);
+		assertEquals(9, Game.enemies[0].level);
 		assertTrue(game.enemyCount >= 2 && game.enemyCount <= 4);
 		Host.waitFor("the battle", new Host.Check() { public boolean ok() {
 			if (GameCanvas.currentScreen == 24) {
@@ -316,8 +316,8 @@ public class BattleTest {
 				game.actors[i].accuracy = 400;
 			}
 			for (int i = 0; i < game.enemyCount; i++) {
-				Game.gameData[i].hp = 1;
-				Game.gameData[i].attackPower = 0;
+				Game.enemies[i].hp = 1;
+				Game.enemies[i].attackPower = 0;
 			}
 		} });
 		fightOut();
@@ -344,17 +344,17 @@ public class BattleTest {
 			game.levelCap = 56;
 			for (int n = 0; n < 20; n++) {
 				game.storyPage = 33;
-				game.startLevel();
+				game.startBattle();
 				assertTrue(game.enemyCount >= 2 && game.enemyCount <= 4);
-				assertEquals(15, Game.gameData[0].state);
-				assertEquals(56, Game.gameData[0].level);
+				assertEquals(15, Game.enemies[0].state);
+				assertEquals(56, Game.enemies[0].level);
 				for (int i = 1; i < game.enemyCount; i++) {
-					assertTrue(Game.gameData[i].state == 5 || Game.gameData[i].state == 6 || Game.gameData[i].state == 9);
+					assertTrue(Game.enemies[i].state == 5 || Game.enemies[i].state == 6 || Game.enemies[i].state == 9);
 				}
 			}
 			game.storyPage = -1;
-			game.startLevel();
-			assertTrue(Game.gameData[0].state <= 12);
+			game.startBattle();
+			assertTrue(Game.enemies[0].state <= 12);
 			game.levelCap = 5;
 		} });
 	}

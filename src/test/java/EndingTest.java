@@ -11,7 +11,7 @@ public class EndingTest {
 		TriggerFlags.flags[34] = 1;
 		Host.run(new Runnable() { public void run() { GameCanvas.setScreen((byte) 15); } });
 		Host.screen(10);
-		assertTrue(Host.game.eventPending);
+		assertTrue(Host.game.storyEnded);
 		Host.key(-5);
 		Host.screen(18);
 		Host.screen(21);

@@ -26,9 +26,9 @@ public class MapPlayTest {
 	static void goTo(final int map, final int x, final int y, final int dir) {
 		Host.run(new Runnable() { public void run() {
 			// What a test that failed may have left: a battle's results, a fallen party.
-			Game.menuItems = null;
+			Game.battleResults = null;
 			game.pendingDrops = null;
-			if (game.isReady()) {
+			if (game.isPartyDefeated()) {
 				game.actors[Game.partyOrder[0]].hp = 1;
 			}
 			game.nextStage = (byte) map;
@@ -170,7 +170,7 @@ public class MapPlayTest {
 		Host.screen(1);
 		Host.settle();
 		assertEquals(1, game.stage);
-		assertEquals(0, game.subStage);
+		assertEquals(0, game.previousStage);
 		assertEquals("关东军营", game.screen.mapName);
 		assertEquals(224, hero().timer);
 		assertEquals(40, hero().frame);
@@ -205,7 +205,7 @@ public class MapPlayTest {
 		game.levelCap = 9;
 		game.pendingDrops = new byte[40][];
 		for (int i = 0; i < 40; i++) {
-			game.loadScene(i);
+			game.rollDrop(i);
 			byte[] r = game.pendingDrops[i];
 			assertEquals(1, r[0]);
 			if (r.length == 5) {

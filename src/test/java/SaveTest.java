@@ -115,7 +115,7 @@ public class SaveTest {
 			try {
 				g.stage = 5;
 				g.money = 98765;
-				g.stepCount = 77;
+				g.encounterSteps = 77;
 				Game.partyOrder = new byte[]{2, 0, 1};
 				for (int i = 0; i < 3; i++) {
 					g.actors[i].state = (byte) i;
@@ -133,7 +133,7 @@ public class SaveTest {
 				canvas.saveGame();
 				g.stage = 0;
 				g.money = 0;
-				g.stepCount = 0;
+				g.encounterSteps = 0;
 				Game.partyOrder = new byte[]{0, 1, 2};
 				TriggerFlags.flags[35] = 0;
 				g.equipGrid = null;
@@ -147,7 +147,7 @@ public class SaveTest {
 		} });
 		assertEquals(5, g.stage);
 		assertEquals(98765, g.money);
-		assertEquals(77, g.stepCount);
+		assertEquals(77, g.encounterSteps);
 		assertEquals(48, g.originX);
 		assertEquals(96, g.originY);
 		assertArrayEquals(new byte[]{2, 0, 1}, Game.partyOrder);
