@@ -62,20 +62,20 @@ def add(names, width, height, colour, folder="images"):
 
 
 # --- Walkers: Actor.initWithName/loadState cut a 3x3 grid (frame = w/3 x h/3)
-# and Actor.stop draws frame2%3, frame2/3.  Ids from GameData.codeGroups[0]
-# (heroes 113, 110, 115, 112) and GameData.codeSequence (types 0..17).
+# and Actor.stop draws frame2%3, frame2/3.  Ids from GameData.heroImageIds[0]
+# (heroes 113, 110, 115, 112) and GameData.walkerImageIds (types 0..17).
 # 72x96 gives 24x32 frames.
 add("role_wusong role_likui role_wuyong role_linchong", 72, 96, HERO_WALK)
 add("npc_song npc_chaijin npc_bing npc_hei npc_nan1 npc_nv1 npc_dog "
     "npc_chicken npc_zhouang npc_han npc_tong", 72, 96, NPC_WALK)
 
-# --- Map people of types 30..47 (GameData.paramIndices): Actor.stop draws the
+# --- Map people of types 30..47 (GameData.stillImageIds): Actor.stop draws the
 # whole image centred on the 16-wide footprint.
 add("npc_lvguan npc_daoju npc_wuqi npc_nan2 npc_nv2 npc_old npc_kid npc_wei1 "
     "npc_wei2 npc_wei3 npc_gu npc_sun npc_hu npc_ruan npc_shijin npc_yang "
     "npc_snake npc_laohu", 24, 32, NPC_STILL)
 
-# --- Heroes in battle, GameData.codeGroups[1] = {114, 111, 116} for hero
+# --- Heroes in battle, GameData.heroImageIds[1] = {114, 111, 116} for hero
 # type 0..2: Actor.drawFrame cuts Actor.loadFrameTables spriteRects[type].
 # type 0: max x+w = 49+21 = 70, max y+h = 45+17 = 62
 add("role_wusong2", 70, 62, HERO_BATTLE)
@@ -84,8 +84,8 @@ add("role_likui2", 70, 55, HERO_BATTLE)
 # type 2: max x+w = 37+16 = 53, max y+h = 51+7 = 58
 add("role_wuyong2", 53, 58, HERO_BATTLE)
 
-# --- Enemies: Actor.loadStats picks GameData.offsetTable[type] (+0..2 by level
-# for types 0..12); Actor.drawStanding cuts GameData.itemIconRegions[type][0..2],
+# --- Enemies: Actor.loadStats picks GameData.enemyImageIds[type] (+0..2 by level
+# for types 0..12); Actor.drawStanding cuts GameData.enemyFrameRegions[type][0..2],
 # a strip of three cells of one row height.  Size = (last x + w, row height).
 ENEMY_STRIPS = [
     # (type, base name, strip width, strip height)
@@ -107,9 +107,9 @@ for _type, _base, _w, _h in ENEMY_STRIPS:
     for _v in range(3):
         add("%s%d" % (_base, _v + 1), _w, _h, ENEMY[_v])
 # types 13..15 have one image each
-add("emy_zhouang", 148, 33, ENEMY_BOSS)   # itemIconRegions[13]
-add("emy_han", 143, 37, ENEMY_BOSS)       # itemIconRegions[14]
-add("emy_tong", 112, 34, ENEMY_BOSS)      # itemIconRegions[15]
+add("emy_zhouang", 148, 33, ENEMY_BOSS)   # enemyFrameRegions[13]
+add("emy_han", 143, 37, ENEMY_BOSS)       # enemyFrameRegions[14]
+add("emy_tong", 112, 34, ENEMY_BOSS)      # enemyFrameRegions[15]
 
 # --- Map objects, MapView.drawObjects.
 add("fire", 56, 32, FIRE)          # 52: cells {0,0,28,32} and {28,0,28,32}

@@ -62,9 +62,9 @@ public final class Actor extends Animator {
         randomTurns = (byte) gd_obj[7];
         // refresh image
         if (state < 30) {
-            imageId = GameData.codeSequence[state];
+            imageId = GameData.walkerImageIds[state];
         } else {
-            imageId = GameData.paramIndices[state - 30];
+            imageId = GameData.stillImageIds[state - 30];
         }
         GameImages.getImage(imageId);
         this.name = name;
@@ -127,9 +127,9 @@ public final class Actor extends Animator {
         if (state <= 12) {
             // Types 0 to 12 pick one of three image variants by level: +0 below 20, +1 from 20 to
             // 39, and +2 from 40 upward.
-            imageId = (short) (GameData.offsetTable[state] + Math.min(2, level / 20));
+            imageId = (short) (GameData.enemyImageIds[state] + Math.min(2, level / 20));
         } else {
-            imageId = GameData.offsetTable[state];
+            imageId = GameData.enemyImageIds[state];
         }
         GameImages.getImage(imageId);
 
@@ -181,7 +181,7 @@ public final class Actor extends Animator {
         recalcStats();
 
         // refresh image
-        imageId = GameData.codeGroups[0][this.state];
+        imageId = GameData.heroImageIds[0][this.state];
         GameImages.getImage(imageId);
         // Same 3-by-3 frame grid as in initWithName.
         frameWidth = (byte) (GameImages.getImage(imageId).getWidth() / 3);
@@ -196,7 +196,7 @@ public final class Actor extends Animator {
 
     /**
      * Places the actor standing at Game.posX/posY facing Game.posDir. It switches to the
-     * longCodes[0] image and clears the longCodes[1] one, the reverse of loadFrameTables.
+     * heroImageIds[0] image and clears the heroImageIds[1] one, the reverse of loadFrameTables.
      */
     public void spawn() {
         setAction((byte) 0);
@@ -205,22 +205,22 @@ public final class Actor extends Animator {
         frame = Game.posY;
         facing = (byte) Game.posDir;
 
-        imageId = GameData.codeGroups[0][state];
-        GameImages.clearImage(GameData.codeGroups[1][state]);
+        imageId = GameData.heroImageIds[0][state];
+        GameImages.clearImage(GameData.heroImageIds[1][state]);
 
         // Recomputes stats from the type table and gear.
         recalcStats();
     }
 
     /**
-     * Switches to the longCodes[1] image, starts the kind 6 idle loop, and builds the sprite
+     * Switches to the heroImageIds[1] image, starts the kind 6 idle loop, and builds the sprite
      * tables that drawFrame reads. The tables have five slots, and only types 0 to 2 are filled
      * here.
      */
     public void loadFrameTables() {
         // refresh image
-        imageId = GameData.codeGroups[1][state];
-        GameImages.clearImage(GameData.codeGroups[0][state]);
+        imageId = GameData.heroImageIds[1][state];
+        GameImages.clearImage(GameData.heroImageIds[0][state]);
 
         frame2 = 0;
         setAction((byte) 6);
@@ -733,7 +733,7 @@ public final class Actor extends Animator {
      */
     public void drawStanding() {
         drawHitEffects();
-        GameImages.addByteRegionCommand(imageId, drawX, drawY, GameData.itemIconRegions[state][frame2], 36, (byte) (!visible ? 0 : 1), frame);
+        GameImages.addByteRegionCommand(imageId, drawX, drawY, GameData.enemyFrameRegions[state][frame2], 36, (byte) (!visible ? 0 : 1), frame);
         // The shadow width depends on the type and is centered on timer.
         world.drawSpriteFrame(timer-hitWidths[state]/2, frame+3, hitWidths[state], 6, 0, 5);
     }

@@ -135,8 +135,8 @@ public final class Game {
 		cursorIndex = 0;
 		money = 500;
 		clear(GearData.slots);
-		clear(GearData.table35);
-		clear(GearData.pairs);
+		clear(GearData.itemBag);
+		clear(GearData.treasureBag);
 		equippedTreasure = new byte[2];
 		for (int i = 0; i < TriggerFlags.flags.length; i++) {
 			TriggerFlags.flags[i] = 0;

@@ -780,12 +780,12 @@ public final class GameCanvas extends Canvas {
 		byte[] temp = new byte[2];
 		temp[0] = Game.equippedTreasure[0];
 		temp[1] = Game.equippedTreasure[1];
-		Game.equippedTreasure[0] = GearData.pairs[index][0];
-		Game.equippedTreasure[1] = GearData.pairs[index][1];
-		GearData.pairs[index][0] = temp[0];
-		GearData.pairs[index][1] = temp[1];
-		if (GearData.pairs[index][0] == 0) {
-			GearData.removeRow(index, GearData.pairs);
+		Game.equippedTreasure[0] = GearData.treasureBag[index][0];
+		Game.equippedTreasure[1] = GearData.treasureBag[index][1];
+		GearData.treasureBag[index][0] = temp[0];
+		GearData.treasureBag[index][1] = temp[1];
+		if (GearData.treasureBag[index][0] == 0) {
+			GearData.removeRow(index, GearData.treasureBag);
 			itemCursor = (byte) (itemCursor == 0 ? 0
 					: itemCursor - 1);
 		}
@@ -804,7 +804,7 @@ public final class GameCanvas extends Canvas {
 		drawFrame(offsetX + width + 4, offsetY + height + 30, 168, 130, true,
 				2495744, 1);
 		// 计算宝物总数量
-		itemCount = GearData.findFreeRow(GearData.pairs);
+		itemCount = GearData.findFreeRow(GearData.treasureBag);
 
 		String equipTypeName = (Game.equippedTreasure[0] != 0
 				? GameData.flagNames[Game.equippedTreasure[1]]
@@ -819,10 +819,10 @@ public final class GameCanvas extends Canvas {
 			for (int i = itemCursor / 5 * 5; i < Math.min(itemCursor / 5 * 5 + 5, itemCount); i++) {
 
 				GameImages.addTextCommandRepeated(
-						(byte) 4, GameData.flagNames[GearData.pairs[i][1]],
+						(byte) 4, GameData.flagNames[GearData.treasureBag[i][1]],
 						offsetX + width + 88, offsetY + height
 								+ 45 + i % 5 * 25, 33, 0, GameData.flagColors[GearData.
-						pairs[i][1]], 2);
+						treasureBag[i][1]], 2);
 
 			}
 			drawFrameBox(offsetX + width + 8, offsetY + height + 33
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas {
 			// This reads the row under the cursor, which is valid only because itemCount is
 			// non-zero on this branch.
 			scrollText(offsetX + width + 8, offsetY + height
-					+ 175, 8, 3, GameData.battleBonuses[GearData.pairs[itemCursor][1]]);
+					+ 175, 8, 3, GameData.battleBonuses[GearData.treasureBag[itemCursor][1]]);
 		} else {
 			GameImages.addTextCommandRepeated((byte) 4, "空宝物栏",
 					offsetX + width + 88, offsetY + height + 45, 33, 0,
@@ -853,18 +853,18 @@ public final class GameCanvas extends Canvas {
 				2495744, 1);
 		drawFrame(offsetX + width + 4, offsetY + height + 30, 168, 130, true,
 				2495744, 1);
-		columnCount = GearData.findFreeRow(GearData.table35);
+		columnCount = GearData.findFreeRow(GearData.itemBag);
 		if (columnCount != 0) {
 			for (int i = columnCursor / 5 * 5; i < Math.min(columnCursor / 5 * 5 + 5, columnCount); i++) {
 				GameImages.addByteRegionCommand(
 						65, offsetX + width + 15, offsetY + height
 								+ 37 + i % 5 * 25,
-						tileFrames[clampIndex(GearData.table35[i][1])], 20, (byte) 0, 2);
+						tileFrames[clampIndex(GearData.itemBag[i][1])], 20, (byte) 0, 2);
 				GameImages.addTextCommandRepeated((byte) 4,
-						GameData.itemNames[GearData.table35[i][1]],
+						GameData.itemNames[GearData.itemBag[i][1]],
 						offsetX + width + 84, offsetY + height
 						+ 45 + i % 5 * 25, 33, 0, 16777215, 2);
-				GameImages.drawStackedImages(GearData.table35[i][2],
+				GameImages.drawStackedImages(GearData.itemBag[i][2],
 						offsetX + width + 144,
 						offsetY + height + 49 + i % 5 * 25, GameData.wideGlyphRegions,
 						137, 1, 2);
@@ -872,7 +872,7 @@ public final class GameCanvas extends Canvas {
 			}
 			// Usability is recomputed each frame for the highlighted item, which also refreshes
 			// the reason shown in the title bar.
-			checkUsable(actor, GearData.table35[columnCursor]);
+			checkUsable(actor, GearData.itemBag[columnCursor]);
 			GameImages.addTextCommandRepeated((byte) 4, text,
 					offsetX + width + 88, offsetY + height + 16, 33, 0, 16711680,
 					2);
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas {
 			drawProgressBar(offsetX + width + 158,
 					offsetY + height + 40, 110, columnCursor, columnCount - 1, 2);
 			scrollText(offsetX + width + 8, offsetY + height
-					+ 175, 8, 3, GameData.itemDescriptions[GearData.table35[columnCursor][1]]);
+					+ 175, 8, 3, GameData.itemDescriptions[GearData.itemBag[columnCursor][1]]);
 		} else {
 			GameImages.addTextCommandRepeated((byte) 4,
 					"道具栏空", offsetX + width + 88,
@@ -899,58 +899,58 @@ public final class GameCanvas extends Canvas {
 		// This method relies on the item menu having been drawn most recently.
 		if (canUse) {
 			// 恢复类道具
-			if (GearData.table35[columnCursor][1] <= 7) {
+			if (GearData.itemBag[columnCursor][1] <= 7) {
 				actor.hp = (short) Math.min(
-						GameData.itemValues[0][GearData.table35[columnCursor][1]]
+						GameData.itemValues[0][GearData.itemBag[columnCursor][1]]
 								+ actor.hp, 
 						actor.maxHp);
 				actor.energy = (short) Math.min(
-						GameData.itemValues[1][GearData.table35[columnCursor][1]]
+						GameData.itemValues[1][GearData.itemBag[columnCursor][1]]
 								+ actor.energy, 
 						actor.maxEnergy);
 				showMessage(actor.name
 						+ "使用了"
-						+ GameData.itemNames[GearData.table35[columnCursor][1]],1);
+						+ GameData.itemNames[GearData.itemBag[columnCursor][1]],1);
 			// 技能书
-			} else if (GearData.table35[columnCursor][1] >= 9
-					&& GearData.table35[columnCursor][1] <= 15) {
+			} else if (GearData.itemBag[columnCursor][1] >= 9
+					&& GearData.itemBag[columnCursor][1] <= 15) {
 				// Skill books 9-15 each teach the skill at index (id - 9) * 4, for example id 11
 				// teaches skill 8. The new row starts with level 0 and proficiency 0.
-				GearData.addRow((new byte[]{1, (byte) ((GearData.table35[columnCursor][1] - 9) * 4), 0, 0}), actor.skills);
-				showMessage(actor.name + "学会了" + GameData.skillNames[(GearData.table35[columnCursor][1] - 9) * 4],1);
+				GearData.addRow((new byte[]{1, (byte) ((GearData.itemBag[columnCursor][1] - 9) * 4), 0, 0}), actor.skills);
+				showMessage(actor.name + "学会了" + GameData.skillNames[(GearData.itemBag[columnCursor][1] - 9) * 4],1);
 			// 可能失败的宝石镶嵌，失败时装备降级且不可再镶嵌
-			} else if(GearData.table35[columnCursor][1] >= 16
-					&& GearData.table35[columnCursor][1] <= 23){
+			} else if(GearData.itemBag[columnCursor][1] >= 16
+					&& GearData.itemBag[columnCursor][1] <= 23){
 				// Socket-once gems (ids 16-23) succeed when the roll is below 45, so about 45 of
 				// every 100 attempts take the gem. Each pair of ids maps to one equipment slot:
 				// 16-17 slot 0, 18-19 slot 1, 20-21 slot 2, 22-23 slot 3.
 				if((byte) this.game.randomInt(99) < 45){
 					// The stored gem marker is id minus 15, so it runs 1..8 and is always
 					// positive, which is what checkUsable reads as "already has a gem".
-					actor.equipment[(GearData.table35[columnCursor][1] - 16) / 2][4] = (byte)(GearData.table35[columnCursor][1] - 15);
+					actor.equipment[(GearData.itemBag[columnCursor][1] - 16) / 2][4] = (byte)(GearData.itemBag[columnCursor][1] - 15);
 					showMessage("镶嵌成功！",1);
 				}else{
 					showMessage("镶嵌失败！",1);
 					// On failure the value in column 3 drops by one but never goes below 0, and
 					// column 4 becomes -1, which checkUsable treats as "cannot be socketed" from
 					// then on.
-					actor.equipment[(GearData.table35[columnCursor][1] - 16) / 2][3] = (byte)Math.max(0, actor.equipment[(GearData.table35[columnCursor][1] - 16) / 2][3] - 1);
-					actor.equipment[(GearData.table35[columnCursor][1] - 16) / 2][4] = -1;
+					actor.equipment[(GearData.itemBag[columnCursor][1] - 16) / 2][3] = (byte)Math.max(0, actor.equipment[(GearData.itemBag[columnCursor][1] - 16) / 2][3] - 1);
+					actor.equipment[(GearData.itemBag[columnCursor][1] - 16) / 2][4] = -1;
 				}
 			// 必定成功的宝石镶嵌
-			} else if(GearData.table35[columnCursor][1] >= 24
-					&& GearData.table35[columnCursor][1] <= 31){
+			} else if(GearData.itemBag[columnCursor][1] >= 24
+					&& GearData.itemBag[columnCursor][1] <= 31){
 				// Guaranteed gems (ids 24-31) use the same slot pairing and also store markers
 				// 1..8 (id minus 23), so both gem families share one marker range.
-				actor.equipment[(GearData.table35[columnCursor][1] - 24) / 2][4] = (byte)(GearData.table35[columnCursor][1] - 23);
+				actor.equipment[(GearData.itemBag[columnCursor][1] - 24) / 2][4] = (byte)(GearData.itemBag[columnCursor][1] - 23);
 				showMessage("镶嵌成功！",1);
 			}
 			// The item is consumed only after its effect has run, and only when canUse was set by
 			// checkUsable for this same cursor position.
-			GearData.table35[columnCursor][2]--;
-			if (GearData.table35[columnCursor][2] == 0) {
+			GearData.itemBag[columnCursor][2]--;
+			if (GearData.itemBag[columnCursor][2] == 0) {
 				GearData.removeRow(columnCursor,
-						GearData.table35);
+						GearData.itemBag);
 				// After the row is removed, the cursor steps back one place so it stays inside the
 				// list when the last entry is used up. At 0 it stays at 0.
 				columnCursor = (byte) (columnCursor == 0 ? 0
@@ -1392,14 +1392,14 @@ public final class GameCanvas extends Canvas {
     void sellStack() {
         // Money is added before the zero check; with buyQuantity 0 this adds nothing. The unit
         // price is divided by 4 before multiplying, so 10 per item sells 3 for 6, not 7.
-        game.money+=(GameData.itemValues[2][GearData.table35[columnCursor][1]])/4*buyQuantity;
+        game.money+=(GameData.itemValues[2][GearData.itemBag[columnCursor][1]])/4*buyQuantity;
         if(buyQuantity!=0) {
-            showMessage(new StringBuffer().append("卖出了").append(buyQuantity).append(GameData.itemNames[GearData.table35[columnCursor][1]]).toString(),1);
-            GearData.table35[columnCursor][2]-=buyQuantity;
+            showMessage(new StringBuffer().append("卖出了").append(buyQuantity).append(GameData.itemNames[GearData.itemBag[columnCursor][1]]).toString(),1);
+            GearData.itemBag[columnCursor][2]-=buyQuantity;
             // An emptied stack is removed and the cursor steps back so it still points at a valid
             // row.
-            if(GearData.table35[columnCursor][2] == 0) {
-                GearData.removeRow(columnCursor,GearData.table35);
+            if(GearData.itemBag[columnCursor][2] == 0) {
+                GearData.removeRow(columnCursor,GearData.itemBag);
                 columnCursor = (byte)(columnCursor == 0 ? 0 : columnCursor - 1);
             }
         }
@@ -1410,10 +1410,10 @@ public final class GameCanvas extends Canvas {
         short oy = (short)((screenHeight -68)/2);
         drawFrame(x+ox, y+oy,168,68,true,7955016,12);
         // itemIndex is the largest quantity offered, the stack size capped at 99.
-        itemIndex = (byte)Math.min(GearData.table35[columnCursor][2],99);
+        itemIndex = (byte)Math.min(GearData.itemBag[columnCursor][2],99);
         GameImages.addTextCommandRepeated((byte)4,"请选择卖出的数量",x+ox+88,y+oy+14,33,0,16777215,12);
         GameImages.addTextCommandRepeated((byte)4,"卖出价格",x+ox+58,y+oy+34,33,0,16777215,12);
-        GameImages.drawStackedImages(GameData.itemValues[2][GearData.table35[columnCursor][1]]/4*buyQuantity,x+ox+144,y+oy+37,GameData.wideGlyphRegions,137,1,12);
+        GameImages.drawStackedImages(GameData.itemValues[2][GearData.itemBag[columnCursor][1]]/4*buyQuantity,x+ox+144,y+oy+37,GameData.wideGlyphRegions,137,1,12);
         GameImages.addTextCommandRepeated((byte)4,new StringBuffer().append("<").append(buyQuantity).append(">").toString(),x+ox+88,y+oy+54,33,0,16777215,12);
     }
     void drawSellList(int x, int y, int layer) {
@@ -1423,19 +1423,19 @@ public final class GameCanvas extends Canvas {
         drawFrame(x+ox, y+oy,176,165,true,7955016,1);
         drawFrame(x+4+ox,y+4+oy,168,24,true,2495744,1);
         drawFrame(x+4+ox,y+30+oy,168,105,true,2495744,1);
-        columnCount = GearData.findFreeRow(GearData.table35);
+        columnCount = GearData.findFreeRow(GearData.itemBag);
         if(columnCount!=0) {
             // The sell list pages by four rows, e.g. cursor 6 shows rows 4-7.
             for(int i = columnCursor/4*4;i<Math.min(columnCursor/4*4+4,columnCount);i++) {
 
-                GameImages.addByteRegionCommand(65,x+15+ox,y+37+(i%4)*25+oy,tileFrames[clampIndex(GearData.table35[i][1])],20,(byte)0,2);
-                GameImages.addTextCommandRepeated((byte)4,GameData.itemNames[GearData.table35[i][1]],x+84+ox,y+45+(i%4)*25+oy,33,0,16777215,2);
-                GameImages.drawStackedImages(GearData.table35[i][2],x+144+ox,y+49+(i%4)*25+oy,GameData.wideGlyphRegions,137,1,2);
+                GameImages.addByteRegionCommand(65,x+15+ox,y+37+(i%4)*25+oy,tileFrames[clampIndex(GearData.itemBag[i][1])],20,(byte)0,2);
+                GameImages.addTextCommandRepeated((byte)4,GameData.itemNames[GearData.itemBag[i][1]],x+84+ox,y+45+(i%4)*25+oy,33,0,16777215,2);
+                GameImages.drawStackedImages(GearData.itemBag[i][2],x+144+ox,y+49+(i%4)*25+oy,GameData.wideGlyphRegions,137,1,2);
             }
-            GameImages.addTextCommandRepeated((byte)4,new StringBuffer().append("卖出价格：").append(GameData.itemValues[2][GearData.table35[columnCursor][1]]/4).toString(),x+88+ox,y+16+oy,33,0,16777215,2);
+            GameImages.addTextCommandRepeated((byte)4,new StringBuffer().append("卖出价格：").append(GameData.itemValues[2][GearData.itemBag[columnCursor][1]]/4).toString(),x+88+ox,y+16+oy,33,0,16777215,2);
             drawFrameBox(x+8+ox,y+33+(columnCursor%4)*25+oy,144,24,2);
             drawProgressBar(x+158+ox,y+40+oy,85, columnCursor,columnCount-1,2);
-            scrollText(x + 8+ox,y+150+oy,8,3,GameData.itemDescriptions[GearData.table35[columnCursor][1]]);
+            scrollText(x + 8+ox,y+150+oy,8,3,GameData.itemDescriptions[GearData.itemBag[columnCursor][1]]);
         }
         else {
             GameImages.addTextCommandRepeated((byte)4,"道具栏空",x+88+ox,y+16+oy,33,0,12301493,2);
@@ -1495,8 +1495,8 @@ public final class GameCanvas extends Canvas {
             // Gold is deducted before the item is added, using the same price row (itemValues[2])
             // that the panel and the dialog display.
             game.money -= GameData.itemValues[2][cellFlags[columnCursor][1]] * buyQuantity;
-            // The new row is {1, item id, quantity}, and mergeOrAdd stacks it into table35.
-            GearData.mergeOrAdd(new byte[]{1, cellFlags[columnCursor][1], buyQuantity}, GearData.table35);
+            // The new row is {1, item id, quantity}, and mergeOrAdd stacks it into itemBag.
+            GearData.mergeOrAdd(new byte[]{1, cellFlags[columnCursor][1], buyQuantity}, GearData.itemBag);
             showMessage(new StringBuffer().append("\u4e70\u5165").append(buyQuantity).append("\u4e2a").append(GameData.itemNames[cellFlags[columnCursor][1]]).toString(), 1);
         }
         setScreen((byte) 40);
@@ -1715,12 +1715,12 @@ public final class GameCanvas extends Canvas {
 
         if (messageTick == 1) {
             // A 5-byte row is equipment and goes into GearData.slots. Any other length is treated
-            // as a stackable item and merged into table35.
+            // as a stackable item and merged into itemBag.
             if (game.pendingDrops[0].length == 5) {
                 GearData.addRow(game.pendingDrops[0], GearData.slots);
                 showMessage(new StringBuffer().append("\u83b7\u5f97").append(GameData.equipNames[game.pendingDrops[0][1]][Math.min(5, game.pendingDrops[0][2] / 10)]).append(game.pendingDrops[0][4] > 0 ? "-\u6539" : "").toString(), 1);
             } else {
-                GearData.mergeOrAdd(game.pendingDrops[0], GearData.table35);
+                GearData.mergeOrAdd(game.pendingDrops[0], GearData.itemBag);
                 showMessage(new StringBuffer().append("\u83b7\u5f97").append(GameData.itemNames[game.pendingDrops[0][1]]).toString(), 1);
             }
         }
@@ -1732,7 +1732,7 @@ public final class GameCanvas extends Canvas {
                 GearData.addRow(game.pendingDrops[1], GearData.slots);
                 showMessage(new StringBuffer().append("\u83b7\u5f97").append(GameData.equipNames[game.pendingDrops[1][1]][Math.min(5, game.pendingDrops[1][2] / 10)]).append(game.pendingDrops[1][4] > 0 ? "-\u6539" : "").toString(), 1);
             } else if (game.pendingDrops.length > 1) {
-                GearData.mergeOrAdd(game.pendingDrops[1], GearData.table35);
+                GearData.mergeOrAdd(game.pendingDrops[1], GearData.itemBag);
                 showMessage(new StringBuffer().append("\u83b7\u5f97").append(GameData.itemNames[game.pendingDrops[1][1]]).toString(), 1);
             }
         }
@@ -1742,7 +1742,7 @@ public final class GameCanvas extends Canvas {
                 GearData.addRow(game.pendingDrops[2], GearData.slots);
                 showMessage(new StringBuffer().append("\u83b7\u5f97").append(GameData.equipNames[game.pendingDrops[2][1]][Math.min(5, game.pendingDrops[2][2] / 10)]).append(game.pendingDrops[2][4] > 0 ? "-\u6539" : "").toString(), 1);
             } else if (game.pendingDrops.length > 2) {
-                GearData.mergeOrAdd(game.pendingDrops[2], GearData.table35);
+                GearData.mergeOrAdd(game.pendingDrops[2], GearData.itemBag);
                 showMessage(new StringBuffer().append("\u83b7\u5f97").append(GameData.itemNames[game.pendingDrops[2][1]]).toString(), 1);
             }
         }
@@ -3845,11 +3845,11 @@ public final class GameCanvas extends Canvas {
             dos.writeByte(TriggerFlags.flags[i]);
         }
         
-        for(int i = 0; i < GearData.table35.length; i++)
+        for(int i = 0; i < GearData.itemBag.length; i++)
         {
-        	for (int j = 0; j < GearData.table35[i].length; j ++)
+        	for (int j = 0; j < GearData.itemBag[i].length; j ++)
         	{
-        		dos.writeByte(GearData.table35[i][j]);
+        		dos.writeByte(GearData.itemBag[i][j]);
         	}
         }
         
@@ -3861,11 +3861,11 @@ public final class GameCanvas extends Canvas {
 	        }
         }
         
-        for(int i = 0; i < GearData.pairs.length; i++)
+        for(int i = 0; i < GearData.treasureBag.length; i++)
         {
-        	for (int j = 0; j < GearData.pairs[i].length; j ++)
+        	for (int j = 0; j < GearData.treasureBag[i].length; j ++)
 	        {
-	            dos.writeByte(GearData.pairs[i][j]);
+	            dos.writeByte(GearData.treasureBag[i][j]);
 	        }
         }
         
@@ -3974,11 +3974,11 @@ public final class GameCanvas extends Canvas {
 	            TriggerFlags.flags[i] = (byte)dis.readByte();
 	        }
 	
-	        for(int i = 0; i < GearData.table35.length; i++)
+	        for(int i = 0; i < GearData.itemBag.length; i++)
 	        {
-	        	for (int j = 0; j < GearData.table35[i].length; j ++)
+	        	for (int j = 0; j < GearData.itemBag[i].length; j ++)
 	        	{
-	        		GearData.table35[i][j] = (byte)dis.readByte();
+	        		GearData.itemBag[i][j] = (byte)dis.readByte();
 	        	}
 	        }
 	        
@@ -3990,11 +3990,11 @@ public final class GameCanvas extends Canvas {
 		        }
 	        }
 	        
-	        for(int i = 0; i < GearData.pairs.length; i++)
+	        for(int i = 0; i < GearData.treasureBag.length; i++)
 	        {
-	        	for (int j = 0; j < GearData.pairs[i].length; j ++)
+	        	for (int j = 0; j < GearData.treasureBag[i].length; j ++)
 		        {
-		            GearData.pairs[i][j] = (byte)dis.readByte();
+		            GearData.treasureBag[i][j] = (byte)dis.readByte();
 		        }
 	        }
 	        

@@ -56,7 +56,7 @@ public final class GameData {
      * row describes a separate strip. The values are bytes, so no coordinate or size here can go
      * above 127.
      */
-    public static final byte[][][] itemIconRegions = {
+    public static final byte[][][] enemyFrameRegions = {
             {{0, 0, 35, 21}, {35, 0, 31, 21}, {66, 0, 36, 21}},
             {{0, 0, 25, 31}, {25, 0, 29, 31}, {54, 0, 38, 31}},
             {{0, 0, 37, 37}, {37, 0, 40, 37}, {77, 0, 39, 37}},
@@ -76,26 +76,26 @@ public final class GameData {
     };
     /**
      * Two groups, with four codes and three codes. No code appears in both groups. The first group
-     * matches the first four entries of codeSequence in the same order.
+     * matches the first four entries of walkerImageIds in the same order.
      */
-    public static short[][] codeGroups = {
+    public static short[][] heroImageIds = {
             {113, 110, 115, 112},
             {114, 111, 116}
     };
     /**
      * Sixteen distinct values, all between 8 and 49. That is the same count as the rows of
-     * itemIconRegions.
+     * enemyFrameRegions.
      */
-    public static short[] offsetTable = {36, 30, 43, 8, 18, 46, 27, 24, 40, 14, 11, 21, 33, 49, 17, 39};
+    public static short[] enemyImageIds = {36, 30, 43, 8, 18, 46, 27, 24, 40, 14, 11, 21, 33, 49, 17, 39};
     /**
-     * Eighteen codes, the same length as paramIndices, so one index in 0..17 is valid for both
+     * Eighteen codes, the same length as stillImageIds, so one index in 0..17 is valid for both
      * arrays. The code 112 appears four times, at positions 3, 4, 6 and 8.
      */
-    public static short[] codeSequence = {113, 110, 115, 112, 112, 96, 112, 77, 112, 76, 83, 88, 90, 80, 78, 104, 82, 98};
+    public static short[] walkerImageIds = {113, 110, 115, 112, 112, 96, 112, 77, 112, 76, 83, 88, 90, 80, 78, 104, 82, 98};
     /**
-     * Eighteen distinct values between 79 and 103. None of them also occurs in codeSequence.
+     * Eighteen distinct values between 79 and 103. None of them also occurs in walkerImageIds.
      */
-    public static short[] paramIndices = {87, 79, 102, 89, 91, 92, 85, 99, 100, 101, 81, 97, 84, 93, 94, 103, 95, 86};
+    public static short[] stillImageIds = {87, 79, 102, 89, 91, 92, 85, 99, 100, 101, 81, 97, 84, 93, 94, 103, 95, 86};
     /**
      * Scratch array used by computeValue for one slot per decimal remainder. The third branch
      * rewrites all ten slots before it reads any of them, so values left by an earlier call never

@@ -38,7 +38,7 @@ public final class GearData{
     public static final byte QUALITY_6=6;
     public static final byte QUALITY_7=7;
     public static String[] descriptionLines;
-    static byte[][] table35=new byte[35][3];
+    static byte[][] itemBag=new byte[35][3];
     public static final byte MODE_0=0;
     public static final byte MODE_1=1;
     public static final byte MODE_2=2;
@@ -130,7 +130,7 @@ public final class GearData{
     public static final byte STAGE_6=(byte) 6;
     public static final byte STAGE_7=(byte) 7;
     
-    static byte[][] pairs= new byte[10][2];
+    static byte[][] treasureBag= new byte[10][2];
 
 	public GearData(Game g){
 		owner = g;

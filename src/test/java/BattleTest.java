@@ -71,7 +71,7 @@ public class BattleTest {
 			assertEquals(e.maxHp, e.hp);
 		}
 		assertEquals(138, game.battleBackground);
-		assertEquals(GameData.codeGroups[1][game.actors[0].state], game.actors[0].imageId);
+		assertEquals(GameData.heroImageIds[1][game.actors[0].state], game.actors[0].imageId);
 		java.lang.reflect.Field f = SoundPlayer.class.getDeclaredField("players");
 		f.setAccessible(true);
 		if (GameCanvas.soundOn) {

@@ -61,7 +61,7 @@ public class MapPlayTest {
 		assertEquals(3, Game.slotCount);
 		assertEquals(500, game.money);
 		assertEquals(0, GearData.findFreeRow(GearData.slots));
-		assertEquals(0, GearData.findFreeRow(GearData.table35));
+		assertEquals(0, GearData.findFreeRow(GearData.itemBag));
 		for (int i = 0; i < 3; i++) {
 			assertEquals(1, game.actors[i].level);
 			assertEquals(game.actors[i].maxHp, game.actors[i].hp);
@@ -151,13 +151,13 @@ public class MapPlayTest {
 	@Test
 	public void aChestOpensOnceAndItsRewardsGoIntoTheBags() {
 		goTo(2, 160, 736, 1);
-		int before = GearData.findFreeRow(GearData.slots) + GearData.findFreeRow(GearData.table35);
+		int before = GearData.findFreeRow(GearData.slots) + GearData.findFreeRow(GearData.itemBag);
 		Host.key(-5);
 		assertEquals(50, GameCanvas.currentScreen);
 		Host.screen(44);
 		Host.screen(7);
 		assertEquals(1, GameData.positions[2][0][2]);
-		assertTrue(GearData.findFreeRow(GearData.slots) + GearData.findFreeRow(GearData.table35) > before);
+		assertTrue(GearData.findFreeRow(GearData.slots) + GearData.findFreeRow(GearData.itemBag) > before);
 		Host.key(-5);
 		Host.frames(2);
 		assertEquals(7, GameCanvas.currentScreen);

@@ -26,8 +26,8 @@ public class PartyMenuTest {
 			GameCanvas.setScreen((byte) 7);
 			Game.cursorIndex = 0;
 			Game.clear(GearData.slots);
-			Game.clear(GearData.table35);
-			Game.clear(GearData.pairs);
+			Game.clear(GearData.itemBag);
+			Game.clear(GearData.treasureBag);
 			Game.equippedTreasure = new byte[2];
 			for (int i = 0; i < 3; i++) {
 				game.actors[i].equipment = new byte[4][5];
@@ -36,9 +36,9 @@ public class PartyMenuTest {
 			}
 			GearData.addRow(new byte[]{1, 1, 5, 1, 0}, GearData.slots);
 			GearData.addRow(new byte[]{1, 0, 3, 0, 0}, GearData.slots);
-			GearData.addRow(new byte[]{1, 0, 2}, GearData.table35);
-			GearData.addRow(new byte[]{1, 9, 1}, GearData.table35);
-			GearData.addRow(new byte[]{1, 3}, GearData.pairs);
+			GearData.addRow(new byte[]{1, 0, 2}, GearData.itemBag);
+			GearData.addRow(new byte[]{1, 9, 1}, GearData.itemBag);
+			GearData.addRow(new byte[]{1, 3}, GearData.treasureBag);
 		} });
 		Host.frames(1);
 	}
@@ -109,13 +109,13 @@ public class PartyMenuTest {
 		assertEquals(30, GameCanvas.currentScreen);
 		Host.key(-5);
 		assertEquals(85, hero.hp);
-		assertEquals(1, GearData.table35[0][2]);
+		assertEquals(1, GearData.itemBag[0][2]);
 		Host.key(-5);
 		assertEquals(hero.maxHp, hero.hp);
-		assertEquals(9, GearData.table35[0][1]);
+		assertEquals(9, GearData.itemBag[0][1]);
 		Host.key(-5);
 		assertEquals("武将类型不合适", canvas.text);
-		assertEquals(1, GearData.table35[0][2]);
+		assertEquals(1, GearData.itemBag[0][2]);
 	}
 
 	@Test
@@ -152,12 +152,12 @@ public class PartyMenuTest {
 		assertEquals(46, GameCanvas.currentScreen);
 		Host.key(-5);
 		assertArrayEquals(new byte[]{1, 3}, Game.equippedTreasure);
-		assertEquals(0, GearData.findFreeRow(GearData.pairs));
-		Host.run(new Runnable() { public void run() { GearData.addRow(new byte[]{1, 5}, GearData.pairs); } });
+		assertEquals(0, GearData.findFreeRow(GearData.treasureBag));
+		Host.run(new Runnable() { public void run() { GearData.addRow(new byte[]{1, 5}, GearData.treasureBag); } });
 		Host.frames(1);
 		Host.key(-5);
 		assertArrayEquals(new byte[]{1, 5}, Game.equippedTreasure);
-		assertArrayEquals(new byte[]{1, 3}, GearData.pairs[0]);
+		assertArrayEquals(new byte[]{1, 3}, GearData.treasureBag[0]);
 	}
 
 	@Test
@@ -205,23 +205,23 @@ public class PartyMenuTest {
 			brave.equipment[0] = new byte[]{1, 0, 1, 0, 0};
 			brave.recalcStats();
 			int attack = brave.attackPower;
-			Game.clear(GearData.table35);
-			GearData.addRow(new byte[]{1, 13, 1}, GearData.table35);
-			GearData.addRow(new byte[]{1, 25, 2}, GearData.table35);
+			Game.clear(GearData.itemBag);
+			GearData.addRow(new byte[]{1, 13, 1}, GearData.itemBag);
+			GearData.addRow(new byte[]{1, 25, 2}, GearData.itemBag);
 			canvas.columnCursor = 0;
-			canvas.checkUsable(brave, GearData.table35[0]);
+			canvas.checkUsable(brave, GearData.itemBag[0]);
 			canvas.useItem();
 			assertArrayEquals(new byte[]{1, 16, 0, 0}, brave.skills[0]);
-			assertEquals(25, GearData.table35[0][1]);
-			canvas.checkUsable(brave, GearData.table35[0]);
+			assertEquals(25, GearData.itemBag[0][1]);
+			canvas.checkUsable(brave, GearData.itemBag[0]);
 			canvas.useItem();
 			assertEquals(2, brave.equipment[0][4]);
 			assertEquals(attack + 20, brave.attackPower);
-			assertEquals(1, GearData.table35[0][2]);
+			assertEquals(1, GearData.itemBag[0][2]);
 			brave.energy = 0;
-			GearData.table35[0] = new byte[]{1, 7, 1};
+			GearData.itemBag[0] = new byte[]{1, 7, 1};
 			brave.hp = 1;
-			canvas.checkUsable(brave, GearData.table35[0]);
+			canvas.checkUsable(brave, GearData.itemBag[0]);
 			canvas.useItem();
 			assertEquals(Math.min(brave.maxHp, 301), brave.hp);
 			assertEquals(Math.min(brave.maxEnergy, 160), brave.energy);

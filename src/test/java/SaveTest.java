@@ -53,8 +53,8 @@ public class SaveTest {
 			game.actors[1].equipment[0] = new byte[]{1, 0, 7, 2, 3};
 			game.actors[2].skills[1] = new byte[]{1, 4, 0, 1};
 			GearData.addRow(new byte[]{1, 9, 4, 1, 0}, GearData.slots);
-			GearData.addRow(new byte[]{1, 5, 2}, GearData.table35);
-			GearData.addRow(new byte[]{1, 6}, GearData.pairs);
+			GearData.addRow(new byte[]{1, 5, 2}, GearData.itemBag);
+			GearData.addRow(new byte[]{1, 6}, GearData.treasureBag);
 			Game.equippedTreasure = new byte[]{1, 2};
 			GameData.positions[2][0][2] = 1;
 			TriggerFlags.flags[8] = 1;
@@ -76,8 +76,8 @@ public class SaveTest {
 			game.money = 0;
 			game.stage = 0;
 			Game.clear(GearData.slots);
-			Game.clear(GearData.table35);
-			Game.clear(GearData.pairs);
+			Game.clear(GearData.itemBag);
+			Game.clear(GearData.treasureBag);
 			Game.equippedTreasure = new byte[2];
 			GameData.positions[2][0][2] = 0;
 			TriggerFlags.flags[8] = 0;
@@ -101,8 +101,8 @@ public class SaveTest {
 		assertArrayEquals(new byte[]{1, 0, 7, 2, 3}, game.actors[1].equipment[0]);
 		assertArrayEquals(new byte[]{1, 4, 0, 1}, game.actors[2].skills[1]);
 		assertArrayEquals(new byte[]{1, 9, 4, 1, 0}, GearData.slots[0]);
-		assertArrayEquals(new byte[]{1, 5, 2}, GearData.table35[0]);
-		assertArrayEquals(new byte[]{1, 6}, GearData.pairs[0]);
+		assertArrayEquals(new byte[]{1, 5, 2}, GearData.itemBag[0]);
+		assertArrayEquals(new byte[]{1, 6}, GearData.treasureBag[0]);
 		assertArrayEquals(new byte[]{1, 2}, Game.equippedTreasure);
 		assertEquals(1, GameData.positions[2][0][2]);
 		assertEquals(1, TriggerFlags.flags[8]);

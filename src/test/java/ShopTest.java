@@ -25,7 +25,7 @@ public class ShopTest {
 		Host.run(new Runnable() { public void run() {
 			GameCanvas.setScreen((byte) 7);
 			Game.clear(GearData.slots);
-			Game.clear(GearData.table35);
+			Game.clear(GearData.itemBag);
 			game.money = 500;
 		} });
 	}
@@ -86,7 +86,7 @@ public class ShopTest {
 			Host.key(-4);
 		}
 		Host.key(-5);
-		assertArrayEquals(new byte[]{1, 0, 3}, GearData.table35[0]);
+		assertArrayEquals(new byte[]{1, 0, 3}, GearData.itemBag[0]);
 		assertEquals(500 - 3 * 40, game.money);
 		Host.key(-7);
 		Host.key(-2);
@@ -97,7 +97,7 @@ public class ShopTest {
 		Host.key(-4);
 		Host.key(-5);
 		assertEquals(380 + 2 * 10, game.money);
-		assertEquals(1, GearData.table35[0][2]);
+		assertEquals(1, GearData.itemBag[0][2]);
 		assertEquals(42, GameCanvas.currentScreen);
 	}
 
@@ -162,12 +162,12 @@ public class ShopTest {
 		assertArrayEquals(new byte[]{1, 2, 1}, bag[1]);
 		Host.run(new Runnable() { public void run() {
 			GameCanvas.setScreen((byte) 43);
-			GearData.addRow(new byte[]{1, 2, 3}, GearData.table35);
+			GearData.addRow(new byte[]{1, 2, 3}, GearData.itemBag);
 			canvas.columnCursor = 0;
 			canvas.buyQuantity = 3;
 			canvas.sellStack();
 		} });
 		assertEquals(500 + 3 * 62, game.money);
-		assertEquals(0, GearData.findFreeRow(GearData.table35));
+		assertEquals(0, GearData.findFreeRow(GearData.itemBag));
 	}
 }
