@@ -1076,7 +1076,7 @@ public final class Game {
 			if (numbers[i][2] < 0) {
 				GameImages.addImageCommand(75, numbers[i][0] - 12, numbers[i][1] - numbers[i][3], 36, (byte) 0, 6000);
 			} else {
-				GameImages.drawStackedImages(numbers[i][2], numbers[i][0], numbers[i][1] - numbers[i][3], GameData.wideGlyphRegions, 137, 1, 6000);
+				GameImages.drawNumber(numbers[i][2], numbers[i][0], numbers[i][1] - numbers[i][3], GameData.wideGlyphRegions, 137, 1, 6000);
 			}
 		}
 		if (phase == ACTING || turn >= slotCount) {

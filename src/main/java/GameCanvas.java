@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas {
 						GameData.itemNames[GearData.itemBag[i][1]],
 						offsetX + width + 84, offsetY + height
 						+ 45 + i % 5 * 25, 33, 0, 16777215, 2);
-				GameImages.drawStackedImages(GearData.itemBag[i][2],
+				GameImages.drawNumber(GearData.itemBag[i][2],
 						offsetX + width + 144,
 						offsetY + height + 49 + i % 5 * 25, GameData.wideGlyphRegions,
 						137, 1, 2);
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends Canvas {
             GameImages.addTextCommandRepeated((byte)4,"装备栏空",x+88+ox,y+16+oy,33,0,12301493,2);
         }
         GameImages.addTextCommandRepeated((byte)4,"金钱：",ox+x+15,y+10+fontHeight/2,36,0,16777215,layer);
-        GameImages.drawStackedImages(game.money,x+ox+150,y+13,GameData.wideGlyphRegions,137,1,layer);
+        GameImages.drawNumber(game.money,x+ox+150,y+13,GameData.wideGlyphRegions,137,1,layer);
         drawPageArrows(0,1);
     }
 
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas {
         drawProgressBar(x+158+ox,y+40+oy,110, quantityIndex,11,layer);
         GameImages.addTextCommandRepeated((byte)4,new StringBuffer().append("价格：").append(GearData.computeValue(cellLayout[quantityIndex],7)).toString(),x+88+ox,y+16+oy,33,0,16777215,layer);
         GameImages.addTextCommandRepeated((byte)4,"金钱：",ox+x+15,y+10+fontHeight/2,36,0,16777215,layer);
-        GameImages.drawStackedImages(game.money,x+ox+150,y+13,GameData.wideGlyphRegions,137,1,layer);
+        GameImages.drawNumber(game.money,x+ox+150,y+13,GameData.wideGlyphRegions,137,1,layer);
         drawPageArrows(0,1);
     }
     void initShopGoods() {
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas {
         itemIndex = (byte)Math.min(GearData.itemBag[columnCursor][2],99);
         GameImages.addTextCommandRepeated((byte)4,"请选择卖出的数量",x+ox+88,y+oy+14,33,0,16777215,12);
         GameImages.addTextCommandRepeated((byte)4,"卖出价格",x+ox+58,y+oy+34,33,0,16777215,12);
-        GameImages.drawStackedImages(GameData.itemValues[2][GearData.itemBag[columnCursor][1]]/4*buyQuantity,x+ox+144,y+oy+37,GameData.wideGlyphRegions,137,1,12);
+        GameImages.drawNumber(GameData.itemValues[2][GearData.itemBag[columnCursor][1]]/4*buyQuantity,x+ox+144,y+oy+37,GameData.wideGlyphRegions,137,1,12);
         GameImages.addTextCommandRepeated((byte)4,new StringBuffer().append("<").append(buyQuantity).append(">").toString(),x+ox+88,y+oy+54,33,0,16777215,12);
     }
     void drawSellList(int x, int y, int layer) {
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends Canvas {
 
                 GameImages.addByteRegionCommand(65,x+15+ox,y+37+(i%4)*25+oy,tileFrames[clampIndex(GearData.itemBag[i][1])],20,(byte)0,2);
                 GameImages.addTextCommandRepeated((byte)4,GameData.itemNames[GearData.itemBag[i][1]],x+84+ox,y+45+(i%4)*25+oy,33,0,16777215,2);
-                GameImages.drawStackedImages(GearData.itemBag[i][2],x+144+ox,y+49+(i%4)*25+oy,GameData.wideGlyphRegions,137,1,2);
+                GameImages.drawNumber(GearData.itemBag[i][2],x+144+ox,y+49+(i%4)*25+oy,GameData.wideGlyphRegions,137,1,2);
             }
             GameImages.addTextCommandRepeated((byte)4,new StringBuffer().append("卖出价格：").append(GameData.itemValues[2][GearData.itemBag[columnCursor][1]]/4).toString(),x+88+ox,y+16+oy,33,0,16777215,2);
             drawFrameBox(x+8+ox,y+33+(columnCursor%4)*25+oy,144,24,2);
@@ -1441,7 +1441,7 @@ public final class GameCanvas extends Canvas {
             GameImages.addTextCommandRepeated((byte)4,"道具栏空",x+88+ox,y+16+oy,33,0,12301493,2);
         }
         GameImages.addTextCommandRepeated((byte)4,"金钱：",ox+x+15,y+10+fontHeight/2,36,0,16777215,layer);
-        GameImages.drawStackedImages(game.money,x+ox+150,y+13,GameData.wideGlyphRegions,137,1,layer);
+        GameImages.drawNumber(game.money,x+ox+150,y+13,GameData.wideGlyphRegions,137,1,layer);
         drawPageArrows(0,1);
     }
 
@@ -1465,14 +1465,14 @@ public final class GameCanvas extends Canvas {
             // The row's screen slot is i % 4, so each page reuses the same four 25-pixel rows.
             GameImages.addByteRegionCommand(65, x + left + 15, y + top + 37 + i % 4 * 25, tileFrames[clampIndex(cellFlags[i][1])], 20, (byte) 0, 2);
             GameImages.addTextCommandRepeated((byte) 4, GameData.itemNames[cellFlags[i][1]], x + left + 84, y + top + 45 + i % 4 * 25, 33, 0, 16777215, 2);
-            GameImages.drawStackedImages(cellFlags [i][2], x + left + 144, y + top + 49 + i % 4 * 25, GameData.wideGlyphRegions, 21 + 116, 1, 2);
+            GameImages.drawNumber(cellFlags [i][2], x + left + 144, y + top + 49 + i % 4 * 25, GameData.wideGlyphRegions, 21 + 116, 1, 2);
         }
         GameImages.addTextCommandRepeated((byte) 4, new StringBuffer().append("\u4ef7\u683c\uff1a").append(GameData.itemValues[2][cellFlags[columnCursor][1]]).toString(), x + left + 88, y + top + 16, 33, 0, 16777215, 2);
         drawFrameBox(x + left + 8, y + top + 33 + columnCursor % 4 * 25, 144, 24, 2);
         drawProgressBar(x + left + 158, y + top + 40, 85, columnCursor, 8, 2);
         scrollText(x + left + 8, y + top + 150, 8, 3, GameData.itemDescriptions[cellFlags[columnCursor][1]]);
         GameImages.addTextCommandRepeated((byte) 4, "\u91d1\u94b1\uff1a", x + left + 15, y + 10 + fontHeight / 2, 36, 0, 16777215, layer);
-        GameImages.drawStackedImages(game.money, x + left + 150, y + 13, GameData.wideGlyphRegions,21 + 116, 1, layer);
+        GameImages.drawNumber(game.money, x + left + 150, y + 13, GameData.wideGlyphRegions,21 + 116, 1, layer);
         drawPageArrows(0, 1);
     }
 
@@ -1485,7 +1485,7 @@ public final class GameCanvas extends Canvas {
         itemIndex = (byte) Math.min(game.money / GameData.itemValues[2][cellFlags[columnCursor][1]], 99);
         GameImages.addTextCommandRepeated((byte) 4, "\u8bf7\u9009\u62e9\u8d2d\u4e70\u7684\u6570\u91cf", offsetX + x + 88, offsetY + y + 14, 33, 0, 16777215, 12);
         GameImages.addTextCommandRepeated((byte) 4, "\u4ef7\u683c", offsetX + x + 28, offsetY + y + 34, 33, 0, 16777215, 12);
-        GameImages.drawStackedImages(GameData.itemValues[2][cellFlags[columnCursor][1]] * buyQuantity, offsetX + x + 144, offsetY + y + 37, GameData.wideGlyphRegions,21 + 116, 1, 12);
+        GameImages.drawNumber(GameData.itemValues[2][cellFlags[columnCursor][1]] * buyQuantity, offsetX + x + 144, offsetY + y + 37, GameData.wideGlyphRegions,21 + 116, 1, 12);
         GameImages.addTextCommandRepeated((byte) 4, new StringBuffer().append("<").append(buyQuantity).append(">").toString(), offsetX + x + 88, offsetY + y + 54, 33, 0, 16777215, 12);
     }
 
@@ -1512,28 +1512,28 @@ public final class GameCanvas extends Canvas {
         drawPlayerIcons(x + left + 5, y + top + 59, 2);
         drawStatBars(actor, x + left + 5, y + top + 59, 2,false);
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 17, GameData.tileRegions[5], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.level, x + left + 81, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawNumber(actor.level, x + left + 81, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 92, y + top + 17, GameData.tileRegions[11], 36, (byte) 0, 2);
         // At level 60 the exp pair is replaced by "--".
         if (actor.level != 60) {
-            GameImages.drawStackedImages(actor.exp, x + left + 126, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
+            GameImages.drawNumber(actor.exp, x + left + 126, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
             GameImages.addByteRegionCommand(137, x + left + 131, y + top + 15, GameData.wideGlyphRegions[10], 36, (byte) 0, 1);
-            GameImages.drawStackedImages(actor.expToNext, x + left + 151, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
+            GameImages.drawNumber(actor.expToNext, x + left + 151, y + top + 15, GameData.wideGlyphRegions,21 + 116, 1, 2);
         } else {
             GameImages.addTextCommandRepeated((byte) 4, "--", x + left + 131, y + top + 11, 33, 0, 16777215, 2);
         }
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 31, GameData.tileRegions[0], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.attackPower, x + left + 81, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawNumber(actor.attackPower, x + left + 81, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 92, y + top + 31, GameData.tileRegions[1], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.armorValue, x + left + 121, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawNumber(actor.armorValue, x + left + 121, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 132, y + top + 31, GameData.tileRegions[2], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.speed, x + left + 161, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawNumber(actor.speed, x + left + 161, y + top + 28, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 45, GameData.tileRegions[3], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.accuracy, x + left + 81, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawNumber(actor.accuracy, x + left + 81, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 45, GameData.tileRegions[3], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.accuracy, x + left + 81, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawNumber(actor.accuracy, x + left + 81, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 92, y + top + 45, GameData.tileRegions[4], 36, (byte) 0, 2);
-        GameImages.drawStackedImages(actor.critRate, x + left + 121, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawNumber(actor.critRate, x + left + 121, y + top + 42, GameData.wideGlyphRegions,21 + 116, 1, 2);
         GameImages.addByteRegionCommand(118, x + left + 52, y + top + 59, GameData.tileRegions[13], 36, (byte) 0, 2);
         GameImages.addByteRegionCommand(118, x + left + 72, y + top + 59, GameData.tileRegions[actor.weaponType + 14], 36, (byte) 0, 2);
         GameImages.addByteRegionCommand(118, x + left + 92, y + top + 59, GameData.tileRegions[12], 36, (byte) 0, 2);
@@ -1560,7 +1560,7 @@ public final class GameCanvas extends Canvas {
         // above.
         drawFrameBox(x + left + 7, y + top + 62 + bonus * 22, 32, 22, 2);
         GameImages.addTextCommandRepeated((byte) 4, "\u91d1\u94b1\uff1a", x + left + 4, y + top + 156 + 12 + fontHeight / 2, 36, 0, 12301493, 2);
-        GameImages.drawStackedImages(game.money, x + left + 150, y + top + 156 + 12 + 3, GameData.wideGlyphRegions,21 + 116, 1, 2);
+        GameImages.drawNumber(game.money, x + left + 150, y + top + 156 + 12 + 3, GameData.wideGlyphRegions,21 + 116, 1, 2);
         drawPageArrows(0, 1);
     }
 
@@ -1598,10 +1598,10 @@ public final class GameCanvas extends Canvas {
         GameImages.addRectCommand((byte) 1, x + 3 +(40 - HP * 40 / MHP), y -15, HP * 40 / MHP, 3, true, 36, 44040, layer);
         GameImages.addRectCommand((byte) 1, x + 3 +(40 - HP * 40 / MHP), y -17, HP * 40 / MHP, 1, true, 36, 65292, layer+1);
         GameImages.addRegionCommand(64, x + 21, y - 19, 60, 0, 4, 5, 36, (byte) 0, layer);
-        GameImages.drawStackedImages(MP, x + 15, y - 8, GameData.narrowGlyphRegions,64, 0, layer);
-        GameImages.drawStackedImages(MMP, x + 37, y - 8,GameData.narrowGlyphRegions,64, 0, layer);
-        GameImages.drawStackedImages(HP, x + 15, y - 18, GameData.narrowGlyphRegions,64, 0, layer);
-        GameImages.drawStackedImages(MHP, x + 37, y - 18, GameData.narrowGlyphRegions,64, 0, layer);
+        GameImages.drawNumber(MP, x + 15, y - 8, GameData.narrowGlyphRegions,64, 0, layer);
+        GameImages.drawNumber(MMP, x + 37, y - 8,GameData.narrowGlyphRegions,64, 0, layer);
+        GameImages.drawNumber(HP, x + 15, y - 18, GameData.narrowGlyphRegions,64, 0, layer);
+        GameImages.drawNumber(MHP, x + 37, y - 18, GameData.narrowGlyphRegions,64, 0, layer);
     }
 
     void drawItemMenu(int x, int y) {

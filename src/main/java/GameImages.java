@@ -805,8 +805,8 @@ public final class GameImages {
 		}
 	}
 
-	// drawRotatedImage: scale and flip image pixels manually before drawing
-	private static void drawRotatedImage(Graphics g, int imageId, int x, int y, int scale, int anchor, int transform) {
+	// drawScaledImage: scale and flip image pixels manually before drawing
+	private static void drawScaledImage(Graphics g, int imageId, int x, int y, int scale, int anchor, int transform) {
 		int[] rgbInfo = loadCachedRgb((byte) imageId);
 		int srcWidth = rgbInfo[1];
 		int srcHeight = rgbInfo[2];
@@ -919,7 +919,7 @@ public final class GameImages {
 			case 6:
 				// For this type, srcX holds the scale percentage, not a source x.
 				// addIndexedCommand stores its width argument there.
-				drawRotatedImage(g, cmdImageId[queuedIndex], drawX, drawY, srcX[queuedIndex], cmdAnchor[queuedIndex], cmdTransform[queuedIndex]);
+				drawScaledImage(g, cmdImageId[queuedIndex], drawX, drawY, srcX[queuedIndex], cmdAnchor[queuedIndex], cmdTransform[queuedIndex]);
 				break;
 			default:
 				break;
@@ -950,12 +950,12 @@ public final class GameImages {
 		short packedCount = 0;
 
 		try {
-			if ((char) readUnsignedShort(in) != 'A') {
+			if ((char) readShort(in) != 'A') {
 				System.out.println("map file format error");
 				return;
 			}
 
-			packedCount = readUnsignedShort(in);
+			packedCount = readShort(in);
 			packedNames = new String[packedCount];
 
 			for (int n = 0; n < packedNames.length; ++n) {
@@ -1000,7 +1000,7 @@ public final class GameImages {
 			int[] offsets = new int[packedCount << 1];
 
 			for (int k = 0; k < offsets.length; ++k) {
-				offsets[k] = toUnsignedShort(readUnsignedShort(in));
+				offsets[k] = toUnsignedShort(readShort(in));
 			}
 
 			int position = 0;
@@ -1055,19 +1055,19 @@ public final class GameImages {
 		}
 	}
 
-	// getCos: value from sinTable for an angle in degrees, scaled by 1000 (1000 at 90 degrees)
-	public int getCos(int angle) {
-		// For example, getCos(30) is 180 - 30 >= 0, so it returns sinTable[9 - 60 / 10], which is
+	// getSin: value from sinTable for an angle in degrees, scaled by 1000 (1000 at 90 degrees)
+	public int getSin(int angle) {
+		// For example, getSin(30) is 180 - 30 >= 0, so it returns sinTable[9 - 60 / 10], which is
 		// sinTable[3] = 500. The table step is 10 degrees, so angles round down to a step.
 		// Negative angles can index outside the table.
 		return 180 - angle % 360 >= 0 ? sinTable[9 - Math.abs(90 - angle % 360) / 10] : sinTable[9 - Math.abs(270 - angle % 360) / 10] * -1;
 	}
 
-	// getSin: value from sinTable for an angle in degrees, scaled by 1000 (1000 at 0 degrees)
-	public int getSin(int angle) {
+	// getCos: value from sinTable for an angle in degrees, scaled by 1000 (1000 at 0 degrees)
+	public int getCos(int angle) {
 		if (90 - angle % 360 >= 0 || angle % 360 - 270 >= 0) {
 			if (90 - angle % 360 >= 0) {
-				// For example, getSin(30) returns sinTable[9 - 3], which is sinTable[6] = 866.
+				// For example, getCos(30) returns sinTable[9 - 3], which is sinTable[6] = 866.
 				return sinTable[9 - angle % 360 / 10];
 			} else {
 				return sinTable[angle % 360 % 90 / 10];
@@ -1082,14 +1082,14 @@ public final class GameImages {
 		addByteRegionCommand(imageId, x, y, region, 36, (byte) 0, extra);
 	}
 
-	// drawStackedImages: recursively draw digits/items stacked
-	public static void drawStackedImages(int value, int x, int y, byte[][] digitRegions, int imageId, int spacing, int extra) {
+	// drawNumber: recursively draw digits/items stacked
+	public static void drawNumber(int value, int x, int y, byte[][] digitRegions, int imageId, int spacing, int extra) {
 		// The least significant digit is drawn at x, and each further digit moves left by the
 		// digit's width plus spacing. For example, 305 draws 5, then 0, then 3 going left. A value
 		// of 0 draws one "0". A negative value would index digitRegions with a negative number.
 		drawByteRegion(imageId, x, y, digitRegions[value % 10], extra);
 		if (value / 10 > 0) {
-			drawStackedImages(value / 10, x - digitRegions[value % 10][2] - spacing, y, digitRegions, imageId, spacing, extra);
+			drawNumber(value / 10, x - digitRegions[value % 10][2] - spacing, y, digitRegions, imageId, spacing, extra);
 		}
 	}
 
@@ -1099,8 +1099,8 @@ public final class GameImages {
 		return stream.read() << 24 | stream.read() << 16 | stream.read() << 8 | stream.read();
 	}
 
-	// readUnsignedShort: read 2-byte short from stream
-	public static final short readUnsignedShort(InputStream stream) throws Exception {
+	// readShort: read 2-byte short from stream
+	public static final short readShort(InputStream stream) throws Exception {
 		// The two bytes are read big-endian. A value above 32767 comes back negative, and
 		// toUnsignedShort restores it.
 		return (short) (stream.read() << 8 | stream.read());

@@ -136,7 +136,7 @@ public final class MapView {
                     if (this.mapObjects[i][3] == 1) {
                         byte[][] imageoffset = {{0, 0, 28, 32}, {28, 0, 28, 32}};
 
-                        GameImages.addByteRegionCommand(52, this.mapObjects[i][0] - 14, this.mapObjects[i][1], imageoffset[this.mapObjects[i][4]], 36, MODE_0, this.mapObjects[i][1] + 30);
+                        GameImages.addByteRegionCommand(52, this.mapObjects[i][0] - 14, this.mapObjects[i][1], imageoffset[this.mapObjects[i][4]], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                         this.mapObjects[i][4] = (short) (this.mapObjects[i][4] + 1);
                         if (this.mapObjects[i][4] >= 2) {
                             this.mapObjects[i][4] = 0;
@@ -145,49 +145,49 @@ public final class MapView {
 
                     break;
                 case 1:
-                    GameImages.addImageCommand(108, this.mapObjects[i][0] + 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(108, this.mapObjects[i][0] + 3, this.mapObjects[i][1], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 2:
-                    GameImages.addImageCommand(134, this.mapObjects[i][0] + 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(134, this.mapObjects[i][0] + 3, this.mapObjects[i][1], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 3:
-                    GameImages.addImageCommand(136, this.mapObjects[i][0] + 4, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(136, this.mapObjects[i][0] + 4, this.mapObjects[i][1], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 4:
-                    GameImages.addImageCommand(56, this.mapObjects[i][0], this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(56, this.mapObjects[i][0], this.mapObjects[i][1], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 5:
-                    GameImages.addImageCommand(53, this.mapObjects[i][0] - 3, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(53, this.mapObjects[i][0] - 3, this.mapObjects[i][1], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 6:
-                    GameImages.addImageCommand(54, this.mapObjects[i][0] - 2, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(54, this.mapObjects[i][0] - 2, this.mapObjects[i][1], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 7:
-                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 32, 0, 0, 64, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 32, 0, 0, 64, 16, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 8:
-                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 32, 0, 16, 64, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 32, 0, 16, 64, 16, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 9:
-                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 48, 64, 0, 32, 16, 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addRegionCommand(135, this.mapObjects[i][0], this.mapObjects[i][1] - 48, 64, 0, 32, 16, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 10:
                     // Two copies of the same image are drawn 87 pixels apart, and the left one
-                    // uses MODE_1.
-                    GameImages.addImageCommand(62, this.mapObjects[i][0] - 7, this.mapObjects[i][1], 36, MODE_1, this.mapObjects[i][1] + 30);
-                    GameImages.addImageCommand(62, this.mapObjects[i][0] + 80, this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    // is mirrored.
+                    GameImages.addImageCommand(62, this.mapObjects[i][0] - 7, this.mapObjects[i][1], 36, GameImages.TRANS_MIRROR, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(62, this.mapObjects[i][0] + 80, this.mapObjects[i][1], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     break;
                 case 11:
-                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
-                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 0, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 0, 0, 13, 13, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 31);
                     break;
                 case 12:
-                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
-                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 26, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 26, 0, 13, 13, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 31);
                     break;
                 case 13:
-                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, MODE_0, this.mapObjects[i][1] + 31);
-                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 13, 0, 13, 13, 36, MODE_0, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0], this.mapObjects[i][1] - 16, 39, 0, 19, 17, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 31);
+                    GameImages.addRegionCommand(68, this.mapObjects[i][0] + 3, this.mapObjects[i][1] - 16 - 2, 13, 0, 13, 13, 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 31);
                     break;
 
                 case 14:
@@ -206,7 +206,7 @@ public final class MapView {
                     break;
 
                 case 22:
-                    GameImages.addImageCommand(58, this.mapObjects[i][0], this.mapObjects[i][1], 36, MODE_0, this.mapObjects[i][1] + 30);
+                    GameImages.addImageCommand(58, this.mapObjects[i][0], this.mapObjects[i][1], 36, GameImages.TRANS_NONE, this.mapObjects[i][1] + 30);
                     if (this.mapObjects[i][3] == 1) {
                         byte[][] imageoffset1 = {{0, 0, 28, 32}, {28, 0, 28, 32}};
 
@@ -674,7 +674,7 @@ public final class MapView {
             GameImages.addRectCommand((byte) 1, 0, 0, 240, 320, true, 20, 0, 21);
 
 
-            GameImages.addImageCommand(57, 48, 77, 20, MODE_0, 21);
+            GameImages.addImageCommand(57, 48, 77, 20, GameImages.TRANS_NONE, 21);
 
 
             game.redrawNeeded = true;
