@@ -170,7 +170,7 @@ add("menubox", 57, 28, UI_BROWN)     # 71
 add("arrow", 17, 13, UI_GREY)        # 1
 
 # --- Title and intro.
-add("openimg", 240, 320, BG_DARK)    # 106: paintTitle / drawBattleHud at 0,0
+add("openimg", 240, 320, BG_DARK)    # 106: paintTitle / drawIntro at 0,0
 add("openWord", 197, 228, (0x60, 0x50, 0x90))  # 142: drawUnitIcons regions, max {156,0,41,..} / {0,146,59,82}
 add("openload", 202, 206, (0x90, 0x50, 0x60))  # 107: drawPortrait regions, max {166,0,36,199} / {82,0,41,206}
 add("monternet", 120, 60, LOGO)      # 143: drawSplash, centred
@@ -188,8 +188,8 @@ add("house2", 16, 16, MAP_OBJ)
 add("skill", 16, 16, UI_ICON)
 
 # --- Start-up images, OrderClient.loadImages.
-add("gameLogo", 160, 80, LOGO, "logo")    # drawLevel: centred on the screen
-add("soundAsk", 240, 24, LOGO, "logo")    # drawLevel: BOTTOM|LEFT at 0,320
+add("gameLogo", 160, 80, LOGO, "logo")    # drawStartup: centred on the screen
+add("soundAsk", 240, 24, LOGO, "logo")    # drawStartup: BOTTOM|LEFT at 0,320
 add("bg", 176, 200, LOGO_BG, "logo")      # drawCase: at 32,0 behind logos at x 67/120/172
 add("logo0 logo1 logo2 logo3 logo4 logo5", 40, 40, LOGO, "logo")  # drawCase: centred at y 100
 add("logo51 logo52", 40, 56, LOGO, "logo")  # drawCase: TOP|HCENTER at y 72/73

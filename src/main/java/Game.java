@@ -123,7 +123,7 @@ public final class Game {
 	public void restart() {
 		// 新游戏会删除以前的存档
 		canvas.deleteSave();
-		canvas.gameOver = false;
+		canvas.hasSave = false;
 		for (int i = 0; i < actors.length; i++) {
 			actors[i].equipment = new byte[4][5];
 			actors[i].skills = new byte[6][4];
@@ -438,7 +438,7 @@ public final class Game {
 		GameCanvas.dialogTitle = title;
 		GameCanvas.pageIndex = (short) page;
 		GameCanvas.listCursor = 0;
-		GameCanvas.reloadRequested = false;
+		GameCanvas.dialogDone = false;
 		pendingReturn = back;
 		GameCanvas.setScreen(GameCanvas.currentScreen == 22 ? (byte) 24 : (byte) 10);
 	}
@@ -1083,7 +1083,7 @@ public final class Game {
 			return;
 		}
 		Actor hero = actors[partyOrder[turn]];
-		canvas.drawOption(hero.timer - 24, hero.frame - 20, 0, false);
+		canvas.drawCursor(hero.timer - 24, hero.frame - 20, 0, false);
 		switch (phase) {
 			case PICK_COMMAND:
 				canvas.drawMenu(0, -100, new String[]{"攻击", "技能"}, true, commandCursor, 5000);
@@ -1100,7 +1100,7 @@ public final class Game {
 			}
 			case PICK_TARGET: {
 				Actor t = fighter(targetList[targetCursor]);
-				canvas.drawOption(t.timer + (targetList[targetCursor] < 3 ? -24 : 24), t.frame - 20, 0, targetList[targetCursor] >= 3);
+				canvas.drawCursor(t.timer + (targetList[targetCursor] < 3 ? -24 : 24), t.frame - 20, 0, targetList[targetCursor] >= 3);
 				break;
 			}
 		}

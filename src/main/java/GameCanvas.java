@@ -38,9 +38,9 @@ public final class GameCanvas extends Canvas {
 	public static final int keyDown = -2;
 	public static final int keyLeft = -3;
 	public static final int keyRight = -4;
-	public static final int keyFire = -6;
-	public static final int keySoftLeft = -7;
-	public static final int keySoftRight = -5;
+	public static final int keySoftLeft = -6;
+	public static final int keySoftRight = -7;
+	public static final int keyFire = -5;
 	public static final int keyBack = -11;
 	// 数字
 	public static final byte keyDigit0 = '0';
@@ -48,8 +48,8 @@ public final class GameCanvas extends Canvas {
 	public static final byte keyDigit2 = '2';
 	public static final byte keyDigit3 = '3';
 	public static final byte keyDigit4 = '4';
-	public static final byte keyDigitA = '5';
-	public static final byte keyDigitB = '6';
+	public static final byte keyDigit5 = '5';
+	public static final byte keyDigit6 = '6';
 	public static final byte keyDigit7 = '7';
 	public static final byte keyDigit8 = '8';
 	public static final byte keyDigit9 = '9';
@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas {
 	protected static final byte screenEquip = 14;
 	protected static final byte screenItems = 15;
 	protected static final byte screenSkills = 16;
-	protected static final byte SCRIPT_ID = 18;
+	protected static final byte screenCredits = 18;
 	protected static final byte screenShop = 19;
 	protected static final byte screenBuy = 20;
 	protected static final byte screenMenu = 21;
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas {
 	// //////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// 游戏中控制及状态变量
 	static GameCanvas instance;
-	static SoundPlayer dialogHelper = new SoundPlayer();
+	static SoundPlayer soundPlayer = new SoundPlayer();
 
 	/**
 	 * 光标位置
@@ -198,8 +198,8 @@ public final class GameCanvas extends Canvas {
 	byte[][] cellLayout;
 	byte[][] cellFlags;
 	byte buyQuantity;
-	byte itemIndex;
-	byte bonus;
+	byte maxQuantity;
+	byte statusCursor;
 
 	int[] colorPalette = { 2484435, 1684387, 1349513, 1013098, 1349513,
 			1684387 };
@@ -224,10 +224,10 @@ public final class GameCanvas extends Canvas {
 	static byte listSize;
 	static String dialogTitle;
 
-	static boolean reloadRequested = false;
+	static boolean dialogDone = false;
 
 	static int charsPerLine = 10;
-	static int selectedOption;
+	static int textColor;
 	public static boolean musicOn;
 
 	public static String[] dialogLines;
@@ -267,14 +267,14 @@ public final class GameCanvas extends Canvas {
 	byte messageMode;
 
 	boolean exitFlag = false;
-	byte dropRate;
+	byte screenBeforePause;
 
 	int pixelOffset = 0;
 
 	RecordStore recordStore;
 
 	private Object syncLock;
-	boolean gameOver = false;
+	boolean hasSave = false;
 	boolean recordLoaded = false;
 	static int lastSave = 0;
 
@@ -338,7 +338,7 @@ public final class GameCanvas extends Canvas {
 		// Plays the title sound once, on the fifth frame of this screen, and only when sound is
 		// on.
 		if (soundOn && screenTicks == 5) {
-			dialogHelper.play(0);
+			soundPlayer.play(0);
 		}
 		MapView.setCamera(0, 0);
 		GameImages.addImageCommand(106, 0, 0, 20, (byte) 0, 0);
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas {
 		}
 	}
 
-	private void updateLoading() {
+	private void openChest() {
 		if (animStep == 0) {
 			game.pendingDrops = null;
 			// Rolls one to three drops, never more than
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas {
 				5775377, yesNoChoice == 0 ? 16709341 : 13220003, 10);
 		// Cursor x is chosen by the current choice: 52 for no and 83 for yes, relative to x; these
 		// must follow the button positions above.
-		drawOption(x + (yesNoChoice == 0 ? 52 : 83), y + (screenHeight / 2) + 6, 0,
+		drawCursor(x + (yesNoChoice == 0 ? 52 : 83), y + (screenHeight / 2) + 6, 0,
 				false);// 光标
 	}
 
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas {
 	 * @param index 光标样式
 	 * @param isActive 是否翻转
 	 */
-	public void drawOption(int x, int y, int index, boolean isActive) {
+	public void drawCursor(int x, int y, int index, boolean isActive) {
 		// 闪烁的动画效果
 		if (blinkTick % 2 == 0) {
 			// Advances the cursor frame on even blink ticks only and wraps after 10, giving the
@@ -1271,11 +1271,11 @@ public final class GameCanvas extends Canvas {
         drawMenu(x,y,new String[]{"买进","卖出","离开"},true,menuCursor,layer);
     }
     void drawBuyViewMenu(int x, int y, int layer) {
-        // The first entry turns red when money is below the price, matching the check in buyItem.
+        // The first entry turns red when money is below the price, matching the check in buyEquip.
         drawMenu(x, y, new String[]{"买进","查看"}, game.money>=GearData.computeValue(cellLayout[quantityIndex],7), selectedIndex,layer);
 
     }
-    void buyItem() {
+    void buyEquip() {
         // The full-inventory check comes before the money check, so a full bag reports that even
         // when the player cannot afford the item.
         if(GearData.findFreeRow(GearData.slots) == GearData.slots.length) {
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas {
         drawPageArrows(0,1);
     }
 
-    void drawSkillList(int x, int y, int layer) {
+    void drawEquipBuyList(int x, int y, int layer) {
         // The shop list is rebuilt every draw: twelve fixed ids, all at the party level with
         // rarity 0 and no upgrade flag.
         cellLayout = new byte[12][5];
@@ -1409,8 +1409,8 @@ public final class GameCanvas extends Canvas {
         short ox = (short)((screenWidth-168)/2);
         short oy = (short)((screenHeight -68)/2);
         drawFrame(x+ox, y+oy,168,68,true,7955016,12);
-        // itemIndex is the largest quantity offered, the stack size capped at 99.
-        itemIndex = (byte)Math.min(GearData.itemBag[columnCursor][2],99);
+        // maxQuantity is the largest quantity offered, the stack size capped at 99.
+        maxQuantity = (byte)Math.min(GearData.itemBag[columnCursor][2],99);
         GameImages.addTextCommandRepeated((byte)4,"请选择卖出的数量",x+ox+88,y+oy+14,33,0,16777215,12);
         GameImages.addTextCommandRepeated((byte)4,"卖出价格",x+ox+58,y+oy+34,33,0,16777215,12);
         GameImages.drawNumber(GameData.itemValues[2][GearData.itemBag[columnCursor][1]]/4*buyQuantity,x+ox+144,y+oy+37,GameData.wideGlyphRegions,137,1,12);
@@ -1482,7 +1482,7 @@ public final class GameCanvas extends Canvas {
         drawFrame(offsetX + x, offsetY + y, 168, 68, true, 7955016, 12);
         // This is the largest count the player can afford, capped at 99 so it fits the byte field.
         // It is computed before buyQuantity is used. A zero item price would divide by zero here.
-        itemIndex = (byte) Math.min(game.money / GameData.itemValues[2][cellFlags[columnCursor][1]], 99);
+        maxQuantity = (byte) Math.min(game.money / GameData.itemValues[2][cellFlags[columnCursor][1]], 99);
         GameImages.addTextCommandRepeated((byte) 4, "\u8bf7\u9009\u62e9\u8d2d\u4e70\u7684\u6570\u91cf", offsetX + x + 88, offsetY + y + 14, 33, 0, 16777215, 12);
         GameImages.addTextCommandRepeated((byte) 4, "\u4ef7\u683c", offsetX + x + 28, offsetY + y + 34, 33, 0, 16777215, 12);
         GameImages.drawNumber(GameData.itemValues[2][cellFlags[columnCursor][1]] * buyQuantity, offsetX + x + 144, offsetY + y + 37, GameData.wideGlyphRegions,21 + 116, 1, 12);
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends Canvas {
         }
         // The selection box steps 22 pixels per equipment slot, matching the row spacing used
         // above.
-        drawFrameBox(x + left + 7, y + top + 62 + bonus * 22, 32, 22, 2);
+        drawFrameBox(x + left + 7, y + top + 62 + statusCursor * 22, 32, 22, 2);
         GameImages.addTextCommandRepeated((byte) 4, "\u91d1\u94b1\uff1a", x + left + 4, y + top + 156 + 12 + fontHeight / 2, 36, 0, 12301493, 2);
         GameImages.drawNumber(game.money, x + left + 150, y + top + 156 + 12 + 3, GameData.wideGlyphRegions,21 + 116, 1, 2);
         drawPageArrows(0, 1);
@@ -1622,7 +1622,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    void drawSelectionList(int offsetX, int offsetY) {
+    void drawBattleReport(int offsetX, int offsetY) {
         // A null list moves to state 44 instead of drawing anything.
         if (game.battleResults == null) {
             setScreen((byte) 44);
@@ -1699,7 +1699,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Hands out the pending drops one by one at ticks 1, 15 and 30.
-    public void updateMessages() {
+    public void awardDrops() {
         // A null drop list means there is nothing to award, so the state returns at once and the
         // counters are reset for the next batch.
         if (game.pendingDrops == null) {
@@ -1792,7 +1792,7 @@ public final class GameCanvas extends Canvas {
 
     public void resetTextColor() {
         // 16777215 is 0xFFFFFF, white.
-        selectedOption = 16777215;
+        textColor = 16777215;
     }
 
 
@@ -1822,7 +1822,7 @@ public final class GameCanvas extends Canvas {
     /**
      * 绘制开场动画画面
      */
-    private void drawBattleHud(Graphics graphics) {
+    private void drawIntro(Graphics graphics) {
         fillBackground(graphics, 16777215);
         GameImages.addImageCommand(106, 0, 0, 20, (byte) 0, 0);
         if (frameCount >= 1) drawUnitIcons(20, 11 + 12);
@@ -1979,7 +1979,7 @@ public final class GameCanvas extends Canvas {
                 paintBackConfirm(MapView.cameraX, MapView.cameraY);
                 break;
             case -3:
-                OrderClient.drawLevel(g);
+                OrderClient.drawStartup(g);
                 animStep++;
                 break;
             case -2:
@@ -1990,7 +1990,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 0:
                 fillBackground(g, 0);
-                drawBattleHud(g);
+                drawIntro(g);
                 break;
             case 1:
                 fillBackground(g, 0);
@@ -2065,7 +2065,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 17:
                 game.paintScene(g);
-                drawLoading(g);
+                drawBattleTransition(g);
                 break;
             case 18:
                 fillBackground(g, 0);
@@ -2140,10 +2140,10 @@ public final class GameCanvas extends Canvas {
                 drawHelpPrompt(MapView.cameraX, MapView.cameraY, 5000);
                 break;
             case 35:
-                drawSkillList(MapView.cameraX, MapView.cameraY, 2);
+                drawEquipBuyList(MapView.cameraX, MapView.cameraY, 2);
                 break;
             case 36:
-                drawSkillList(MapView.cameraX, MapView.cameraY, 2);
+                drawEquipBuyList(MapView.cameraX, MapView.cameraY, 2);
                 drawBuyViewMenu(MapView.cameraX, MapView.cameraY, 10);
                 break;
             case 37:
@@ -2169,10 +2169,10 @@ public final class GameCanvas extends Canvas {
                 break;
             case 44:
                 game.paintScene(g);
-                updateMessages();
+                awardDrops();
                 break;
             case 45:
-                drawSelectionList(MapView.cameraX, MapView.cameraY);
+                drawBattleReport(MapView.cameraX, MapView.cameraY);
                 break;
             case 46:
                 drawTreasureMenu(MapView.cameraX, MapView.cameraY);
@@ -2184,7 +2184,7 @@ public final class GameCanvas extends Canvas {
                 restAnimation();
                 break;
             case 50:
-                updateLoading();
+                openChest();
                 break;
             case 51:
                 // Screens 51 to 53 put the camera at the origin so drawing starts at the screen
@@ -2346,7 +2346,7 @@ public final class GameCanvas extends Canvas {
      */
     private void drawDialogText(Graphics graphics, int cameraX, int cameraY) {
         resetTextColor();
-        if (!reloadRequested) {
+        if (!dialogDone) {
             // 绘制对话框
             drawDialogBox(cameraX, cameraY);
 
@@ -2365,7 +2365,7 @@ public final class GameCanvas extends Canvas {
                 // The last row's end is clipped to the text length, so a 23-character page draws
                 // rows [0,10), [10,20) and [20,23).
                 GameImages.addTextCommandRepeated((byte) 4, dialogLines[pageIndex].substring(i * charsPerLine, Math.min(length, i * charsPerLine + charsPerLine)),
-                        cameraX + 7, cameraY - 32 + (i - listCursor) * 20 + fontHeight / 2, Graphics.BOTTOM | Graphics.LEFT, 0, selectedOption, 5001);
+                        cameraX + 7, cameraY - 32 + (i - listCursor) * 20 + fontHeight / 2, Graphics.BOTTOM | Graphics.LEFT, 0, textColor, 5001);
             }
 
             // 还有后续行时显示向下箭头
@@ -2401,7 +2401,7 @@ public final class GameCanvas extends Canvas {
             }
             // Cleared here so the next dialog starts drawing its box again instead of closing
             // straight away.
-            reloadRequested = false;
+            dialogDone = false;
         }
 
         // 处理动画效果
@@ -2437,7 +2437,7 @@ public final class GameCanvas extends Canvas {
             // The story's end goes before the defeat check, so the credits come before state 8
             // or 1.
             if (game.storyEnded) {
-                setScreen(SCRIPT_ID);
+                setScreen(screenCredits);
             } else if (game.isPartyDefeated()) {
                 setScreen((byte) 8);
             } else {
@@ -2451,7 +2451,7 @@ public final class GameCanvas extends Canvas {
      * Steps 0 to 8 place the cursor above the first selected actor. Steps 9 to 19 draw four
      * quarter sectors. Step 19 and later draw a full cover with a wait label.
      */
-    private void drawLoading(Graphics g) {
+    private void drawBattleTransition(Graphics g) {
         if (animStep <= 8) {
             game.setCursorPos(game.actors[Game.partyOrder[0]].timer + 8,
                     game.actors[Game.partyOrder[0]].frame - 30);
@@ -2653,9 +2653,9 @@ public final class GameCanvas extends Canvas {
 
         // This runs on every redraw, so the sound state follows soundOn as soon as it changes.
         if (soundOn) {
-            dialogHelper.play(0);
+            soundPlayer.play(0);
         } else {
-            dialogHelper.stopAll();
+            soundPlayer.stopAll();
         }
     }
 
@@ -2735,7 +2735,7 @@ public final class GameCanvas extends Canvas {
         } 
         return;
       case -3:
-        OrderClient.handleKeyLevel(keyCode);
+        OrderClient.handleStartupKey(keyCode);
         return;
       case -51:
         switch (keyCode) {
@@ -2773,9 +2773,9 @@ public final class GameCanvas extends Canvas {
           case -5:
             switch (animStep) {
               case 0:
-                // gameOver acts as the flag that a save exists. recordLoaded and game.dirty are
+                // hasSave is the flag that a save exists. recordLoaded and game.dirty are
                 // set after loadGame so that the next screen redraws from the loaded state.
-                if (this.gameOver) {
+                if (this.hasSave) {
                   loadGame();
                   this.recordLoaded = true;
                   this.game.dirty = true;
@@ -2814,8 +2814,8 @@ public final class GameCanvas extends Canvas {
           case 48:
             if (!this.game.paused) {
               setScreen((byte)25);
-              // Reset the pause menu to its first entry each time it opens.
-              this.bonus = 0;
+              // Reset the status screen to its first row each time it opens.
+              this.statusCursor = 0;
             } 
             return;
           case -6:
@@ -2833,9 +2833,9 @@ public final class GameCanvas extends Canvas {
       case 9:
         switch (keyCode) {
           case -7:
-            // Returns to the screen saved in dropRate. Music is chosen from that screen id: track
+            // Returns to the screen saved in screenBeforePause. Music is chosen from that screen id: track
             // 1 for screen 22, track 0 otherwise.
-            currentScreen = this.dropRate;
+            currentScreen = this.screenBeforePause;
             if (soundOn)
               SoundPlayer.play((currentScreen == 22) ? 1 : 0); 
             return;
@@ -2845,12 +2845,12 @@ public final class GameCanvas extends Canvas {
         switch (keyCode) {
           case -2:
           case 56:
-            // bonus is the pause-menu row, 0 to 3, and wraps in both directions.
-            this.bonus = (byte)((this.bonus == 3) ? 0 : (this.bonus + 1));
+            // statusCursor is the status screen's row, 0 to 3, and wraps in both directions.
+            this.statusCursor = (byte)((this.statusCursor == 3) ? 0 : (this.statusCursor + 1));
             return;
           case -1:
           case 50:
-            this.bonus = (byte)((this.bonus == 0) ? 3 : (this.bonus - 1));
+            this.statusCursor = (byte)((this.statusCursor == 0) ? 3 : (this.statusCursor - 1));
             return;
           case -4:
           case 54:
@@ -2865,7 +2865,7 @@ public final class GameCanvas extends Canvas {
           case -6:
           case -5:
           case 53:
-            switch (this.bonus) {
+            switch (this.statusCursor) {
               case 0:
                 setScreen((byte)26);
                 this.equipIndex = 0;
@@ -3191,7 +3191,7 @@ public final class GameCanvas extends Canvas {
           case -5:
             switch (this.selectedIndex) {
               case 0:
-                buyItem();
+                buyEquip();
                 return;
               case 1:
                 // quantityIndex picks the shop row from cellLayout, so cellLayout must hold at least
@@ -3323,9 +3323,9 @@ public final class GameCanvas extends Canvas {
         switch (keyCode) {
           case -4:
           case 54:
-            // The quantity runs from 0 up to itemIndex inclusive, with no wrap, so itemIndex is
+            // The quantity runs from 0 up to maxQuantity inclusive, with no wrap, so maxQuantity is
             // the maximum that can be chosen.
-            this.buyQuantity = (byte)((this.buyQuantity == this.itemIndex) ? this.itemIndex : (this.buyQuantity + 1));
+            this.buyQuantity = (byte)((this.buyQuantity == this.maxQuantity) ? this.maxQuantity : (this.buyQuantity + 1));
             return;
           case -3:
           case 52:
@@ -3383,7 +3383,7 @@ public final class GameCanvas extends Canvas {
             return;
           case -4:
           case 54:
-            this.buyQuantity = (byte)((this.buyQuantity == this.itemIndex) ? this.itemIndex : (this.buyQuantity + 1));
+            this.buyQuantity = (byte)((this.buyQuantity == this.maxQuantity) ? this.maxQuantity : (this.buyQuantity + 1));
             return;
           case -3:
           case 52:
@@ -3434,7 +3434,7 @@ public final class GameCanvas extends Canvas {
           case -5:
             // Confirm asks for the list to be reloaded and rewinds both the animation step and the
             // scroll to the top.
-            reloadRequested = true;
+            dialogDone = true;
             animStep = 0;
             listCursor = 0;
             return;
@@ -3692,11 +3692,11 @@ public final class GameCanvas extends Canvas {
 		SoundPlayer.stopAll();
 		
 		// Screen 9 is not recorded as the previous screen, so repeated show or hide events keep
-		// the original value in dropRate; -3 is the value currentScreen starts with.
+		// the original value in screenBeforePause; -3 is the value currentScreen starts with.
 		if (currentScreen != 9 && currentScreen != -3)
 		{
 			// 记录显示前屏幕
-			dropRate = currentScreen;
+			screenBeforePause = currentScreen;
 			
 			currentScreen = 9;
 		}
@@ -3711,7 +3711,7 @@ public final class GameCanvas extends Canvas {
 		if (currentScreen != 9 && currentScreen != -3)
 		{			
 			// 记录显示前屏幕
-			dropRate = currentScreen;
+			screenBeforePause = currentScreen;
 			
 			currentScreen = 9;
 		}
@@ -3779,7 +3779,7 @@ public final class GameCanvas extends Canvas {
         }
     }
     
-    private void changeState()
+    private void openSaveStore()
     {
         try 
         {
@@ -3793,8 +3793,8 @@ public final class GameCanvas extends Canvas {
     
     public void saveGame() throws Exception
     {
-		// This flag is set before writing, so every save records gameOver as true.
-		gameOver = true;
+		// This flag is set before writing, so every save records hasSave as true.
+		hasSave = true;
 		
 		game.prepareSave();
 		
@@ -3802,13 +3802,13 @@ public final class GameCanvas extends Canvas {
 
 		deleteSave();
 		
-		changeState();
+		openSaveStore();
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		
         DataOutputStream dos = new DataOutputStream(bos);
         
-        dos.writeBoolean(gameOver);
+        dos.writeBoolean(hasSave);
         
         dos.writeByte(game.stage);
         
@@ -3923,7 +3923,7 @@ public final class GameCanvas extends Canvas {
     
 	public boolean loadGame()
 	{
-		changeState();
+		openSaveStore();
 		try
 		{
 			// Reads record id 1 only; saveGame deletes the store before adding, so the single
@@ -3937,7 +3937,7 @@ public final class GameCanvas extends Canvas {
 	        bis.close();
 	        dis.close();
 	        
-	        gameOver = dis.readBoolean();
+	        hasSave = dis.readBoolean();
 	        
 	        game.stage = (byte)dis.readByte();
 	        

@@ -382,7 +382,7 @@ public class OrderClient implements Runnable{
 		}
 	}
 	
-	public static void drawLevel(Graphics g){
+	public static void drawStartup(Graphics g){
 		
 		GameCanvas.animStep++;
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -415,7 +415,7 @@ public class OrderClient implements Runnable{
 		}
 	}
 	
-	public static void handleKeyLevel(int keyCode){
+	public static void handleStartupKey(int keyCode){
 		if(GameCanvas.animStep >20){
 			if(showingSound){
 				switch(keyCode){

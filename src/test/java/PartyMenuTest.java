@@ -67,7 +67,7 @@ public class PartyMenuTest {
 		Host.key(54);
 		assertEquals(1, Game.cursorIndex);
 		Host.key(-1);
-		assertEquals(3, canvas.bonus);
+		assertEquals(3, canvas.statusCursor);
 		Host.key(-7);
 		assertEquals(7, GameCanvas.currentScreen);
 	}

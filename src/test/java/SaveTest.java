@@ -36,7 +36,7 @@ public class SaveTest {
 		Host.soundQuestion();
 		Host.key(-7);
 		Host.screen(2);
-		Host.run(new Runnable() { public void run() { canvas.deleteSave(); canvas.gameOver = false; } });
+		Host.run(new Runnable() { public void run() { canvas.deleteSave(); canvas.hasSave = false; } });
 		Host.key(-5);
 		assertEquals("没有可读取的存档！", canvas.message);
 		assertEquals(2, GameCanvas.currentScreen);
@@ -64,7 +64,7 @@ public class SaveTest {
 		Host.key(-5);
 		assertEquals(11, GameCanvas.currentScreen);
 		Host.screen(3);
-		assertTrue(canvas.gameOver);
+		assertTrue(canvas.hasSave);
 
 		for (int i = 0; i < 4; i++) {
 			Host.key(-2);
@@ -140,7 +140,7 @@ public class SaveTest {
 				g.skillGrid = null;
 				assertTrue(canvas.loadGame());
 				canvas.deleteSave();
-				canvas.gameOver = false;
+				canvas.hasSave = false;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
