@@ -128,7 +128,7 @@ public final class Game {
 			actors[i].equipment = new byte[4][5];
 			actors[i].skills = new byte[6][4];
 			actors[i].loadState(new short[]{0, (short) i, 1, 0, 999, 999, 0});
-			actors[i].skills[0] = new byte[]{1, (byte) firstSkills[actors[i].weaponType], 0, 0};
+			actors[i].skills[0] = new byte[]{1, firstSkills[actors[i].weaponType], 0, 0};
 		}
 		partyOrder = new byte[]{0, 1, 2};
 		slotCount = 3;
@@ -801,7 +801,7 @@ public final class Game {
 		int spent = a.hp * skill[8] / 100;
 		a.hp -= spent;
 		row[3] = (byte) Math.min(127, row[3] + 1);
-		Game.addEffect(a.timer, a.frame - 14, 1, 0);
+		addEffect(a.timer, a.frame - 14, 1, 0);
 		boolean party = skill[1] == 1;
 		int[] list;
 		if (skill[0] == 2) {
@@ -825,7 +825,7 @@ public final class Game {
 					if (row[1] == 25) {
 						t.statusTurns = new byte[4];
 					}
-					Game.addEffect(t.timer, t.frame - 14, 1, 0);
+					addEffect(t.timer, t.frame - 14, 1, 0);
 				}
 			} else if (t.hp > 0) {
 				int damage = hit(actor, list[i], skill[2] > 0 ? skill[2] : 100, skill[3], skill[4], skill[5], skill[6]) + spent;

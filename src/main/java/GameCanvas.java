@@ -3939,46 +3939,46 @@ public final class GameCanvas extends Canvas {
 	        
 	        hasSave = dis.readBoolean();
 	        
-	        game.stage = (byte)dis.readByte();
+	        game.stage = dis.readByte();
 	        
-	        game.stage = (byte)dis.readByte();
+	        game.stage = dis.readByte();
 	        
-	        game.originX = (short)dis.readShort();
+	        game.originX = dis.readShort();
 	        
-	        game.originY = (short)dis.readShort();
+	        game.originY = dis.readShort();
 	        
-	        game.encounterSteps = (short)dis.readShort();
+	        game.encounterSteps = dis.readShort();
 	        
-	        game.money = (int)dis.readInt();
+	        game.money = dis.readInt();
 	        
 	        for(int i = 0; i < game.itemCounts.length; i++)
 	        {
-	            game.itemCounts[i] = (byte)dis.readByte();
+	            game.itemCounts[i] = dis.readByte();
 	        }
 	        
 	        for(int i = 0; i < Game.partyOrder.length; i++)
 	        {
-	            Game.partyOrder[i] = (byte)dis.readByte();
+	            Game.partyOrder[i] = dis.readByte();
 	        }
 					        
 	        for (int i = 0; i < game.stats.length; i ++) 
 	        {
 	        	for (int j = 0; j < game.stats[i].length; j ++)
 	        	{
-	        		game.stats[i][j] = (short)dis.readShort();
+	        		game.stats[i][j] = dis.readShort();
 	        	}
 	        }
 	
 	        for(int i = 0; i < TriggerFlags.flags.length; i++)
 	        {
-	            TriggerFlags.flags[i] = (byte)dis.readByte();
+	            TriggerFlags.flags[i] = dis.readByte();
 	        }
 	
 	        for(int i = 0; i < GearData.itemBag.length; i++)
 	        {
 	        	for (int j = 0; j < GearData.itemBag[i].length; j ++)
 	        	{
-	        		GearData.itemBag[i][j] = (byte)dis.readByte();
+	        		GearData.itemBag[i][j] = dis.readByte();
 	        	}
 	        }
 	        
@@ -3986,7 +3986,7 @@ public final class GameCanvas extends Canvas {
 	        {
 	        	for (int j = 0; j < GearData.slots[i].length; j ++)
 		        {
-		            GearData.slots[i][j] = (byte)dis.readByte();
+		            GearData.slots[i][j] = dis.readByte();
 		        }
 	        }
 	        
@@ -3994,7 +3994,7 @@ public final class GameCanvas extends Canvas {
 	        {
 	        	for (int j = 0; j < GearData.treasureBag[i].length; j ++)
 		        {
-		            GearData.treasureBag[i][j] = (byte)dis.readByte();
+		            GearData.treasureBag[i][j] = dis.readByte();
 		        }
 	        }
 	        
@@ -4004,7 +4004,7 @@ public final class GameCanvas extends Canvas {
 		        {
 		            // Only the third element of each position is saved, as one byte, so values
 		            // outside -128..127 do not survive a save and load.
-		            GameData.positions[i][j][2] = (short)dis.readByte();
+		            GameData.positions[i][j][2] = dis.readByte();
 		        }
 	        }
 			
@@ -4017,7 +4017,7 @@ public final class GameCanvas extends Canvas {
 		        {
 		        	for(int k = 0; k < 5; k++)
 			        {
-			            game.equipGrid[i][j][k] = (byte)dis.readByte();
+			            game.equipGrid[i][j][k] = dis.readByte();
 			        }
 			    }
 	        }
@@ -4029,7 +4029,7 @@ public final class GameCanvas extends Canvas {
 		        {
 		        	for(int k = 0; k < 4; k++)
 			        {
-			            game.skillGrid[i][j][k] = (byte)dis.readByte();
+			            game.skillGrid[i][j][k] = dis.readByte();
 			        }
 			    }
 	        }
