@@ -57,7 +57,7 @@ public final class Actor extends Animator {
         timer = gd_obj[0]; // x
         frame = gd_obj[1]; // y
         state = (byte) gd_obj[2];
-        facing = (byte) gd_obj[3]; // direction
+        facing = (byte) gd_obj[3];
         extraLives = (byte) gd_obj[4];
         randomTurns = (byte) gd_obj[7];
         // refresh image
